@@ -1,0 +1,18 @@
+/**
+ * Player position and movement state.
+ */
+public final class Pointer {
+	
+	/** x, y position */
+	public int x, y;
+	/** 0 to 6 horizontal moving speed from leftmost (0) over still (3) to rightmost (6) */
+	public int mode;
+	/**
+	 * Used as a row index into paletteData and foodPoints.
+	 */
+	public int level;
+	
+	/** whether or not in the air at the current moment */
+	public boolean air;
+	
+}
