@@ -33,9 +33,9 @@ public final class GameAssets {
 
     // 游戏状态
     public static int[] gameState;
-    public static int stage;
+    public static int purchasedItem;
     public static int[] bonusStage;
-    public static int[] thresholds;
+    public static int[] trickPoints;
 
     public static int[][] bonusTable = {{0, 0}, {2, 2000}, {3, 4000}, {4, 8000}, {1, 1100}, {2, 1500}, {3, 2000},
             {1, 3000}, {2, 5000}, {3, 7000}};
@@ -79,9 +79,9 @@ public final class GameAssets {
             // 保存关卡配置
             saveLevelValues();
             restoreLevelValues();
-            levelData[Engine.optval][4] *= multiplier;
-            levelData[Engine.optval][5] *= multiplier;
-            levelData[Engine.optval][6] *= multiplier;
+            levelData[GameLogic.worldIndex][4] *= multiplier;
+            levelData[GameLogic.worldIndex][5] *= multiplier;
+            levelData[GameLogic.worldIndex][6] *= multiplier;
         }
     }
 
@@ -89,21 +89,21 @@ public final class GameAssets {
         // A column 6 value above 800 is taken as already scaled, so it is not saved; the last
         // saved base is kept instead. Example: row 12 has 450, so it is saved; after doubling it
         // reads 900 and a second call skips saving.
-        if (levelData[Engine.optval][6] <= 800) {
-            savedValue4 = levelData[Engine.optval][4];
-            savedValue5 = levelData[Engine.optval][5];
-            savedValue6 = levelData[Engine.optval][6];
+        if (levelData[GameLogic.worldIndex][6] <= 800) {
+            savedValue4 = levelData[GameLogic.worldIndex][4];
+            savedValue5 = levelData[GameLogic.worldIndex][5];
+            savedValue6 = levelData[GameLogic.worldIndex][6];
         }
     }
 
     /**
-     * Writes back whatever was last saved, which may belong to a different row if Engine.optval
+     * Writes back whatever was last saved, which may belong to a different row if GameLogic.worldIndex
      * changed since the last save.
      */
     private static void restoreLevelValues() {
-        levelData[Engine.optval][4] = savedValue4;
-        levelData[Engine.optval][5] = savedValue5;
-        levelData[Engine.optval][6] = savedValue6;
+        levelData[GameLogic.worldIndex][4] = savedValue4;
+        levelData[GameLogic.worldIndex][5] = savedValue5;
+        levelData[GameLogic.worldIndex][6] = savedValue6;
     }
 
     /**
@@ -182,7 +182,7 @@ public final class GameAssets {
     /**
      * 释放标志图片及坐标数组
      */
-    public static void releaseFlags() {
+    public static void releaseLogoArrays() {
         logoImages = null;
         logoX = null;
         logoY = null;
@@ -507,12 +507,12 @@ public final class GameAssets {
                 loadImages1();
                 break;
             case 4:
-                loadRoad(Engine.optval);
+                loadRoad(GameLogic.worldIndex);
                 break;
             case 5:
                 // Road files from 30 onward are chosen by column 3 of the current stageData row,
                 // e.g. row 2 loads road32.
-                loadRoad(30 + stageData[Engine.stageIndex][3]);
+                loadRoad(30 + stageData[GameLogic.levelSelected][3]);
                 break;
         }
     }
@@ -525,45 +525,45 @@ public final class GameAssets {
             case 0:
             case 1:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    Engine.optval = 12 + gameState[1];
+                    GameLogic.worldIndex = 12 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else {
-                    Engine.optval = gameState[1];
+                    GameLogic.worldIndex = gameState[1];
                 }
                 break;
             case 2:
             case 3:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    Engine.optval = 12 + gameState[1];
+                    GameLogic.worldIndex = 12 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else {
-                    Engine.optval = 4 + gameState[1];
+                    GameLogic.worldIndex = 4 + gameState[1];
                 }
                 break;
             case 4:
             case 5:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else {
-                    Engine.optval = 8 + gameState[1];
+                    GameLogic.worldIndex = 8 + gameState[1];
                 }
                 break;
             case 6:
             case 7:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    Engine.optval = 16 + gameState[1];
+                    GameLogic.worldIndex = 16 + gameState[1];
                 } else {
-                    Engine.optval = 12 + gameState[1];
+                    GameLogic.worldIndex = 12 + gameState[1];
                 }
                 break;
             default:
-                Engine.optval = 0;
+                GameLogic.worldIndex = 0;
                 break;
         }
     }
@@ -599,7 +599,7 @@ public final class GameAssets {
     /**
      * 重置计数器
      */
-    public static void resetCounters() {
+    public static void resetProgress() {
         for (int i = 0; i < 3; i++) {
             slots[i][0] = 0;
             slots[i][1] = 0;
@@ -861,7 +861,7 @@ public final class GameAssets {
 
         bonusStage = new int[]{0, 1, 1, 2, 200, 0, 100, 500};
 
-        thresholds = new int[]{
+        trickPoints = new int[]{
                 10, 15, 20, 25, 30, 35,
                 40, 45, 45, 55, 60
         };

@@ -246,9 +246,9 @@ public final class GameCanvas
     this.player = new Pointer();
     this.renderer = new TextRenderer(this.screenGraphics, this.screenWidth, this.screenHeight);
     
-    // Tables must be built before any resource loading, because the loaders and GameLogic read the
-    // GameAssets statics.
-    this.gameData.initTables();
+    // Allocates the intro logo arrays and starts decoding the logo images, which the intro draws from
+    // its first frame.
+    this.gameData.initLogo();
     loadMenuResources();
     loadBikeImages();
     // Starts at the intro (state 1). subState 26 is set at the same time so that keyPressed
@@ -309,7 +309,7 @@ public final class GameCanvas
         updateState();
         // Auto-steer runs only while riding in career or challenge mode, when no trick is in
         // progress and vibrateOn is 1.
-        if ((this.vibrateOn == 1) && ((this.state == 10) || (this.state == 11)) && (!this.player.active) && (this.subState == 26)) {
+        if ((this.vibrateOn == 1) && ((this.state == 10) || (this.state == 11)) && (!this.player.air) && (this.subState == 26)) {
           steerPlayer();
         }
         drawState();
@@ -431,7 +431,7 @@ public final class GameCanvas
         break;
       // In play, input is only handled while the stage toggle is set.
       case 26: 
-        if (this.stage.toggle) {
+        if (this.stage.isLevelNormal) {
           handlePlayInput();
         }
         break;
@@ -446,7 +446,7 @@ public final class GameCanvas
       switch (this.subState)
       {
       case 26: 
-        if (this.stage.toggle) {
+        if (this.stage.isLevelNormal) {
           handlePlayInput();
         }
         break;
@@ -551,7 +551,7 @@ public final class GameCanvas
         break;
       case 26: 
       case 31: 
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawCloudLayer();
         drawTrack();
         drawPlayer(this.player);
@@ -564,24 +564,24 @@ public final class GameCanvas
         this.stage.checkLatch(this.player);
         // A trick was landed while waiting. Clear the trick flags and history, count one more
         // combo in spareC, and go to the finish screen (30).
-        if (this.stage.waiting)
+        if (this.stage.stateChanged)
         {
-          this.stage.overflow = false;
+          this.stage.side2K = false;
           this.stage.locked = false;
-          this.stage.pending = false;
+          this.stage.buttonPressed = false;
           this.stage.clearHistory();
-          this.stage.spareC += 1;
+          this.stage.bonusCounter += 1;
           this.subState = 30;
         }
-        else if (!this.player.active)
+        else if (!this.player.air)
         {
           // When not in a trick, spareD keeps the best combo count seen and spareC restarts at 0.
-          if (this.stage.spareC > this.stage.spareD) {
-            this.stage.spareD = this.stage.spareC;
+          if (this.stage.bonusCounter > this.stage.playerBonus) {
+            this.stage.playerBonus = this.stage.bonusCounter;
           }
-          this.stage.spareC = 0;
+          this.stage.bonusCounter = 0;
         }
-        if ((!this.stage.refreshed) && (this.stage.isLevelDone()))
+        if ((!this.stage.levelResetted) && (this.stage.isLevelDone()))
         {
           this.subState = 31;
           this.stage.updateRank();
@@ -591,18 +591,18 @@ public final class GameCanvas
           this.subState = 31;
           this.stage.updateRank();
         }
-        // Once the level is over, recoverLevel runs every frame. When stage.level reaches 9, the
+        // Once the level is over, recoverLevel runs every frame. When stage.levelNumber reaches 9, the
         // level-end tally screen (32) takes over.
         if (this.subState == 31)
         {
           this.stage.recoverLevel(this.frameCounter);
-          if (this.stage.level == 9) {
+          if (this.stage.levelNumber == 9) {
             this.subState = 32;
           }
         }
         break;
       case 28: 
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         if (this.state == 10) {
           drawHud();
@@ -612,7 +612,7 @@ public final class GameCanvas
       case 29: 
         try
         {
-          drawScrollingBackground(this.stage.startY);
+          drawScrollingBackground(this.stage.screenLowestY);
           drawTrack();
           drawPlayer(this.player);
           drawPopupEffect();
@@ -638,7 +638,7 @@ public final class GameCanvas
           this.stage.convertScore(this.animFrame);
         }
         this.animFrame += 1;
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         drawLevelEnd();
       }
@@ -655,23 +655,23 @@ public final class GameCanvas
       case 26: 
         // Stage data is refreshed while the toggle is off, before the layer that depends on it is
         // drawn.
-        if (!this.stage.toggle) {
+        if (!this.stage.isLevelNormal) {
           refreshStage();
         }
         drawStageLayer(this.frameCounter);
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         drawPlayer(this.player);
         drawStatusBar();
         break;
       case 28: 
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         drawPlayer(this.player);
         drawStatusBar();
         break;
       case 29: 
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         drawStatusBackdrop(23, 3);
         drawPlayer(this.player);
@@ -682,7 +682,7 @@ public final class GameCanvas
         drawSettingsScreen();
         break;
       case 44: 
-        drawScrollingBackground(this.stage.startY);
+        drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
         drawConfirmDialog();
       }
@@ -1325,28 +1325,28 @@ public final class GameCanvas
       {
         if (this.state == 10)
         {
-          this.stage.lap = 5;
+          this.stage.streak = 5;
           // Cheat: jumps to the last lap and sets the remaining points to 3000 per unlocked stage
           // pair.
-          this.stage.remaining = (3000 * GameAssets.multiplier);
+          this.stage.time = (3000 * GameAssets.multiplier);
         }
         else
         {
-          this.stage.cleared = true;
-          this.stage.trickStep = 0;
+          this.stage.gravitySwitched = true;
+          this.stage.roundCount = 0;
           this.subState = 44;
         }
       }
       break;
     }
-    if (this.player.active)
+    if (this.player.air)
     {
       switch (this.keyAction)
       {
       case -5: 
       case 53: 
         if (this.stage.locked) {
-          this.stage.pending = true;
+          this.stage.buttonPressed = true;
         }
         break;
       case 50: 
@@ -1368,14 +1368,14 @@ public final class GameCanvas
         }
         // Moves are only recorded while no trick is locked in, while direction is positive, and
         // while fewer than four moves are stored. This keeps writes inside history[0..3].
-        if ((!this.stage.locked) && (this.stage.direction > 0) && (this.stage.historyCount < 4)) {
-          this.stage.history[(this.stage.historyCount++)] = this.keyAction;
+        if ((!this.stage.locked) && (this.stage.direction > 0) && (this.stage.tempKeypressesIterator < 4)) {
+          this.stage.tempKeypresses[(this.stage.tempKeypressesIterator++)] = this.keyAction;
         }
         break;
       }
       // level 8 is moved straight to 9 while a trick is active.
-      if (this.stage.level == 8) {
-        this.stage.level = 9;
+      if (this.stage.levelNumber == 8) {
+        this.stage.levelNumber = 9;
       }
     }
     else if (this.vibrateOn == 0)
@@ -1387,11 +1387,11 @@ public final class GameCanvas
       {
       case -5: 
       case 53: 
-        this.stage.pending = true;
+        this.stage.buttonPressed = true;
         break;
       case -4: 
       case 54: 
-        if (!this.player.active)
+        if (!this.player.air)
         {
           this.player.mode += 1;
           if (this.player.mode > 6) {
@@ -1401,7 +1401,7 @@ public final class GameCanvas
         break;
       case -3: 
       case 52: 
-        if (!this.player.active)
+        if (!this.player.air)
         {
           this.player.mode -= 1;
           if (this.player.mode <= 0) {
@@ -1411,16 +1411,16 @@ public final class GameCanvas
         break;
       case -2: 
       case 56: 
-        this.stage.level += 1;
-        if (this.stage.level > 9) {
-          this.stage.level = 9;
+        this.stage.levelNumber += 1;
+        if (this.stage.levelNumber > 9) {
+          this.stage.levelNumber = 9;
         }
         break;
       case -1: 
       case 50: 
-        this.stage.level -= 1;
-        if (this.stage.level < 1) {
-          this.stage.level = 1;
+        this.stage.levelNumber -= 1;
+        if (this.stage.levelNumber < 1) {
+          this.stage.levelNumber = 1;
         }
         break;
       }
@@ -1431,7 +1431,7 @@ public final class GameCanvas
       {
       case -5: 
       case 53: 
-        this.stage.pending = true;
+        this.stage.buttonPressed = true;
         break;
       case -4: 
       case 54: 
@@ -1476,8 +1476,8 @@ public final class GameCanvas
       } else if (this.keyAction == 52) {
         this.keyAction = -3;
       }
-      if ((!this.stage.locked) && (this.stage.historyCount < 4)) {
-        this.stage.history[(this.stage.historyCount++)] = this.keyAction;
+      if ((!this.stage.locked) && (this.stage.tempKeypressesIterator < 4)) {
+        this.stage.tempKeypresses[(this.stage.tempKeypressesIterator++)] = this.keyAction;
       }
       break;
     }
@@ -1493,7 +1493,7 @@ public final class GameCanvas
     switch (this.keyAction)
     {
     case -7: 
-      if (this.stage.result != 0)
+      if (this.stage.levelExit != 0)
       {
         stopDialog();
         this.stage.saveProgress(this);
@@ -1504,17 +1504,17 @@ public final class GameCanvas
     case -6: 
     case -5: 
     case 53: 
-      if (this.stage.result == 0)
+      if (this.stage.levelExit == 0)
       {
         // the score is only booked once the countdown of remaining and time score is over
-        if ((this.stage.remaining == 0) && (this.stage.timeScore == 0))
+        if ((this.stage.time == 0) && (this.stage.gameRank == 0))
         {
           GameAssets.updateMultiplier();
-          // zTable rows are 0-based, while race numbers in gameState[1] start at 1.
-          GameAssets.zTable[(GameAssets.gameState[1] - 1)][0] = this.stage.remaining;
-          GameAssets.zTable[(GameAssets.gameState[1] - 1)][1] = this.stage.timeScore;
-          GameAssets.zTable[(GameAssets.gameState[1] - 1)][2] = this.stage.rank;
-          GameAssets.gameState[7] += this.stage.totalBonus;
+          // conditionData rows are 0-based, while race numbers in gameState[1] start at 1.
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][0] = this.stage.time;
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][1] = this.stage.gameRank;
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][2] = this.stage.rank;
+          GameAssets.gameState[7] += this.stage.totalScore;
           this.animFrame = 0;
           // Finishing race 11 or later with a rank of 3 or better ends the stage. The race counter
           // resets and the stage-complete screen (24) is shown.
@@ -1528,7 +1528,7 @@ public final class GameCanvas
           }
           else
           {
-            if ((this.stage.result == 0) && (GameAssets.gameState[1] < 11)) {
+            if ((this.stage.levelExit == 0) && (GameAssets.gameState[1] < 11)) {
               GameAssets.gameState[1] += 1;
             }
             stopDialog();
@@ -1758,7 +1758,7 @@ public final class GameCanvas
     case -5: 
     case -6: 
     case 53: 
-      GameLogic.levelIndex = this.selection;
+      GameLogic.levelSelected = this.selection;
       this.actionTimer = 0;
       this.previousState = this.state;
       this.previousSubState = this.subState;
@@ -1823,20 +1823,20 @@ public final class GameCanvas
     case 53: 
       stopDialog();
       this.subState = 42;
-      if (this.stage.cleared)
+      if (this.stage.gravitySwitched)
       {
         // Clearing a challenge raises the best completed one to this challenge's number and adds
         // its reward to gameState[7]. The result is saved in every case.
-        if (GameAssets.gameState[3] < GameAssets.stageData[GameLogic.levelIndex][3] + 1)
+        if (GameAssets.gameState[3] < GameAssets.stageData[GameLogic.levelSelected][3] + 1)
         {
-          GameAssets.gameState[3] = GameAssets.stageData[GameLogic.levelIndex][3];
+          GameAssets.gameState[3] = GameAssets.stageData[GameLogic.levelSelected][3];
           this.selection = GameAssets.gameState[3];
           this.unlockedLevel = (this.selection + 1);
           if (this.unlockedLevel > 8) {
             this.unlockedLevel = 8;
           }
         }
-        GameAssets.gameState[7] += GameAssets.stageData[GameLogic.levelIndex][4];
+        GameAssets.gameState[7] += GameAssets.stageData[GameLogic.levelSelected][4];
       }
       this.stage.saveProgress(this);
     }
@@ -1861,7 +1861,7 @@ public final class GameCanvas
       if (this.selection == 0) {
         this.pendingAction = this.stage.purchaseItem(this.cursor + 1);
       } else {
-        this.pendingAction = this.stage.equipItem(this.cursor);
+        this.pendingAction = this.stage.toggleSlot(this.cursor);
       }
       this.previousState = this.state;
       this.previousSubState = this.subState;
@@ -2027,7 +2027,7 @@ public final class GameCanvas
           GameAssets.gameState[0] = 0;
           GameAssets.multiplier = 1;
           this.animFrame = 0;
-          GameLogic.resetStatics();
+          GameLogic.restoreDefaults();
           GameAssets.resetProgress();
           this.stage.deleteRecord("snoSave");
           this.hasSave = 0;
@@ -2188,20 +2188,20 @@ public final class GameCanvas
       }
       break;
     case 2: 
-      this.stage.level -= 1;
-      if (this.stage.level < 1) {
-        this.stage.level = 1;
+      this.stage.levelNumber -= 1;
+      if (this.stage.levelNumber < 1) {
+        this.stage.levelNumber = 1;
       }
       break;
     case 3: 
-      this.stage.level += 1;
-      if (this.stage.level > 9) {
-        this.stage.level = 9;
+      this.stage.levelNumber += 1;
+      if (this.stage.levelNumber > 9) {
+        this.stage.levelNumber = 9;
       }
       break;
     }
-    if (this.stage.level <= 0) {
-      this.stage.level = 1;
+    if (this.stage.levelNumber <= 0) {
+      this.stage.levelNumber = 1;
     }
   }
   
@@ -2274,7 +2274,7 @@ public final class GameCanvas
       }
       toggleSound(0, true);
       loadLanguage(this.language);
-      GameLogic.resetStatics();
+      GameLogic.restoreDefaults();
       this.state = 2;
       this.subState = 26;
     }
@@ -2287,7 +2287,7 @@ public final class GameCanvas
   
   private void releaseIntroImages()
   {
-    this.renderer.stopPlayback();
+    this.renderer.loadFonts();
     // The first run has no stored settings, so the defaults are written at once.
     if (!this.stage.loadConfig(this)) {
       this.stage.saveConfig(this);
@@ -2420,7 +2420,7 @@ public final class GameCanvas
     // The highlight bar moves 15 px per row, matching the text rows below.
     this.screenGraphics.fillRect(2, this.centerY - 51 + 15 * this.cursor, this.screenWidth - 5, 12);
     
-    int i = this.renderer.loadTable(this.renderer.gridA, 18);
+    int i = this.renderer.readRecords(this.renderer.gridA, 18);
     this.renderer.drawTinyRow(this.renderer.gridA, 8, 9, 0, 0);
     // The table's first row is the title, so rows 1..i-1 are listed.
     for (int j = 0; j < i - 1; j++) {
@@ -2439,7 +2439,7 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(this.centerX - 58, this.centerY - 43 + this.cursor * 12, 116, 12);
     
-    this.renderer.loadTable(this.renderer.gridA, 16);
+    this.renderer.readRecords(this.renderer.gridA, 16);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 41, 0, 2);
     drawCounter(this.centerX + 27, this.centerY - 39, 3, -3, 16777215);
     if (this.soundOn == 0) {
@@ -2458,7 +2458,7 @@ public final class GameCanvas
     drawCounter(this.centerX + 50, this.centerY - 27, 3, -4, 16777215);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 17, 0, 8);
     drawCounter(this.centerX + 27, this.centerY - 15, 3, -3, 16777215);
-    this.renderer.loadTable(this.renderer.gridA, 71);
+    this.renderer.readRecords(this.renderer.gridA, 71);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 17, 0, this.language - 1);
     
     drawCounter(this.centerX + 50, this.centerY - 15, 3, -4, 16777215);
@@ -2495,7 +2495,7 @@ public final class GameCanvas
       
       this.screenGraphics.fillRect(0, this.screenHeight - 118 + 13 * this.cursor, this.screenWidth, 13);
       
-      int i = this.renderer.loadTable(this.renderer.gridA, 1);
+      int i = this.renderer.readRecords(this.renderer.gridA, 1);
       // Hides the last row (more games) when the feature is off, matching the cursor range in
       // handleMainMenuInput.
       if (!this.moreGamesOn) {
@@ -2522,7 +2522,7 @@ public final class GameCanvas
     this.screenGraphics.setColor(8949917);
     this.screenGraphics.fillRect(this.centerX - 58, this.centerY - 48 + this.cursor * 12, 116, 12);
     
-    this.renderer.loadTable(this.renderer.gridA, 16);
+    this.renderer.readRecords(this.renderer.gridA, 16);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 45, 0, 0);
     
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 33, 0, 1);
@@ -2571,7 +2571,7 @@ public final class GameCanvas
     drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
     drawDigitsAt(5, this.centerY + 6, this.selection);
     
-    this.renderer.loadTable(this.renderer.gridA, 2);
+    this.renderer.readRecords(this.renderer.gridA, 2);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 6);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 8, this.screenHeight - 70, 0, 1);
@@ -2587,7 +2587,7 @@ public final class GameCanvas
     if (this.selection < 7) {
       drawCounter(this.centerX + 50, this.screenHeight - 21, 4, -4, 16777215);
     }
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     // Table 77 holds three rows per stage: selection*3, +1 and +2.
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 70, 0, this.selection * 3);
     
@@ -2607,7 +2607,7 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
-    this.renderer.loadTable(this.renderer.gridA, 2);
+    this.renderer.readRecords(this.renderer.gridA, 2);
     if (this.subState == 24)
     {
       drawHorizonSky(0, this.screenHeight - 22, 110, true, true, false);
@@ -2621,7 +2621,7 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 6, this.screenHeight - 18, 1, 6);
       drawAmmoBar(this.renderer.itemGrid, this.centerX - 65, this.centerY - 44, GameAssets.gameState[0] + 80, 8, this.cursor);
     }
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
@@ -2641,7 +2641,7 @@ public final class GameCanvas
     
     drawLabelBox(this.centerX - 10, this.screenHeight - 84, this.centerX + 10, 13);
     drawLabelBox(this.centerX - 20, this.screenHeight - 70, this.centerX + 20, 13);
-    this.renderer.loadTable(this.renderer.gridA, 4);
+    this.renderer.readRecords(this.renderer.gridA, 4);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     // The race name row depends on the race number: 5..8 use gameState[1]+3, 9 and above use it as
     // is, and 1..4 use it plus 7.
@@ -2663,7 +2663,7 @@ public final class GameCanvas
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 7);
     }
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
@@ -2672,7 +2672,7 @@ public final class GameCanvas
     // Stats are prepared once, when the screen is entered with animFrame reset to 0.
     if (this.animFrame == 0)
     {
-      GameAssets.prepareStats();
+      GameAssets.applyMultiplier();
       this.animFrame = 1;
     }
     this.screenGraphics.setColor(this.colorBackground);
@@ -2693,7 +2693,7 @@ public final class GameCanvas
     drawSteppedBar(5, this.screenHeight - 42, this.screenWidth - 10, 60, 10, this.colorShadow);
     
     drawMapMarker(GameAssets.levelData[GameLogic.worldIndex][7]);
-    this.renderer.loadTable(this.renderer.gridA, 5);
+    this.renderer.readRecords(this.renderer.gridA, 5);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 86, 0, 1);
@@ -2725,7 +2725,7 @@ public final class GameCanvas
   {
     drawWindow(5, this.centerY - 30, this.screenWidth - 10, 100, this.screenWidth - 40, 1, false, false);
     
-    this.renderer.loadTable(this.renderer.gridA, 6);
+    this.renderer.readRecords(this.renderer.gridA, 6);
     this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY - 20, 0, 2);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY - 10, 0, 3);
@@ -2740,25 +2740,25 @@ public final class GameCanvas
     
     this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 50, 0, 10);
     
-    this.renderer.drawNumber(this.stage.remaining, 5, this.screenWidth - 30, this.centerY - 20, 1);
+    this.renderer.drawNumber(this.stage.time, 5, this.screenWidth - 30, this.centerY - 20, 1);
     
     this.renderer.drawNumber(this.stage.rank, 2, this.screenWidth - 30, this.centerY - 10, 1);
     
-    drawDigitsPrefix(this.screenWidth - 30, this.centerY, this.stage.timeScore, 1);
+    drawDigitsPrefix(this.screenWidth - 30, this.centerY, this.stage.gameRank, 1);
     
-    this.renderer.drawNumber(this.stage.bonusScore, 5, this.screenWidth - 30, this.centerY + 27, 1);
+    this.renderer.drawNumber(this.stage.bonusPoints, 5, this.screenWidth - 30, this.centerY + 27, 1);
     
-    this.renderer.drawNumber(this.stage.timeBonusScore, 5, this.screenWidth - 30, this.centerY + 37, 1);
+    this.renderer.drawNumber(this.stage.timeBonusPoints, 5, this.screenWidth - 30, this.centerY + 37, 1);
     
-    this.renderer.drawNumber(this.stage.totalBonus, 6, this.screenWidth - 30, this.centerY + 50, 1);
-    if (this.stage.result == 0)
+    this.renderer.drawNumber(this.stage.totalScore, 6, this.screenWidth - 30, this.centerY + 50, 1);
+    if (this.stage.levelExit == 0)
     {
       drawHorizonSky(0, this.screenHeight - 22, 110, false, true, false);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 0);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
       return;
     }
-    if (this.stage.result == 1)
+    if (this.stage.levelExit == 1)
     {
       drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 1);
@@ -2774,7 +2774,7 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
     drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
-    this.renderer.loadTable(this.renderer.gridA, 3);
+    this.renderer.readRecords(this.renderer.gridA, 3);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     for (int i = 0; i < 4; i++) {
       drawPill(this.centerX - 60 + i * 5, this.centerY - 31 + 15 * i, 100, 13, this.colorShadow);
@@ -2784,7 +2784,7 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50 + i * 5, this.centerY - 29 + 15 * i, 0, 1 + i);
     }
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 18, 1, 5 + this.cursor);
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
     if (this.selection == 1000)
     {
@@ -2799,7 +2799,7 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawFramedPanel(0, 0, this.centerX + 20);
     
-    this.renderer.loadTable(this.renderer.gridA, 7);
+    this.renderer.readRecords(this.renderer.gridA, 7);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     if (this.selection == 0)
     {
@@ -2822,7 +2822,7 @@ public final class GameCanvas
     
     this.screenGraphics.drawImage(GameAssets.uiImages[18], 19, this.centerY + 40, 20);
     
-    this.renderer.loadTable(this.renderer.gridA, 11);
+    this.renderer.readRecords(this.renderer.gridA, 11);
     if (this.selection == 0)
     {
       if (this.cursor > 0) {
@@ -2854,8 +2854,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
     }
     else
@@ -2889,8 +2889,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
     }
     this.renderer.drawTinyRow(this.renderer.gridA, this.screenWidth - 55, this.centerY + 40, 2, 7);
@@ -2907,7 +2907,7 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
-    this.renderer.loadTable(this.renderer.gridA, 8);
+    this.renderer.readRecords(this.renderer.gridA, 8);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     if (this.selection == 0)
     {
@@ -2935,7 +2935,7 @@ public final class GameCanvas
       if (this.cursor < 4) {
         drawCounter(this.centerX - 50, this.centerY + 16, 5, -2, 16777215);
       }
-      this.renderer.loadTable(this.renderer.gridA, 12);
+      this.renderer.readRecords(this.renderer.gridA, 12);
       // Shows two rows starting at 2*cursor, capped at 8. Rows beyond the best completed challenge
       // are left blank.
       int i = this.cursor * 2;
@@ -2967,7 +2967,7 @@ public final class GameCanvas
       }
       this.screenGraphics.drawImage(GameAssets.uiImages[18], this.centerX - 55, this.centerY + 40, 20);
       
-      this.renderer.loadTable(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.gridA, 11);
       if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
@@ -2990,8 +2990,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 30, 0, 0);
       
@@ -3004,18 +3004,18 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 27, this.centerY + 30, 0, 2);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 32, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[0][0]][0], 1, this.centerX - 20, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[0][0]][0], 1, this.centerX - 20, this.centerY + 43, 1);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 15, this.centerY + 43, 0, 9);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[1][0]][0], 1, this.centerX + 13, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[1][0]][0], 1, this.centerX + 13, this.centerY + 43, 1);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 22, this.centerY + 43, 0, 9);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 35, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[2][0]][0], 1, this.centerX + 50, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[2][0]][0], 1, this.centerX + 50, this.centerY + 43, 1);
     }
     this.renderer.drawNumber(GameAssets.gameState[7], 7, this.centerX + 50, this.screenHeight - 48, 1);
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
@@ -3033,7 +3033,7 @@ public final class GameCanvas
     drawSteppedBar(this.centerX - 50, this.centerY - 2, 100, 60, 10, this.colorShadow);
     if (this.previousSubState == 21)
     {
-      this.renderer.loadTable(this.renderer.gridA, 17);
+      this.renderer.readRecords(this.renderer.gridA, 17);
       if (this.selection == 0)
       {
         if (this.pendingAction == 1)
@@ -3058,7 +3058,7 @@ public final class GameCanvas
       else {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 1);
       }
-      this.renderer.loadTable(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.gridA, 11);
       if (this.selection == 0)
       {
         if ((this.cursor >= 0) && (this.cursor <= 2))
@@ -3080,8 +3080,8 @@ public final class GameCanvas
           this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 10, 0, 2);
         }
         this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 20, this.centerY + 10, 0, 8);
-        this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.centerX + 40, this.centerY + 10, 1);
-        this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.centerX + 40, this.centerY + 20, 1);
+        this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][0], 1, this.centerX + 40, this.centerY + 10, 1);
+        this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][1], 5, this.centerX + 40, this.centerY + 20, 1);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 20, 0, 6);
         return;
       }
@@ -3109,10 +3109,10 @@ public final class GameCanvas
     }
     else if (this.previousSubState == 22)
     {
-      this.renderer.loadTable(this.renderer.gridA, 17);
+      this.renderer.readRecords(this.renderer.gridA, 17);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 2);
       
-      this.renderer.loadTable(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.gridA, 11);
       if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 3);
@@ -3160,18 +3160,18 @@ public final class GameCanvas
    */
   private void drawTrack()
   {
-    this.skyOffsetY = (this.stage.score / 4);
-    this.hillOffsetY = (this.stage.score / 3);
-    this.scrollX = (this.stage.progress / 2);
-    this.scrollX2 = (this.stage.progress / 1);
-    if ((this.stage.level != 9) && (this.frameCounter % this.stage.level == 0)) {
-      this.stage.animTick += 1;
+    this.skyOffsetY = (this.stage.side2KBuffer / 4);
+    this.hillOffsetY = (this.stage.side2KBuffer / 3);
+    this.scrollX = (this.stage.levelCounter / 2);
+    this.scrollX2 = (this.stage.levelCounter / 1);
+    if ((this.stage.levelNumber != 9) && (this.frameCounter % this.stage.levelNumber == 0)) {
+      this.stage.frameCounter += 1;
     }
     // animTick % roadLength + 20 looks 20 segments ahead. roadSegments must therefore hold
     // roadLength + 20 rows, and all the lookups below rely on that.
-    this.trackOffset = (GameAssets.roadSegments[(this.stage.animTick % this.gameData.roadLength + 20)][2] - 7);
+    this.trackOffset = (GameAssets.roadSegments[(this.stage.frameCounter % this.gameData.roadLength + 20)][2] - 7);
     
-    drawTrackSegments(this.centerX + this.stage.drift, this.screenHeight + this.hillOffsetY, 90, this.trackOffset, 3, this.stage.animTick, this.gameData.roadLength, GameAssets.roadSegments);
+    drawTrackSegments(this.centerX + this.stage.centerOffset, this.screenHeight + this.hillOffsetY, 90, this.trackOffset, 3, this.stage.frameCounter, this.gameData.roadLength, GameAssets.roadSegments);
   }
   
   private void drawTrackSegments(int x, int y, int w, int h, int kind, int tick, int roadLen, int[][] road)
@@ -3183,12 +3183,12 @@ public final class GameCanvas
     {
       this.stage.update(x, y, w, h, kind, road, lane, this.player, this.centerY, k);
       if (lane > 2) {
-        drawTrackSlice(this.stage.targetX, this.stage.targetY, this.stage.nextX, this.stage.nextY, lane, tick, k);
+        drawTrackSlice(this.stage.leftPlayerX, this.stage.leftPlayerY, this.stage.rightPlayerX, this.stage.rightPlayerY, lane, tick, k);
       }
       if ((lane == 14) && 
-        (this.stage.level < 9) && (this.frameCounter % this.stage.level == 0))
+        (this.stage.levelNumber < 9) && (this.frameCounter % this.stage.levelNumber == 0))
       {
-        this.stage.addProgress(lane + k);
+        this.stage.incrementLevel(lane + k);
         if (this.state == 10) {
           drawDebris(lane, k + 10);
         }
@@ -3350,9 +3350,9 @@ public final class GameCanvas
     int f = s * 10 + 10;
     // The band colour cycles over 4 values with slice index plus animation step, so the gate
     // appears to flash.
-    if ((level + this.stage.animTick % this.gameData.roadLength) % 4 == 0) {
+    if ((level + this.stage.frameCounter % this.gameData.roadLength) % 4 == 0) {
       this.screenGraphics.setColor(16777215);
-    } else if ((level + this.stage.animTick % this.gameData.roadLength) % 4 == 1) {
+    } else if ((level + this.stage.frameCounter % this.gameData.roadLength) % 4 == 1) {
       this.screenGraphics.setColor(2830655);
     } else {
       this.screenGraphics.setColor(8949917);
@@ -3363,7 +3363,7 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(x2, y2 - h, this.screenWidth - x2, h);
     
-    this.stage.addProgress(level + phase);
+    this.stage.incrementLevel(level + phase);
     drawDebris(level, phase + 20);
   }
   
@@ -3375,11 +3375,11 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     // Clouds and hills wrap every 352 px in the direction of movement. Past 176 px a third copy
     // fills the gap left by the scroll.
-    if (this.stage.progress <= 0)
+    if (this.stage.levelCounter <= 0)
     {
       if (this.scrollX < -352)
       {
-        this.stage.progress = 0;
+        this.stage.levelCounter = 0;
         this.scrollX = 0;
       }
       if (this.scrollX2 < -352) {
@@ -3397,7 +3397,7 @@ public final class GameCanvas
     }
     if (this.scrollX > 352)
     {
-      this.stage.progress = 0;
+      this.stage.levelCounter = 0;
       this.scrollX = 0;
     }
     if (this.scrollX2 > 352) {
@@ -3458,7 +3458,7 @@ public final class GameCanvas
   {
     checkCollisions(pointer);
     this.screenGraphics.setColor(0);
-    if (!this.player.active)
+    if (!this.player.air)
     {
       switch (this.subState)
       {
@@ -3466,37 +3466,37 @@ public final class GameCanvas
       case 31: 
         if (this.player.mode == 3)
         {
-          if (this.stage.level >= 9)
+          if (this.stage.levelNumber >= 9)
           {
-            int j = pointer.posY - this.stage.animTick % 2;
-            if (this.stage.animTick == 0) {
+            int j = pointer.posY - this.stage.frameCounter % 2;
+            if (this.stage.frameCounter == 0) {
               this.baseY = j;
             }
             // Keeps the rider from staying at full speed while airborne. Once the rider has risen
             // more than 10 px above the reference height with the gauge at least 38, the speed
             // drops to 7 and the gauge is set to 50.
-            if ((this.stage.level >= 8) && (this.gaugeWidth >= 38) && (this.baseY - j > 10))
+            if ((this.stage.levelNumber >= 8) && (this.gaugeWidth >= 38) && (this.baseY - j > 10))
             {
-              this.stage.level = 7;
+              this.stage.levelNumber = 7;
               this.gaugeWidth = 50;
             }
-            this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.drift, j, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.centerOffset, j, 33);
           }
           else
           {
-            int j = pointer.posY - 3 - this.stage.animTick % 2;
-            this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.drift, j, 33);
-            this.screenGraphics.drawImage(GameAssets.effectImages[8], pointer.posX + this.stage.drift, pointer.posY + this.stage.animTick % 2 * 2, 33);
+            int j = pointer.posY - 3 - this.stage.frameCounter % 2;
+            this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.centerOffset, j, 33);
+            this.screenGraphics.drawImage(GameAssets.effectImages[8], pointer.posX + this.stage.centerOffset, pointer.posY + this.stage.frameCounter % 2 * 2, 33);
           }
-          if (this.stage.level < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+          if (this.stage.levelNumber < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           }
         }
         else
         {
-          this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.drift, pointer.posY - this.stage.animTick % 2, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.centerOffset, pointer.posY - this.stage.frameCounter % 2, 33);
         }
         drawPlayerEffects(pointer);
         break;
@@ -3507,24 +3507,24 @@ public final class GameCanvas
         drawPlayerEffects(pointer);
         break;
       case 29: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.drift, pointer.posY - this.stage.animTick % 2, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.centerOffset, pointer.posY - this.stage.frameCounter % 2, 33);
       }
     }
     else
     {
       if (this.stage.locked)
       {
-        if (this.stage.overflow) {
+        if (this.stage.side2K) {
           drawEffectFrame();
         }
         drawPlayerFlash();
       }
-      if ((!this.stage.waiting) && (this.stage.direction < 0) && 
+      if ((!this.stage.stateChanged) && (this.stage.direction < 0) && 
         (this.frameCounter % 2 == 0)) {
         this.stage.popHistory();
       }
       if (this.subState == 28) {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.drift, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
       } else {
         drawPlayerState();
       }
@@ -3539,35 +3539,35 @@ public final class GameCanvas
     switch (this.subState)
     {
     case 26: 
-      if (this.stage.level < 8)
+      if (this.stage.levelNumber < 8)
       {
         switch (pointer.mode)
         {
         case 0: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.animTick % 2)], pointer.posX + this.stage.drift + 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset + 5, pointer.posY + 5, 33);
           break;
         case 1: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.animTick % 2)], pointer.posX + this.stage.drift + 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset + 5, pointer.posY + 5, 33);
           break;
         case 2: 
-          if (this.stage.level < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+          if (this.stage.levelNumber < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           }
           break;
         case 4: 
-          if (this.stage.level < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+          if (this.stage.levelNumber < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.animTick % 2)], pointer.posX + this.stage.drift, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
           }
           break;
         case 5: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.animTick % 2)], pointer.posX + this.stage.drift - 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset - 5, pointer.posY + 5, 33);
           break;
         case 6: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.animTick % 2)], pointer.posX + this.stage.drift - 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset - 5, pointer.posY + 5, 33);
         }
         return;
       }
@@ -3578,39 +3578,39 @@ public final class GameCanvas
       this.animFrame += 1;
       if (this.animFrame <= 2)
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], pointer.posX + this.stage.drift, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
       }
       else if ((this.animFrame > 2) && (this.animFrame <= 5))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.drift, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
       }
       else if ((this.animFrame > 5) && (this.animFrame <= 14))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.drift, pointer.posY + this.frameCounter % 2, 33);
-        if (!this.player.active) {
-          this.screenGraphics.drawImage(GameAssets.effectImages[(9 + this.animFrame % 2)], pointer.posX + this.stage.drift, pointer.posY + 5 * (this.animFrame % 2), 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY + this.frameCounter % 2, 33);
+        if (!this.player.air) {
+          this.screenGraphics.drawImage(GameAssets.effectImages[(9 + this.animFrame % 2)], pointer.posX + this.stage.centerOffset, pointer.posY + 5 * (this.animFrame % 2), 33);
         }
       }
       else if ((this.animFrame > 14) && (this.animFrame <= 24))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[8], pointer.posX + this.stage.drift, pointer.posY, 33);
-        if (this.stage.level < 9) {
-          this.stage.level += 1;
+        this.screenGraphics.drawImage(GameAssets.bikeImages[8], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
+        if (this.stage.levelNumber < 9) {
+          this.stage.levelNumber += 1;
         }
       }
       else
       {
         this.subState = 26;
-        this.stage.level = 9;
+        this.stage.levelNumber = 9;
         this.animFrame = 0;
         this.canAct = true;
-        this.stage.resetRider(this.player);
+        this.stage.resetPosition(this.player);
         this.deductAmount = 0;
       }
       if ((this.animFrame >= 2) && (this.state == 10))
       {
-        this.renderer.drawSign(pointer.posX + this.stage.drift, pointer.posY - 40 - this.animFrame, 1);
-        this.renderer.drawNumber(this.deductAmount, 4, pointer.posX + this.stage.drift + 45, pointer.posY - 40 - this.animFrame, 2);
+        this.renderer.drawSign(pointer.posX + this.stage.centerOffset, pointer.posY - 40 - this.animFrame, 1);
+        this.renderer.drawNumber(this.deductAmount, 4, pointer.posX + this.stage.centerOffset + 45, pointer.posY - 40 - this.animFrame, 2);
       }
       break;
     }
@@ -3622,253 +3622,253 @@ public final class GameCanvas
    */
   private void drawPlayerState()
   {
-    switch (this.stage.historyCount)
+    switch (this.stage.tempKeypressesIterator)
     {
     case 1: 
-      switch (this.stage.history[0])
+      switch (this.stage.tempKeypresses[0])
       {
       case -4: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[15], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[15], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       case -3: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[10], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[10], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       case -2: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[20], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[20], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       case -1: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
     case 2: 
-      switch (this.stage.history[0])
+      switch (this.stage.tempKeypresses[0])
       {
       case -4: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -4: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[18], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[18], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         }
       case -3: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -4: 
           drawPlayerSpecial(8);
-          if (this.stage.waiting)
+          if (this.stage.stateChanged)
           {
-            this.stage.idleFrames = 0;
-            this.stage.waiting = false;
+            this.stage.removeCoinIterCount = 0;
+            this.stage.stateChanged = false;
             this.subState = 26;
           }
           drawFlashFrame();
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         }
       case -2: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -3: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[25], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[25], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         case -2: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[21], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[21], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         case -1: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[27], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[27], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         }
       case -1: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -4: 
           drawPlayerSpecial(2);
-          if (this.stage.waiting)
+          if (this.stage.stateChanged)
           {
-            this.stage.idleFrames = 0;
-            this.stage.waiting = false;
+            this.stage.removeCoinIterCount = 0;
+            this.stage.stateChanged = false;
             this.subState = 26;
           }
           drawFlashFrame();
           return;
         case -3: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[16], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[16], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         case -2: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[23], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[23], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         case -1: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[12], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[12], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         }
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
     case 3: 
-      switch (this.stage.history[0])
+      switch (this.stage.tempKeypresses[0])
       {
       case -4: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -4: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -2: 
             drawPlayerSpecial(4);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
             return;
           }
         case -3: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -2: 
             drawPlayerSpecial(3);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
             return;
           }
         }
         return;
       case -2: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -3: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -4: 
             drawPlayerSpecial(7);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           }
           break;
         case -2: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -2: 
             drawPlayerSpecial(6);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           }
           break;
         case -1: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -1: 
             drawPlayerSpecial(5);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           }
           break;
         }
         return;
       case -1: 
-        switch (this.stage.history[1])
+        switch (this.stage.tempKeypresses[1])
         {
         case -2: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -2: 
             drawPlayerSpecial(0);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
             return;
           }
         case -1: 
-          switch (this.stage.history[2])
+          switch (this.stage.tempKeypresses[2])
           {
           case -1: 
             drawPlayerSpecial(1);
-            if (this.stage.waiting)
+            if (this.stage.stateChanged)
             {
-              this.stage.idleFrames = 0;
-              this.stage.waiting = false;
+              this.stage.removeCoinIterCount = 0;
+              this.stage.stateChanged = false;
               this.subState = 26;
             }
             drawFlashFrame();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
             return;
           }
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
           return;
         }
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
     default: 
       if (this.subState != 28)
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
-      this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
     }
   }
   
@@ -3881,9 +3881,9 @@ public final class GameCanvas
   {
     if (this.state == 11)
     {
-      if (d != GameAssets.stageData[GameLogic.levelIndex][3])
+      if (d != GameAssets.stageData[GameLogic.levelSelected][3])
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
     }
@@ -3891,7 +3891,7 @@ public final class GameCanvas
     {
       if (d > GameAssets.gameState[3])
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.drift, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
         return;
       }
       if (!this.stage.locked) {
@@ -3901,31 +3901,31 @@ public final class GameCanvas
     switch (d)
     {
     case 0: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[24], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[24], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 1: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[13], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[13], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 2: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[14], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[14], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 3: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[17], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[17], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 4: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[19], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[19], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 5: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[28], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[28], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 6: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[22], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[22], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 7: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[26], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[26], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
       break;
     case 8: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[11], this.player.posX + this.stage.drift, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[11], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
     }
     drawFlashFrame();
     this.stage.locked = true;
@@ -3935,16 +3935,16 @@ public final class GameCanvas
   
   private void drawHud()
   {
-    this.renderer.drawSmallBytes(this.renderer.gridC, 10, 4, 0, 2);
-    if (this.stage.lap == GameAssets.levelData[GameLogic.worldIndex][0]) {
-      this.renderer.drawNumber(this.stage.lap, 1, 37, 4, 0);
+    this.renderer.drawSmallRow(this.renderer.gridC, 10, 4, 0, 2);
+    if (this.stage.streak == GameAssets.levelData[GameLogic.worldIndex][0]) {
+      this.renderer.drawNumber(this.stage.streak, 1, 37, 4, 0);
     } else {
-      this.renderer.drawNumber(this.stage.lap + 1, 1, 37, 4, 0);
+      this.renderer.drawNumber(this.stage.streak + 1, 1, 37, 4, 0);
     }
-    this.renderer.drawSmallBytes(this.renderer.gridC, 45, 4, 0, 9);
+    this.renderer.drawSmallRow(this.renderer.gridC, 45, 4, 0, 9);
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][0], 1, 53, 4, 0);
-    this.renderer.drawNumber(this.stage.remaining, 4, 37, 16, 0);
-    this.renderer.drawSmallBytes(this.renderer.gridC, 48, 16, 0, 10);
+    this.renderer.drawNumber(this.stage.time, 4, 37, 16, 0);
+    this.renderer.drawSmallRow(this.renderer.gridC, 48, 16, 0, 10);
     if (this.subState != 29) {
       drawTimer(this.screenWidth - 10, 4, this.stage.timeLimit);
     }
@@ -3954,10 +3954,10 @@ public final class GameCanvas
   private void drawStatusBar()
   {
     drawStatusBackdrop(23, 3);
-    if (this.stage.toggle) {
+    if (this.stage.isLevelNormal) {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.gameState[0])], 2, 2, 20);
     } else {
-      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.levelIndex][0])], 2, 2, 20);
+      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.levelSelected][0])], 2, 2, 20);
     }
     if ((!this.stage.locked) && (this.effectTimer < 10)) {
       drawStatusBadge(0, this.screenHeight - 17);
@@ -4012,11 +4012,11 @@ public final class GameCanvas
     }
     else if (this.state == 11)
     {
-      this.renderer.loadTable(this.renderer.gridA, 15);
+      this.renderer.readRecords(this.renderer.gridA, 15);
       drawWindow(this.centerX - 60, this.centerY - 30, 120, 80, 90, 1, false, false);
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 55, this.centerY - 40, 0, 0);
-      if (this.stage.toggle)
+      if (this.stage.isLevelNormal)
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 1);
         drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
@@ -4076,20 +4076,20 @@ public final class GameCanvas
     this.screenGraphics.setClip(x + 6, y + 5, 41 - this.gaugeWidth, 11);
     this.screenGraphics.drawImage(GameAssets.uiImages[5], x + 6, y + 5, 20);
     this.screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (this.stage.level == 9) {
+    if (this.stage.levelNumber == 9) {
       this.gaugeWidth = 40;
     }
     if (this.gaugeWidth > 0) {
       // The gauge moves one pixel per frame towards level*5, never below 1. At level 9 it is reset
       // to 40 before this step.
-      if (this.gaugeWidth >= this.stage.level * 5)
+      if (this.gaugeWidth >= this.stage.levelNumber * 5)
       {
         this.gaugeWidth -= 1;
         if (this.gaugeWidth < 1) {
           this.gaugeWidth = 1;
         }
       }
-      else if (this.gaugeWidth <= this.stage.level * 5)
+      else if (this.gaugeWidth <= this.stage.levelNumber * 5)
       {
         this.gaugeWidth += 1;
       }
@@ -4215,13 +4215,13 @@ public final class GameCanvas
   
   private void drawTrickScore(int x, int y)
   {
-    if (this.stage.spareC != 0)
+    if (this.stage.bonusCounter != 0)
     {
       this.renderer.drawSign(x, y, 0);
-      this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra] * this.stage.spareC, 3, x + 30, y, 2);
+      this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra] * this.stage.bonusCounter, 3, x + 30, y, 2);
       this.screenGraphics.drawImage(GameAssets.uiImages[31], 15, 40, 20);
       this.screenGraphics.drawImage(GameAssets.uiImages[30], 45, 40, 20);
-      this.renderer.drawNumber(this.stage.spareC, 2, 77, 42, 2);
+      this.renderer.drawNumber(this.stage.bonusCounter, 2, 77, 42, 2);
       return;
     }
     this.renderer.drawSign(x, y, 0);
@@ -4239,7 +4239,7 @@ public final class GameCanvas
    */
   private synchronized void drawAmmoBar(byte[][] table, int x, int y, int textId, int rows, int first)
   {
-    this.maxScroll = (this.renderer.lineCount(textId, 22) - rows);
+    this.maxScroll = (this.renderer.loadTable(textId, 22) - rows);
     if (this.maxScroll < 0) {
       this.maxScroll = 0;
     }
@@ -4274,7 +4274,7 @@ public final class GameCanvas
       drawCounter(50, this.centerY - 57, 5, -4, 16777215);
     }
     drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
-    this.renderer.loadTable(this.renderer.gridA, 9);
+    this.renderer.readRecords(this.renderer.gridA, 9);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 57, 0, 6);
     for (int i = 0; i < 4; i++)
     {
@@ -4283,11 +4283,11 @@ public final class GameCanvas
     }
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 5);
-    this.renderer.loadTable(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 28, 0, GameAssets.stageData[this.selection][0] * 3);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 11, 0, GameAssets.stageData[this.selection][0] * 3 + 1);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
-    this.renderer.loadTable(this.renderer.gridA, 12);
+    this.renderer.readRecords(this.renderer.gridA, 12);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 6, 0, GameAssets.stageData[this.selection][3]);
     this.renderer.drawNumber(GameAssets.stageData[this.selection][4], 5, this.centerX + 30, this.centerY + 23, 1);
   }
@@ -4295,14 +4295,14 @@ public final class GameCanvas
   private void drawConfirmDialog()
   {
     drawWindow(2, this.screenHeight - 80, this.screenWidth - 4, 70, 0, 0, true, false);
-    this.renderer.loadTable(this.renderer.gridA, 14);
-    if (this.stage.cleared)
+    this.renderer.readRecords(this.renderer.gridA, 14);
+    if (this.stage.gravitySwitched)
     {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 0);
-      this.renderer.loadTable(this.renderer.gridA, 12);
-      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.levelIndex][3]);
+      this.renderer.readRecords(this.renderer.gridA, 12);
+      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
       for (int i = 0; i < 4; i++) {
-        drawCounter(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelIndex][3]][i], 13763106);
+        drawCounter(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 13763106);
       }
       return;
     }
@@ -4315,7 +4315,7 @@ public final class GameCanvas
     if (index < this.gameData.roadLength)
     {
       int kind;
-      if ((kind = GameLogic.debrisAt(GameAssets.roadSegments, lane, index)) == 1)
+      if ((kind = GameLogic.getTerrainType(GameAssets.roadSegments, lane, index)) == 1)
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[1], this.centerX, this.centerY - 10, 33);
         return;
@@ -4541,27 +4541,27 @@ public final class GameCanvas
   private void drawStatusBackdrop(int x, int y)
   {
     this.screenGraphics.setColor(2830655);
-    this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.levelIndex][6] + 2, 7);
-    if (this.stage.toggle)
+    this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.levelSelected][6] + 2, 7);
+    if (this.stage.isLevelNormal)
     {
       this.screenGraphics.setColor(1283839);
       this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.gameState[5], 5);
       return;
     }
     this.screenGraphics.setColor(13763106);
-    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.levelIndex][5], 5);
+    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.levelSelected][5], 5);
   }
   
   private void drawStatusBadge(int x, int y)
   {
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
-    this.renderer.loadTable(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.levelIndex][3]);
+    this.renderer.readRecords(this.renderer.gridA, 12);
+    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
     for (int i = 0; i < 4; i++) {
-      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelIndex][3]][i] == this.stage.history[i]) {
-        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelIndex][3]][i], this.colorAccent);
+      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i] == this.stage.tempKeypresses[i]) {
+        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], this.colorAccent);
       } else {
-        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelIndex][3]][i], 14737632);
+        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 14737632);
       }
     }
   }
@@ -4703,7 +4703,7 @@ public final class GameCanvas
     {
     case 60: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, true, true);
-      this.renderer.loadTable(this.renderer.gridA, 20);
+      this.renderer.readRecords(this.renderer.gridA, 20);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
       this.screenGraphics.setColor(8949917);
       this.screenGraphics.fillRect(2, this.centerY - 43 + this.cursor * 15, this.screenWidth - 4, 15);
@@ -4713,14 +4713,14 @@ public final class GameCanvas
       return;
     case 61: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.loadTable(this.renderer.gridA, 21);
+      this.renderer.readRecords(this.renderer.gridA, 21);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
-      this.renderer.drawSmallBytes(this.renderer.gridC, 11, 21, 0, 2);
+      this.renderer.drawSmallRow(this.renderer.gridC, 11, 21, 0, 2);
       this.renderer.drawNumber(1, 1, 37, 21, 0);
       this.renderer.drawTinyRow(this.renderer.gridC, 44, 21, 0, 9);
       this.renderer.drawNumber(3, 1, 53, 21, 0);
       this.renderer.drawNumber(53, 4, 34, 35, 0);
-      this.renderer.drawSmallBytes(this.renderer.gridC, 45, 35, 0, 10);
+      this.renderer.drawSmallRow(this.renderer.gridC, 45, 35, 0, 10);
       if (this.subState != 29) {
         drawTimer(this.screenWidth - 15, 21, 1685);
       }
@@ -4737,14 +4737,14 @@ public final class GameCanvas
       this.screenGraphics.drawLine(30, 45, 30, this.centerY - 13);
       this.screenGraphics.drawLine(this.screenWidth - 55, 31, this.screenWidth - 55, this.centerY - 13);
       this.screenGraphics.drawLine(this.screenWidth - 35, 45, this.screenWidth - 35, this.centerY - 13);
-      this.renderer.loadTable(this.renderer.gridA, 21);
+      this.renderer.readRecords(this.renderer.gridA, 21);
       for (int i = 0; i < 4; i++) {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 70, this.centerY + i * 12, 0, i + 1);
       }
       return;
     case 62: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.loadTable(this.renderer.gridA, 22);
+      this.renderer.readRecords(this.renderer.gridA, 22);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
       for (int i = 0; i < 5; i++)
       {
@@ -4773,13 +4773,13 @@ public final class GameCanvas
           this.renderer.drawTinyRow(this.renderer.gridC, 15, this.centerY - 52 + i * 25, 0, 0);
           break;
         case 4: 
-          this.renderer.drawGlyphs("#", 15, this.centerY - 52 + i * 25, 0);
+          this.renderer.drawTinyString("#", 15, this.centerY - 52 + i * 25, 0);
         }
       }
       return;
     case 63: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.loadTable(this.renderer.gridA, 23);
+      this.renderer.readRecords(this.renderer.gridA, 23);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 3);
       drawSteppedBar(5, this.centerY - 55, this.screenWidth - 10, 100, 12, this.colorShadow);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, this.centerY - 53, 0, this.selection + 1);
@@ -4788,9 +4788,9 @@ public final class GameCanvas
       return;
     case 64: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.loadTable(this.renderer.gridA, 20);
+      this.renderer.readRecords(this.renderer.gridA, 20);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 4);
-      this.renderer.loadTable(this.renderer.gridA, 12);
+      this.renderer.readRecords(this.renderer.gridA, 12);
       for (int i = 0; i < 9; i++)
       {
         drawSteppedBar(this.centerX - 70, this.centerY - 60 + i * 15, this.screenWidth - 40, 70, 12, this.colorAccent);
@@ -4825,7 +4825,7 @@ public final class GameCanvas
     drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 80, 1, true, false);
     this.screenGraphics.setColor(this.colorAccent);
     this.screenGraphics.fillRect(4, this.centerY - 12, this.screenWidth - 8, 15);
-    this.renderer.loadTable(this.renderer.gridA, 16);
+    this.renderer.readRecords(this.renderer.gridA, 16);
     this.renderer.drawTinyRow(this.renderer.gridA, 8, 3, 0, 10);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 10, 1, 0);
     this.hidden = false;
@@ -4837,15 +4837,15 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 80, 1, false, true);
     drawPageIndicator(this.centerX - 13, this.screenHeight - 18, this.selection + 1, 4);
-    this.renderer.loadTable(this.renderer.gridA, 39);
+    this.renderer.readRecords(this.renderer.gridA, 39);
     this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
     switch (this.selection)
     {
     case 0: 
-      this.renderer.drawString(this.gameSubtitle, this.centerX, this.centerY - 35, 1);
-      this.renderer.drawString(this.gameName, this.centerX, this.centerY - 20, 1);
-      this.renderer.drawString(new StringBuffer("v.").append(this.version).toString(), this.centerX, this.centerY - 5, 1);
-      this.renderer.drawString(this.vendorName, this.centerX, this.centerY + 10, 1);
+      this.renderer.drawSmallString(this.gameSubtitle, this.centerX, this.centerY - 35, 1);
+      this.renderer.drawSmallString(this.gameName, this.centerX, this.centerY - 20, 1);
+      this.renderer.drawSmallString(new StringBuffer("v.").append(this.version).toString(), this.centerX, this.centerY - 5, 1);
+      this.renderer.drawSmallString(this.vendorName, this.centerX, this.centerY + 10, 1);
       return;
     case 1: 
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 70, 1, 2);
@@ -4858,7 +4858,7 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 5, 1, 6);
       return;
     case 3: 
-      this.renderer.loadTable(this.renderer.gridA, 41);
+      this.renderer.readRecords(this.renderer.gridA, 41);
       if (this.cursor > 0) {
         drawCounter(this.centerX, this.centerY - 60, 4, -1, 13763106);
       }
@@ -4991,7 +4991,7 @@ public final class GameCanvas
           this.previousState = this.state;
           this.state = 10;
           this.subState = 29;
-          this.stage.toggle = true;
+          this.stage.isLevelNormal = true;
         }
         break;
       }
@@ -5028,12 +5028,12 @@ public final class GameCanvas
   
   private void refreshStage()
   {
-    this.stage.refresh(this);
+    this.stage.tickTimers(this);
   }
   
   private void drawStageLayer(int frame)
   {
-    this.stage.drawLayer(this, frame);
+    this.stage.tickLevel(this, frame);
   }
   
   private void updateFinish()
@@ -5043,7 +5043,7 @@ public final class GameCanvas
   
   private void startRace()
   {
-    this.renderer.loadTable(this.renderer.gridA, 12);
+    this.renderer.readRecords(this.renderer.gridA, 12);
     if (!this.adShown) {
       loadBannerImages();
     }
@@ -5109,15 +5109,15 @@ public final class GameCanvas
     return tier;
   }
   
-  public final void loadAssetGroup(int group)
+  public final void handleSelection(int group)
   {
-    this.gameData.loadGroup(this, group);
+    this.gameData.copyBikePose(this, group);
   }
   
   private void loadLanguage(int lang)
   {
-    this.renderer.loadLanguage(new StringBuffer("uiTitle").append(lang).toString());
-    this.renderer.loadTable(this.renderer.gridC, 0);
+    this.renderer.loadData(new StringBuffer("uiTitle").append(lang).toString());
+    this.renderer.readRecords(this.renderer.gridC, 0);
   }
   
   private void setGradient(int red, int green, int blue)
@@ -5127,7 +5127,7 @@ public final class GameCanvas
     this.gradientB = blue;
   }
   
-  public final void selectSkyGradient(int kind)
+  public final void setBackgroundMode(int kind)
   {
     switch (kind)
     {
@@ -5147,7 +5147,7 @@ public final class GameCanvas
   
   public final void loadExtraGroup(int group)
   {
-    this.gameData.loadExtraGroup(this, group);
+    this.gameData.loadBikeImages(this, group);
   }
   
   /**
@@ -5169,25 +5169,25 @@ public final class GameCanvas
       return;
     }
     this.pendingFlag = false;
-    this.dialog.setActive(false);
+    this.dialog.stop(false);
   }
   
   private void resetAttempt()
   {
     // A crash costs the current combo points if there are any, otherwise 40. The remaining points
     // never go below 0.
-    if (this.stage.comboPoints > 0)
+    if (this.stage.extraTime > 0)
     {
-      this.deductAmount = this.stage.comboPoints;
-      this.stage.comboPoints = 0;
+      this.deductAmount = this.stage.extraTime;
+      this.stage.extraTime = 0;
     }
     else
     {
       this.deductAmount = 40;
     }
-    this.stage.remaining -= this.deductAmount;
-    if (this.stage.remaining < 0) {
-      this.stage.remaining = 0;
+    this.stage.time -= this.deductAmount;
+    if (this.stage.time < 0) {
+      this.stage.time = 0;
     }
   }
   
@@ -5195,14 +5195,14 @@ public final class GameCanvas
   {
     // During a combo a trick earns its points times the combo count, and also adds them to
     // comboPoints, which a crash can take away.
-    int points = GameAssets.trickPoints[trick] * this.stage.spareC;
-    if (this.stage.spareC != 0)
+    int points = GameAssets.trickPoints[trick] * this.stage.bonusCounter;
+    if (this.stage.bonusCounter != 0)
     {
-      this.stage.remaining += points;
-      this.stage.comboPoints += points;
+      this.stage.time += points;
+      this.stage.extraTime += points;
       return;
     }
-    this.stage.remaining += GameAssets.trickPoints[trick];
+    this.stage.time += GameAssets.trickPoints[trick];
   }
   
   /**

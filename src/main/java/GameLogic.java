@@ -40,7 +40,7 @@ public final class GameLogic {
 	public int direction = 1;
 	
 	public boolean buttonPressed;
-	public boolean keyGot;
+	public boolean locked;
 	
 	// set once a jump has gained too much height
 	public boolean side2K;
@@ -66,9 +66,9 @@ public final class GameLogic {
 	public boolean levelChangedSpeed;
 	
 	/** world number of the level selected. 0-based. */
-	public static int world = 0;
+	public static int worldIndex = 0;
 	
-	public int gameTime;
+	public int timeLimit;
 	public int time;
 	public int gameRank;
 	public int rank;
@@ -81,6 +81,9 @@ public final class GameLogic {
 	public int levelExit;
 	
 	public int frameCounter;
+	
+	// 1 re-seeds the trick particles around the rider
+	public int flashMode;
 	
 	public boolean musicPlaying = false;
 	
@@ -136,7 +139,7 @@ public final class GameLogic {
 		if (by != ty) {
 			// Only computed when the edges differ, which also keeps tx - bx from being used as a
 			// divisor for a flat row.
-			leaningAngle = (by - ty) * p.x / (tx - bx);
+			leaningAngle = (by - ty) * p.posX / (tx - bx);
 		}
 
 		if (p.air == true) {
@@ -146,21 +149,21 @@ public final class GameLogic {
 			// fall speeds up from it.
 			playerFallSpd = getAirAscentFactor(counter);
 			
-			p.y -= playerFallSpd;
+			p.posY -= playerFallSpd;
 			
 			side2KBuffer += playerFallSpd;
 		} else {
-			p.y = by - leaningAngle;
+			p.posY = by - leaningAngle;
 		}
 		
 		// Clamp so the player never goes above playerY.
-		if (p.y < playerY) {
-			p.y = playerY;
+		if (p.posY < playerY) {
+			p.posY = playerY;
 		}
 		
 		// Having dropped below the floor snaps the player to 20 pixels above it, not onto it.
-		if (p.y > by) {
-			p.y = by - 20;
+		if (p.posY > by) {
+			p.posY = by - 20;
 		}
 		
 		if (side2KBuffer > 50) {
@@ -171,7 +174,7 @@ public final class GameLogic {
 	public final void incrementLevel(int tile) {
 		// Column 2 of a tile is its slope, with 7 meaning flat; a value of 9 adds 2, a value of 5
 		// subtracts 2.
-		levelCounter += GameTables.tileTable[tile][2] - 7;
+		levelCounter += GameAssets.roadSegments[tile][2] - 7;
 	}
 
 	private void computeSlideAltitude(Pointer p) {
@@ -181,13 +184,13 @@ public final class GameLogic {
 		int maxMoveX2 = centerX + 20;
 		
 		int maxMoveX;
-		if (p.x < maxMoveX1) {
+		if (p.posX < maxMoveX1) {
 			maxMoveX = maxMoveX1;
-			centerOffset = maxMoveX - p.x;
-		} else if (p.x > maxMoveX2) {
+			centerOffset = maxMoveX - p.posX;
+		} else if (p.posX > maxMoveX2) {
 			maxMoveX = maxMoveX2;
-			// Negative when right of the band; at p.x = centerX + 35 this is -15.
-			centerOffset = -(p.x - maxMoveX);
+			// Negative when right of the band; at p.posX = centerX + 35 this is -15.
+			centerOffset = -(p.posX - maxMoveX);
 		} else {
 			centerOffset = 0;
 		}
@@ -217,7 +220,7 @@ public final class GameLogic {
 			valToReturn = 12 - levelNumber;
 			if (buttonPressed == true) {
 				// The item in active slot 2 lengthens a held jump on a type 14 tile.
-				valToReturn = 15 - levelNumber + GameTables.slots[2][0];
+				valToReturn = 15 - levelNumber + GameAssets.slots[2][0];
 			}
 		}
 		
@@ -235,7 +238,7 @@ public final class GameLogic {
 		// jump finished: land and reset the jump state
 		if (p.air == true && counter >= limit) {
 			p.air = false;
-			keyGot = false;
+			locked = false;
 			buttonPressed = false;
 			side2K = false;
 			levelChangedSpeed = false;
@@ -314,23 +317,23 @@ public final class GameLogic {
 				break;
 		}
 		
-		p.x += moveSpd;
+		p.posX += moveSpd;
 	}
 	
 	private void levelPitch(Pointer p, int val) {
 		if (val > 0) {
 			// Scroll pushes the player by a share inversely scaled by levelNumber; levelNumber
 			// must not be 0 here.
-			p.x -= (val / levelNumber) - (GameTables.slots[0][0] / levelNumber);
+			p.posX -= (val / levelNumber) - (GameAssets.slots[0][0] / levelNumber);
 		} else if (val < 0) {
-			p.x -= (val / levelNumber) + (GameTables.slots[0][0] / levelNumber);
+			p.posX -= (val / levelNumber) + (GameAssets.slots[0][0] / levelNumber);
 		}
 	}
 	
 	private boolean getEntitiesInBounds(Pointer p) {
 		boolean valToReturn = false;
 		
-		if (p.x < centerX) {
+		if (p.posX < centerX) {
 			// Distances beyond 30 pixels from the band, on the side the player is on, count as out
 			// of bounds.
 			if (centerOffset > 30) {
@@ -373,7 +376,7 @@ public final class GameLogic {
 	public final void resetPosition(Pointer p) {
 		clearHistory();
 		
-		p.x = centerX;
+		p.posX = centerX;
 		
 		// Mode 3 is the still mode, so applyMovementStep adds 0 afterwards.
 		p.mode = 3;
@@ -389,8 +392,8 @@ public final class GameLogic {
 		) {
 			streak = streak + 1;
 			// Capped at the world's target streak from column 0 of levelData.
-			if (streak > GameTables.levelData[world][0]) {
-				streak = GameTables.levelData[world][0];
+			if (streak > GameAssets.levelData[worldIndex][0]) {
+				streak = GameAssets.levelData[worldIndex][0];
 			}
 		}
 	}
@@ -398,7 +401,7 @@ public final class GameLogic {
 	public final void checkLatch(Pointer pointer) {
 		// Latches for one call: stateChanged makes the next call clear it, so the latch holds only
 		// every other call.
-		if ((stateChanged == false) && (pointer.air == true) && (keyGot == true) && (buttonPressed == true)) {
+		if ((stateChanged == false) && (pointer.air == true) && (locked == true) && (buttonPressed == true)) {
 			pointer.air = true;
 			stateChanged = true;
 			return;
@@ -412,14 +415,14 @@ public final class GameLogic {
 	public final boolean isLevelDone() {
 		// The target streak reached with time at or above column 6 wins; running out of time or
 		// reaching the streak early loses.
-		if (streak >= GameTables.levelData[world][0] && time >= GameTables.levelData[world][6]) {
+		if (streak >= GameAssets.levelData[worldIndex][0] && time >= GameAssets.levelData[worldIndex][6]) {
 			// Sets levelExit and returns true in one expression.
 			return (levelExit = 0) == 0;
 		}
-		if (gameTime <= 0) {
+		if (timeLimit <= 0) {
 			return (levelExit = 1) == 1;
 		}
-		if (streak >= GameTables.levelData[world][0] && time < GameTables.levelData[world][6]) {
+		if (streak >= GameAssets.levelData[worldIndex][0] && time < GameAssets.levelData[worldIndex][6]) {
 			levelExit = 1;
 			return true;
 		}
@@ -444,16 +447,16 @@ public final class GameLogic {
 	/**
 	 * @return 1 - can't afford, 2 - no free slot, 0 - bought
 	 */
-	public final int purchase(int itemToPurchase) {
+	public final int purchaseItem(int itemToPurchase) {
 		// gameState index 7 holds the money; affordability is checked before space, so a poor
 		// player with a full inventory gets 1.
-		if (GameTables.gameState[7] < GameTables.itemTable[itemToPurchase][1]) {
+		if (GameAssets.gameState[7] < GameAssets.bonusTable[itemToPurchase][1]) {
 			return 1;
 		} else if (isInventoryFull() == true) {
 			return 2;
 		}
 		else {
-			GameTables.gameState[7] -= GameTables.itemTable[itemToPurchase][1];
+			GameAssets.gameState[7] -= GameAssets.bonusTable[itemToPurchase][1];
 			equip(itemToPurchase);
 			
 			return 0;
@@ -463,7 +466,7 @@ public final class GameLogic {
 	public final int toggleSlot(int j) {
 		// Both branches unequip; only the return code tells an empty slot (3) from a filled one
 		// (0).
-		if (GameTables.comboCounts[j] == 0) {
+		if (GameAssets.comboCounts[j] == 0) {
 			unequip(j);
 
 			return 3;
@@ -475,10 +478,10 @@ public final class GameLogic {
 	}
 	
 	private static void equip(int equipmentSlot) {
-		for (int i = 0; i < GameTables.comboCounts.length; i++) {
-			if (GameTables.comboCounts[i] == 0) {
+		for (int i = 0; i < GameAssets.comboCounts.length; i++) {
+			if (GameAssets.comboCounts[i] == 0) {
 				// puts the item # into the first empty slot
-				GameTables.comboCounts[i] = equipmentSlot;
+				GameAssets.comboCounts[i] = equipmentSlot;
 				
 				// Stops at the first empty slot; purchase checks isInventoryFull first, so a slot
 				// exists.
@@ -488,20 +491,20 @@ public final class GameLogic {
 	}
 
 	private static void unequip(int j) {
-		GameTables.lastItem = GameTables.comboCounts[j];
+		GameAssets.purchasedItem = GameAssets.comboCounts[j];
 		
 		// refund the item's price
-		GameTables.gameState[7] += GameTables.itemTable[GameTables.comboCounts[j]][1];
+		GameAssets.gameState[7] += GameAssets.bonusTable[GameAssets.comboCounts[j]][1];
 		
 		// 0 means empty item slot
-		GameTables.comboCounts[j] = 0;
+		GameAssets.comboCounts[j] = 0;
 		
 		// Any active slot that pointed at this inventory index is cleared, with -1 meaning no
 		// index.
 		for (int i = 0; i < 3; i++) {
-			if (GameTables.slots[i][1] == j) {
-				GameTables.slots[i][0] = 0;
-				GameTables.slots[i][1] = -1;
+			if (GameAssets.slots[i][1] == j) {
+				GameAssets.slots[i][0] = 0;
+				GameAssets.slots[i][1] = -1;
 			}
 		}
 	}
@@ -509,25 +512,25 @@ public final class GameLogic {
 	/**
 	 * Activates the item in the given slot: items 1-3, 4-6 and 7-9 each go to their own active slot.
 	 */
-	public static void autoEquip(int matchingEquipmentItem) {
+	public static void selectUpgrade(int matchingEquipmentItem) {
 		// Item numbers outside 1 to 9, including 0 for empty, activate nothing.
-		if ((GameTables.comboCounts[matchingEquipmentItem] >= 1) && (GameTables.comboCounts[matchingEquipmentItem] <= 3)) {
-			GameTables.slots[0][0] = GameTables.comboCounts[matchingEquipmentItem];
-			GameTables.slots[0][1] = matchingEquipmentItem;
-		} else if ((GameTables.comboCounts[matchingEquipmentItem] >= 4) && (GameTables.comboCounts[matchingEquipmentItem] <= 6)) {
-			GameTables.slots[1][0] = GameTables.comboCounts[matchingEquipmentItem];
-			GameTables.slots[1][1] = matchingEquipmentItem;
-		} else if ((GameTables.comboCounts[matchingEquipmentItem] >= 7) && (GameTables.comboCounts[matchingEquipmentItem] <= 9)) {
-			GameTables.slots[2][0] = GameTables.comboCounts[matchingEquipmentItem];
-			GameTables.slots[2][1] = matchingEquipmentItem;
+		if ((GameAssets.comboCounts[matchingEquipmentItem] >= 1) && (GameAssets.comboCounts[matchingEquipmentItem] <= 3)) {
+			GameAssets.slots[0][0] = GameAssets.comboCounts[matchingEquipmentItem];
+			GameAssets.slots[0][1] = matchingEquipmentItem;
+		} else if ((GameAssets.comboCounts[matchingEquipmentItem] >= 4) && (GameAssets.comboCounts[matchingEquipmentItem] <= 6)) {
+			GameAssets.slots[1][0] = GameAssets.comboCounts[matchingEquipmentItem];
+			GameAssets.slots[1][1] = matchingEquipmentItem;
+		} else if ((GameAssets.comboCounts[matchingEquipmentItem] >= 7) && (GameAssets.comboCounts[matchingEquipmentItem] <= 9)) {
+			GameAssets.slots[2][0] = GameAssets.comboCounts[matchingEquipmentItem];
+			GameAssets.slots[2][1] = matchingEquipmentItem;
 		}
 	}
 	
 	private static boolean isInventoryFull() {
 		boolean equipmentFulld = true;
 		
-		for (int i = 0; i < GameTables.comboCounts.length; i++) {
-			if (GameTables.comboCounts[i] == 0) {
+		for (int i = 0; i < GameAssets.comboCounts.length; i++) {
+			if (GameAssets.comboCounts[i] == 0) {
 				equipmentFulld = false;
 				
 				break;
@@ -560,11 +563,11 @@ public final class GameLogic {
 				streak = 0;
 				frameCounter = 0;
 
-				lf.player.level = GameTables.roadSegments[levelSelected][3];
+				lf.player.extra = GameAssets.stageData[levelSelected][3];
 				
-				lf.setThemeColors(GameTables.roadSegments[levelSelected][0]);
+				lf.loadStage(GameAssets.stageData[levelSelected][0]);
 				
-				lf.playMusic(0);
+				lf.loadExtraGroup(0);
 			} else {
 				isLevelNormal = true;
 				levelChangedSpeed = false;
@@ -572,11 +575,11 @@ public final class GameLogic {
 				streak = 0;
 				frameCounter = 0;
 
-				lf.setThemeColors(GameTables.gameState[0]);
+				lf.loadStage(GameAssets.gameState[0]);
 				
-				lf.player.level = GameTables.roadSegments[levelSelected][3];
+				lf.player.extra = GameAssets.stageData[levelSelected][3];
 				
-				lf.playMusic(0);
+				lf.loadExtraGroup(0);
 			}
 			lf.canAct = true;
 			resetPosition(lf.player);
@@ -587,12 +590,12 @@ public final class GameLogic {
 
 			// Reaching the goal in column 6 in either mode resets the round count and moves to
 			// sub-state 44.
-			if (GameTables.gameState[5] == GameTables.roadSegments[levelSelected][6]) {
+			if (GameAssets.gameState[5] == GameAssets.stageData[levelSelected][6]) {
 				gravitySwitched = true;
 				roundCount = 0;
 	
 				lf.subState = 44;
-			} else if (GameTables.roadSegments[levelSelected][5] == GameTables.roadSegments[levelSelected][6]) {
+			} else if (GameAssets.stageData[levelSelected][5] == GameAssets.stageData[levelSelected][6]) {
 				gravitySwitched = false;
 				roundCount = 0;
 	
@@ -603,14 +606,14 @@ public final class GameLogic {
 		}
 	
 		if ((levelChangedSpeed == false)) {
-			lf.renderStage();
+			lf.applyEffect();
 		}
 	}
 	
 	/**
 	 * Waits 30 calls, then switches the canvas to sub-state 26.
 	 */
-	public final void idleWait(GameCanvas lf) {
+	public final void updateFinish(GameCanvas lf) {
 		if (removeCoinIterCount < 30) {
 			removeCoinIterCount++;
 		} else {
@@ -622,7 +625,7 @@ public final class GameLogic {
 		}
 	}
 	
-	public final void startMusic(final GameCanvas lf) {
+	public final void updateLoading(final GameCanvas lf) {
 		if (musicPlaying == false) {
 			// Loading runs on its own thread after a short sleep; musicPlaying is set only once
 			// loading finishes.
@@ -632,8 +635,8 @@ public final class GameLogic {
 						sleep(16);
 					} catch(Exception ex){
 					}
-					GameTables.reset();
-					lf.gameData.load(3);
+					GameAssets.releaseIntroImages();
+					lf.gameData.loadStage(3);
 					musicPlaying = true;
 				}
 			};
@@ -644,17 +647,17 @@ public final class GameLogic {
 	/**
 	 * Sets up the stage for a new attempt at the current world.
 	 */
-	public final void restart(GameCanvas lf) {
-		lf.gameData.load(4);
+	public final void startRace(GameCanvas lf) {
+		lf.gameData.loadStage(4);
 	
-		lf.resetPlayer();
-		lf.setBackgroundMode(GameTables.gameState[1] % 4);
+		lf.centerPlayer();
+		lf.setBackgroundMode(GameAssets.gameState[1] % 4);
 		
-		lf.handleSelection(world);
-		lf.playMusic(0);
+		lf.handleSelection(worldIndex);
+		lf.loadExtraGroup(0);
 		lf.scrollStep = lf.screenWidth;
 		
-		gameTime = GameTables.levelData[world][2];
+		timeLimit = GameAssets.levelData[worldIndex][2];
 		
 		levelNumber = 9;
 		roundCount = 0;
@@ -667,17 +670,17 @@ public final class GameLogic {
 		levelCounter = 0;
 		side2KBuffer = 0;
 		
-		lf.hitPoints = 0;
-		lf.missCount = 0;
-		lf.jumpCount = 0;
-		lf.bonusCount = 0;
+		lf.skyOffsetY = 0;
+		lf.hillOffsetY = 0;
+		lf.scrollX = 0;
+		lf.scrollX2 = 0;
 		
 		levelResetted = false;
 		playerBonus = 0;
 
 		lf.canAct = true;
 		lf.player.air = false;
-		keyGot = false;
+		locked = false;
 		buttonPressed = false;
 		side2K = false;
 		levelChangedSpeed = false;
@@ -693,18 +696,18 @@ public final class GameLogic {
 	}
 	
 	public final void updateRank() {
-		gameRank = gameTime;
+		gameRank = timeLimit;
 		
 		// Larger times give lower ranks: above column 4 is rank 1, at or below column 6 is rank 4.
-		if (time > GameTables.levelData[world][4]) {
+		if (time > GameAssets.levelData[worldIndex][4]) {
 			rank = 1;
-		} else if ((time <= GameTables.levelData[world][4]) &&
-				(time > GameTables.levelData[world][5])) {
+		} else if ((time <= GameAssets.levelData[worldIndex][4]) &&
+				(time > GameAssets.levelData[worldIndex][5])) {
 			rank = 2;
-		} else if ((time <= GameTables.levelData[world][5]) &&
-				(time > GameTables.levelData[world][6])) {
+		} else if ((time <= GameAssets.levelData[worldIndex][5]) &&
+				(time > GameAssets.levelData[worldIndex][6])) {
 			rank = 3;
-		} else if (time <= GameTables.levelData[world][6]) {
+		} else if (time <= GameAssets.levelData[worldIndex][6]) {
 			rank = 4;
 		}
 	}
@@ -745,10 +748,10 @@ public final class GameLogic {
 	/**
 	 * Sets up the selected level for a new game.
 	 */
-	public final void resetLevel(GameCanvas lf) {
-		GameTables.reset();
-		lf.gameData.load(3);
-		lf.gameData.load(5);
+	public final void startChallenge(GameCanvas lf) {
+		GameAssets.releaseIntroImages();
+		lf.gameData.loadStage(3);
+		lf.gameData.loadStage(5);
 		
 		if(!lf.adShown) {
 			lf.loadBannerImages();
@@ -756,18 +759,18 @@ public final class GameLogic {
 		
 		lf.setBackgroundMode(1);
 		
-		lf.handleSelection(world);
-		lf.setThemeColors(GameTables.roadSegments[levelSelected][0]);
-		lf.playMusic(0);
+		lf.handleSelection(worldIndex);
+		lf.loadStage(GameAssets.stageData[levelSelected][0]);
+		lf.loadExtraGroup(0);
 		lf.scrollStep = lf.screenWidth;
 		
 		levelResetted = false;
 		
 		isLevelNormal = false;
-		GameTables.roadSegments[levelSelected][5] = 0;
-		GameTables.gameState[5] = 0;
+		GameAssets.stageData[levelSelected][5] = 0;
+		GameAssets.gameState[5] = 0;
 		
-		lf.resetPlayer();
+		lf.centerPlayer();
 		
 		limit = 0;
 		counter = 0;
@@ -789,7 +792,7 @@ public final class GameLogic {
 		levelResetted = false;
 		
 		lf.canAct = true;
-		keyGot = false;
+		locked = false;
 		
 		if (direction < 0) {
 			direction = -direction;
@@ -800,9 +803,9 @@ public final class GameLogic {
 	
 	public static void restoreDefaults() {
 		// gameState is overwritten from bonusStage; gameState must not be longer than bonusStage.
-		System.arraycopy(GameTables.bonusStage, 0, GameTables.gameState, 0, GameTables.gameState.length);
+		System.arraycopy(GameAssets.bonusStage, 0, GameAssets.gameState, 0, GameAssets.gameState.length);
 
-		GameTables.multiplier = 1;
+		GameAssets.multiplier = 1;
 	}
 	
 	public final boolean saveConfig(GameCanvas lf) {
@@ -850,20 +853,20 @@ public final class GameLogic {
 		if (isSavePerformable == true) {
 			// Writes 4 bytes each into a 128-byte buffer, so all the arrays together plus the
 			// multiplier must fit in 32 ints.
-			for (int i = 0; i < GameTables.gameState.length; i++) {
-				store.writeInt(GameTables.gameState[i]);
+			for (int i = 0; i < GameAssets.gameState.length; i++) {
+				store.writeInt(GameAssets.gameState[i]);
 			}
 			
-			for (int i = 0; i < GameTables.comboCounts.length; i++) {
-				store.writeInt(GameTables.comboCounts[i]);
+			for (int i = 0; i < GameAssets.comboCounts.length; i++) {
+				store.writeInt(GameAssets.comboCounts[i]);
 			}
 			
-			for (int i = 0; i < GameTables.slots.length; i++) {
-				store.writeInt(GameTables.slots[i][0]);
-				store.writeInt(GameTables.slots[i][1]);
+			for (int i = 0; i < GameAssets.slots.length; i++) {
+				store.writeInt(GameAssets.slots[i][0]);
+				store.writeInt(GameAssets.slots[i][1]);
 			}
 			
-			store.writeInt(GameTables.multiplier);
+			store.writeInt(GameAssets.multiplier);
 			
 			store.close();
 		}
@@ -879,20 +882,20 @@ public final class GameLogic {
 		
 		isLoadPerformable = store.open("snoSave", false);
 		if(isLoadPerformable == true) {
-			for (int i = 0; i < GameTables.gameState.length; i++) {
-				GameTables.gameState[i] = store.readInt();
+			for (int i = 0; i < GameAssets.gameState.length; i++) {
+				GameAssets.gameState[i] = store.readInt();
 			}
 			
-			for (int i = 0; i < GameTables.comboCounts.length; i++) {
-				GameTables.comboCounts[i] = store.readInt();
+			for (int i = 0; i < GameAssets.comboCounts.length; i++) {
+				GameAssets.comboCounts[i] = store.readInt();
 			}
 			
-			for (int i = 0; i < GameTables.slots.length; i++) {
-				GameTables.slots[i][0] = store.readInt();
-				GameTables.slots[i][1] = store.readInt();
+			for (int i = 0; i < GameAssets.slots.length; i++) {
+				GameAssets.slots[i][0] = store.readInt();
+				GameAssets.slots[i][1] = store.readInt();
 			}
 			
-			GameTables.multiplier = store.readInt();
+			GameAssets.multiplier = store.readInt();
 			
 			store.close();
 		}
@@ -900,7 +903,7 @@ public final class GameLogic {
 		return isLoadPerformable;
 	}
 	
-	public final void deleteStore(String nameOfStore) {
+	public final void deleteRecord(String nameOfStore) {
 		SaveStore.delete(nameOfStore);
 	}
 	
@@ -922,50 +925,50 @@ public final class GameLogic {
 	public final void tickTimers(GameCanvas lf) {
 		// While no streak is running, levelNumber drops by 1 every second frame, down to 1.
 		if ((streak == 0) && (levelNumber > 1)
-				&& (lf.frameCount % 2 == 0)
+				&& (lf.frameCounter % 2 == 0)
 		) {
 			levelNumber--;
 		}
 
 		if ( (lf.player.air == true)
-				&& (lf.frameCount % 2 == 0)
+				&& (lf.frameCounter % 2 == 0)
 		) {
-			if ( (keyGot == false)
+			if ( (locked == false)
 					&& (direction > 0)
 					&& (tempKeypressesIterator < 4)
 			) {
 				// Fills the history from the palette row of the player's level, one entry every
 				// second frame while rising.
-				tempKeypresses[tempKeypressesIterator] = GameTables.paletteData[GameTables.roadSegments[levelSelected][3]][tempKeypressesIterator];
+				tempKeypresses[tempKeypressesIterator] = GameAssets.paletteData[GameAssets.stageData[levelSelected][3]][tempKeypressesIterator];
 				tempKeypressesIterator++;
 			}
 
 			if (tempKeypressesIterator > 0) {
 				// With a chance of 1 in (level + 2), the newest entry is replaced by -8.
-				if(RandomUtil.nextBounded(GameTables.roadSegments[levelSelected][3] + 2) == 1) {
+				if(RandomUtil.nextBounded(GameAssets.stageData[levelSelected][3] + 2) == 1) {
 					tempKeypresses[tempKeypressesIterator - 1] = -8;
 				}
 			}
 		}
 	}
 	
-	public final void addScore(GameCanvas lf, int aaKeyCode) {
+	public final void applyEffect(GameCanvas lf, int aaKeyCode) {
 		// Only key code 2 in state 11 after a key was taken scores, and each score sets
 		// levelChangedSpeed.
 		if ((aaKeyCode == 2)
 				&& (lf.state == 11)
-				&& (keyGot == true)) {
+				&& (locked == true)) {
 			if (isLevelNormal == false) {
-				GameTables.roadSegments[levelSelected][5] += GameTables.foodPoints[lf.player.level];
+				GameAssets.stageData[levelSelected][5] += GameAssets.trickPoints[lf.player.extra];
 
-				if (GameTables.roadSegments[levelSelected][5] >= GameTables.roadSegments[levelSelected][6]) {
+				if (GameAssets.stageData[levelSelected][5] >= GameAssets.stageData[levelSelected][6]) {
 					// Capped at the goal in column 6 so tickLevel's equality test can match.
-					GameTables.roadSegments[levelSelected][5] = GameTables.roadSegments[levelSelected][6];
+					GameAssets.stageData[levelSelected][5] = GameAssets.stageData[levelSelected][6];
 				}
 			} else {
-				GameTables.gameState[5] += GameTables.foodPoints[lf.player.level];
-				if (GameTables.gameState[5] >= GameTables.roadSegments[levelSelected][6]) {
-					GameTables.gameState[5] = GameTables.roadSegments[levelSelected][6];
+				GameAssets.gameState[5] += GameAssets.trickPoints[lf.player.extra];
+				if (GameAssets.gameState[5] >= GameAssets.stageData[levelSelected][6]) {
+					GameAssets.gameState[5] = GameAssets.stageData[levelSelected][6];
 				}
 			}
 

@@ -4,13 +4,13 @@
 public final class Pointer {
 	
 	/** x, y position */
-	public int x, y;
+	public int posX, posY;
 	/** 0 to 6 horizontal moving speed from leftmost (0) over still (3) to rightmost (6) */
 	public int mode;
 	/**
-	 * Used as a row index into paletteData and foodPoints.
+	 * Used as a row index into paletteData and trickPoints.
 	 */
-	public int level;
+	public int extra;
 	
 	/** whether or not in the air at the current moment */
 	public boolean air;

@@ -28,7 +28,7 @@ public final class TextRenderer
 	public static byte[] digitBuf;
 
 	public byte[][] gridA;
-	public byte[][] gridB;
+	public byte[][] itemGrid;
 	public byte[][] gridC;
 	
 	
@@ -52,7 +52,7 @@ public final class TextRenderer
 		
 		digitBuf = new byte[1];
 		dataBuffer = new byte[9000];
-		gridB = new byte[30][22];
+		itemGrid = new byte[30][22];
 		gridA = new byte[27][22];
 		gridC = new byte[27][22];
 	}
@@ -250,7 +250,7 @@ public final class TextRenderer
 	}
 	
 	
-	public final void drawIcon(int xPos, int yPos, int icon)
+	public final void drawSign(int xPos, int yPos, int icon)
 	{
 		if(icon == 0)
 		{
@@ -529,11 +529,11 @@ public final class TextRenderer
 		// read the table's data
 		backTail = readLine();
 		
-		// The first pass only counts lines; gridB is then rebuilt with 50 rows of totalSize/5
+		// The first pass only counts lines; itemGrid is then rebuilt with 50 rows of totalSize/5
 		// bytes and filled.
 		result = wrapText(null, backTail, totalSize, 5);
-		gridB = new byte[50][divide(totalSize, 5)];
-		wrapText(gridB, backTail, totalSize, 5);
+		itemGrid = new byte[50][divide(totalSize, 5)];
+		wrapText(itemGrid, backTail, totalSize, 5);
 		
 		return result;
 	}
@@ -642,11 +642,11 @@ public final class TextRenderer
 	
 	public final void clearTable()
 	{
-		for (int l = 0; l < gridB.length; l++)
+		for (int l = 0; l < itemGrid.length; l++)
 		{
-			for (int c = 0; c < gridB[l].length; c++)
+			for (int c = 0; c < itemGrid[l].length; c++)
 			{
-				gridB[l][c] = 0;
+				itemGrid[l][c] = 0;
 			}
 		}
 	}
