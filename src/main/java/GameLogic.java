@@ -627,8 +627,9 @@ public final class GameLogic {
 	
 	public final void updateLoading(final GameCanvas lf) {
 		if (musicPlaying == false) {
-			// Loading runs on its own thread after a short sleep; musicPlaying is set only once
-			// loading finishes.
+			// Loading runs once, on its own thread after a short sleep; musicPlaying is set as it
+			// starts, so the next transition frames start no second loader on the shared buffers.
+			musicPlaying = true;
 			Thread loadThread = new Thread() {
 				public final void run() {
 					try {
@@ -637,7 +638,6 @@ public final class GameLogic {
 					}
 					GameAssets.releaseIntroImages();
 					lf.gameData.loadStage(3);
-					musicPlaying = true;
 				}
 			};
 			loadThread.start();
