@@ -29,8 +29,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * canvas between frames.
  */
 final class GameDriver {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-	static final int STAR = 42, POUND = 35, KEY_1 = 49, KEY_2 = 50;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
+	static final int POUND = 35, KEY_1 = 49, KEY_2 = 50;
 
 	private static Common emulator;
 	private static GameDriver running;
