@@ -411,7 +411,7 @@ public final class TextRenderer
 		
 		int stringSize = strLength(string);
 		// Lines are cut at spaces once their length reaches total/partSize characters; words are
-		// never split.
+		// never split, and copyRange cuts a longer word at the row's end.
 		while (endPointer <= stringSize)
 		{
 			// The search starts one past the current space so the space that ended the last line
@@ -435,7 +435,8 @@ public final class TextRenderer
 			else
 			{
 			
-				if(charLength < maxLineSize)
+				// A word too long for a line takes a line of its own, so the pointer always moves on.
+				if(charLength < maxLineSize || currentPointer == endPointer)
 				{
 					currentPointer = wordLength;
 				}
@@ -498,14 +499,23 @@ public final class TextRenderer
 							new StringBuffer("/data/").append(resourcePath)
 									.append(".txt").toString());
 			
-			dataLength = in.read(dataBuffer);
-			// Writes a zero terminator after the data, so the file must be shorter than the
-			// 9000-byte buffer.
-			dataBuffer[dataLength] = 0;
+			int count;
+			dataLength = 0;
+			// One read may return only part of the file, so reading goes on until its end.
+			while (dataLength < dataBuffer.length
+					&& (count = in.read(dataBuffer, dataLength, dataBuffer.length - dataLength)) > 0)
+			{
+				dataLength += count;
+			}
 			in.close();
+			// Writes a zero terminator after the data, so the file must be shorter than the
+			// 9000-byte buffer; a missing or longer file loads nothing.
+			dataBuffer[dataLength] = 0;
 			
 		} catch (Exception e)
 		{
+			dataLength = 0;
+			e.printStackTrace();
 		}
 		
 		countLines();
@@ -811,7 +821,7 @@ public final class TextRenderer
 		
 		int lengthCalc = to-from;
 		
-		for(int i = 0; i < lengthCalc; i++)
+		for(int i = 0; i < lengthCalc && i < dest.length; i++)
 		{
 			// Indices past the source end write zeros, but from+i equal to the length still reads
 			// out of range.

@@ -151,7 +151,7 @@ public class RulesTest {
 		assertEquals("More games", new String(text.gridC[6]));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void longTextWrapsAtSpacesWithinTheWidth() {
 		TextRenderer text = new TextRenderer(null, 176, 208);
 		text.loadData("uiTitle1");
@@ -166,6 +166,13 @@ public class RulesTest {
 		String file = new java.util.Scanner(RulesTest.class.getResourceAsStream("/data/uiTitle1.txt"), "ISO-8859-1")
 				.useDelimiter("\\A").next();
 		assertEquals("no word is cut or lost", file.split("<24 \\+1\n")[1].split("\n")[0], joined.toString());
+
+		byte[] longWord = "<5 +1\nRide in the Snowmobilechampionships now\n".getBytes();
+		System.arraycopy(longWord, 0, text.dataBuffer, 0, longWord.length);
+		text.dataLength = longWord.length;
+		assertEquals("a word wider than a line takes one of its own", 3, text.loadTable(5, 22));
+		assertEquals("Snowmobilechampionship", new String(text.itemGrid[1]));
+		assertEquals("now", new String(text.itemGrid[2]).trim());
 	}
 
 	@Test
