@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -203,9 +204,8 @@ public final class GameAssets {
                     try {
                         inputStream = this.getClass().getResourceAsStream("/img/logo.dat");
                         byte[] data;
-                        // A single read is assumed to fill all 3275 bytes; a short read leaves the
-                        // tail zero and the later images fail to decode.
-                        inputStream.read(data = new byte[3275]);
+                        // readFully reads all 3275 bytes, even from a stream that hands them out in parts.
+                        new DataInputStream(inputStream).readFully(data = new byte[3275]);
                         inputStream.close();
 
                         // 加载标志图片
@@ -379,7 +379,7 @@ public final class GameAssets {
                 logoX[9] = canvas.centerX - 34;
                 logoX[10] = canvas.centerX - 1;
                 logoX[11] = canvas.centerX + 7;
-                logoX[12] = canvas.centerX + 24;
+                logoX[12] = canvas.centerX + 29;
                 return;
             case 23:
                 logoX[0] = canvas.centerX - 7;
@@ -394,7 +394,7 @@ public final class GameAssets {
                 logoX[9] = canvas.centerX - 32;
                 logoX[10] = canvas.centerX + 1;
                 logoX[11] = canvas.centerX + 9;
-                logoX[12] = canvas.centerX + 26;
+                logoX[12] = canvas.centerX + 31;
                 break;
             default:
                 break;
@@ -441,7 +441,7 @@ public final class GameAssets {
         try {
             InputStream inputStream1;
             data = new byte[(inputStream1 = this.getClass().getResourceAsStream(path)).available()];
-            inputStream1.read(data);
+            new DataInputStream(inputStream1).readFully(data);
             inputStream1.close();
         } catch (Exception exception) {
         }
@@ -863,7 +863,7 @@ public final class GameAssets {
 
         trickPoints = new int[]{
                 10, 15, 20, 25, 30, 35,
-                40, 45, 45, 55, 60
+                40, 45, 50, 55, 60
         };
 
         paletteData = new byte[][]{
