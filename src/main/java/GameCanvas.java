@@ -262,7 +262,7 @@ public final class GameCanvas
   public final void keyPressed(int k)
   {
     // A key press clears tickReady. This lets updateState process exactly one input for the press;
-    // it sets the flag again afterwards.
+    // it sets the flag again as it takes the key, so a press during the handling waits a frame.
     if (this.tickReady) {
       this.tickReady = false;
     }
@@ -362,6 +362,7 @@ public final class GameCanvas
       this.quitRequested = 0;
       return;
     }
+    this.tickReady = true;
     switch (this.state)
     {
     case 2: 
@@ -466,7 +467,6 @@ public final class GameCanvas
     case 51: 
       handleLanguageInput();
     }
-    this.tickReady = true;
   }
   
   /**
@@ -1314,6 +1314,7 @@ public final class GameCanvas
     switch (this.keyAction)
     {
     case -8: 
+    case -7: 
     case 35: 
       stopDialog();
       this.previousState = this.state;
