@@ -869,10 +869,8 @@ public final class GameLogic {
 			store.writeInt(GameAssets.multiplier);
 			
 			store.close();
+			lf.hasSave = 1;
 		}
-		
-		// Set even when the store could not be opened.
-		lf.hasSave = 1;
 		
 		return isSavePerformable;
 	}

@@ -66,8 +66,12 @@ public final class SaveStore {
 	public final void close() {
 		try {
 			if (writing == true) {
-				// Only the bytes actually written are stored, not the whole 128-byte buffer.
-				store.addRecord(buffer, 0, position);
+				try {
+					// Only the bytes actually written are stored, not the whole 128-byte buffer.
+					store.addRecord(buffer, 0, position);
+				} catch (RecordStoreException ex) {
+					
+				}
 			}
 			store.closeRecordStore();
 			store = null;
