@@ -377,7 +377,7 @@ public final class GameCanvas
       }
       break;
     case 5: 
-      handleConfirmInput();
+      handleSettingsInput();
       break;
     case 6: 
       switch (this.subState)
@@ -387,18 +387,18 @@ public final class GameCanvas
       case 62: 
       case 63: 
       case 64: 
-        handleOptionsInput();
+        handleHelpInput();
         break;
       }
       break;
     case 7: 
-      handleCreditsInput();
+      handleAboutInput();
       break;
     case 8: 
-      handleLoadingInput();
+      handleMessageInput();
       break;
     case 9: 
-      handleTransitionInput();
+      handlePauseInput();
       break;
     case 10: 
       switch (this.subState)
@@ -407,28 +407,28 @@ public final class GameCanvas
         handleStageSelectInput();
         break;
       case 16: 
-        handleSaveSlotInput();
+        handleBriefingInput();
         break;
       case 17: 
-        handleUpgradeInput();
+        handleHubInput();
         break;
       case 19: 
-        handleShopInput();
+        handleRaceInfoInput();
         break;
       case 20: 
-        handleBonusInput();
+        handleRaceDetailsInput();
         break;
       case 21: 
-        handleTrainingInput();
+        handleShopInput();
         break;
       case 22: 
-        handleMiniGameInput();
+        handleGarageInput();
         break;
       case 23: 
         handleResultInput();
         break;
       case 24: 
-        handleAchievementInput();
+        handleStageCompleteInput();
         break;
       // In play, input is only handled while the stage toggle is set.
       case 26: 
@@ -452,17 +452,17 @@ public final class GameCanvas
         }
         break;
       case 42: 
-        handlePlotInput();
+        handleChallengeSelectInput();
         break;
       case 43: 
         handleSummaryInput();
         break;
       case 44: 
-        handleEndingInput();
+        handleChallengeResultInput();
       }
       break;
     case 12: 
-      handleHelpInput();
+      handleGameMenuInput();
       break;
     case 51: 
       handleLanguageInput();
@@ -496,7 +496,7 @@ public final class GameCanvas
       }
       break;
     case 5: 
-      drawConfirmScreen();
+      drawSettingsScreen();
       break;
     case 6: 
       switch (this.subState)
@@ -506,7 +506,7 @@ public final class GameCanvas
       case 62: 
       case 63: 
       case 64: 
-        drawOptionsScreen();
+        drawHelpScreen();
         break;
       }
       break;
@@ -514,7 +514,7 @@ public final class GameCanvas
       drawAboutScreen();
       break;
     case 8: 
-      drawLoadingPanel();
+      drawMessageBox();
       break;
     case 9: 
       drawPauseScreen();
@@ -526,28 +526,28 @@ public final class GameCanvas
         drawStageSelect();
         break;
       case 16: 
-        drawSaveSlots();
+        drawBriefing();
         break;
       case 17: 
-        drawUpgradeScreen();
+        drawHub();
         break;
       case 19: 
-        drawShop();
+        drawRaceInfo();
         break;
       case 20: 
-        drawBonusScreen();
+        drawRaceDetails();
         break;
       case 21: 
-        drawTrainingScreen();
+        drawShop();
         break;
       case 22: 
-        drawMiniGameScreen();
+        drawGarage();
         break;
       case 23: 
         drawResultScreen();
         break;
       case 24: 
-        drawSaveSlots();
+        drawBriefing();
         break;
       case 26: 
       case 31: 
@@ -679,19 +679,19 @@ public final class GameCanvas
         drawPopupEffect();
         break;
       case 42: 
-        drawSettingsScreen();
+        drawChallengeSelect();
         break;
       case 44: 
         drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
-        drawConfirmDialog();
+        drawChallengeResult();
       }
       break;
     case 12: 
-      drawHelpScreen();
+      drawGameMenu();
       break;
     case 13: 
-      drawFadeScreen();
+      drawLoadingScreen();
       updateTransitions();
       break;
     case 51: 
@@ -820,7 +820,7 @@ public final class GameCanvas
       {
       case 0: 
         // With a save present, "play" first asks before overwriting. pendingAction 4 tells
-        // handleLoadingInput that key 1 means "start over".
+        // handleMessageInput that key 1 means "start over".
         if (this.hasSave == 1)
         {
           this.cursor = 0;
@@ -910,7 +910,7 @@ public final class GameCanvas
    * returns to the in-game menu (12) when help was opened during play, otherwise to the saved
    * screen.
    */
-  private void handleOptionsInput()
+  private void handleHelpInput()
   {
     switch (this.keyAction)
     {
@@ -1087,7 +1087,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleSaveSlotInput()
+  private void handleBriefingInput()
   {
     switch (this.keyAction)
     {
@@ -1133,7 +1133,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleUpgradeInput()
+  private void handleHubInput()
   {
     switch (this.keyAction)
     {
@@ -1212,7 +1212,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleShopInput()
+  private void handleRaceInfoInput()
   {
     switch (this.keyAction)
     {
@@ -1257,7 +1257,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleBonusInput()
+  private void handleRaceDetailsInput()
   {
     switch (this.keyAction)
     {
@@ -1558,7 +1558,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleAchievementInput()
+  private void handleStageCompleteInput()
   {
     switch (this.keyAction)
     {
@@ -1586,7 +1586,7 @@ public final class GameCanvas
    * In-game menu. Rows are 0 resume, 1 help, 2 sound, 3 vibration, 4 quit to menu. Left and right
    * toggle the two switches. Every confirm saves the settings.
    */
-  private void handleHelpInput()
+  private void handleGameMenuInput()
   {
     switch (this.keyAction)
     {
@@ -1661,7 +1661,7 @@ public final class GameCanvas
    * Settings. Rows are 0 sound, 1 vibration, 2 language. Any confirm saves and returns to the
    * menu. The language table is reloaded only when confirming on the language row.
    */
-  private void handleConfirmInput()
+  private void handleSettingsInput()
   {
     switch (this.keyAction)
     {
@@ -1745,7 +1745,7 @@ public final class GameCanvas
     }
   }
   
-  private void handlePlotInput()
+  private void handleChallengeSelectInput()
   {
     switch (this.keyAction)
     {
@@ -1815,7 +1815,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleEndingInput()
+  private void handleChallengeResultInput()
   {
     switch (this.keyAction)
     {
@@ -1843,7 +1843,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleTrainingInput()
+  private void handleShopInput()
   {
     switch (this.keyAction)
     {
@@ -1901,7 +1901,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleMiniGameInput()
+  private void handleGarageInput()
   {
     switch (this.keyAction)
     {
@@ -1978,7 +1978,7 @@ public final class GameCanvas
    * Message box (state 8). previousState and cursor tell which prompt is showing. The right soft
    * key cancels unless this prompt has no cancel. Keys 1 and 2 answer yes and no.
    */
-  private void handleLoadingInput()
+  private void handleMessageInput()
   {
     switch (this.keyAction)
     {
@@ -2080,7 +2080,7 @@ public final class GameCanvas
    * Pause screen. Fire returns to the saved screen, and restarts the music if it was a riding
    * screen (subStates 26..32).
    */
-  private void handleTransitionInput()
+  private void handlePauseInput()
   {
     switch (this.keyAction)
     {
@@ -2095,7 +2095,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleCreditsInput()
+  private void handleAboutInput()
   {
     switch (this.keyAction)
     {
@@ -2429,7 +2429,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawConfirmScreen()
+  private void drawSettingsScreen()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2512,7 +2512,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawHelpScreen()
+  private void drawGameMenu()
   {
     this.screenGraphics.setColor(this.colorBackground);
     
@@ -2597,7 +2597,7 @@ public final class GameCanvas
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 40, 0, this.selection * 3 + 2);
   }
   
-  private void drawSaveSlots()
+  private void drawBriefing()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2626,7 +2626,7 @@ public final class GameCanvas
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
-  private void drawShop()
+  private void drawRaceInfo()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2668,7 +2668,7 @@ public final class GameCanvas
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
-  private void drawBonusScreen()
+  private void drawRaceDetails()
   {
     // Stats are prepared once, when the screen is entered with animFrame reset to 0.
     if (this.animFrame == 0)
@@ -2767,7 +2767,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawUpgradeScreen()
+  private void drawHub()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2794,7 +2794,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawTrainingScreen()
+  private void drawShop()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2899,7 +2899,7 @@ public final class GameCanvas
     drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
   }
   
-  private void drawMiniGameScreen()
+  private void drawGarage()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -3025,10 +3025,10 @@ public final class GameCanvas
     switch (this.previousSubState)
     {
     case 21: 
-      drawTrainingScreen();
+      drawShop();
       break;
     case 22: 
-      drawMiniGameScreen();
+      drawGarage();
     }
     drawWindow(this.centerX - 60, this.centerY - 30, 120, 80, 60, 0, true, false);
     drawSteppedBar(this.centerX - 50, this.centerY - 2, 100, 60, 10, this.colorShadow);
@@ -3146,7 +3146,7 @@ public final class GameCanvas
     drawRidge(x, y + depth, 0, 0, 0, this.colorShadow);
   }
   
-  private void drawFadeScreen()
+  private void drawLoadingScreen()
   {
     this.screenGraphics.setColor(2830655);
     
@@ -4258,7 +4258,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawSettingsScreen()
+  private void drawChallengeSelect()
   {
     loadStage(GameAssets.gameState[0]);
     this.screenGraphics.setColor(this.colorBackground);
@@ -4293,7 +4293,7 @@ public final class GameCanvas
     this.renderer.drawNumber(GameAssets.stageData[this.selection][4], 5, this.centerX + 30, this.centerY + 23, 1);
   }
   
-  private void drawConfirmDialog()
+  private void drawChallengeResult()
   {
     drawWindow(2, this.screenHeight - 80, this.screenWidth - 4, 70, 0, 0, true, false);
     this.renderer.readRecords(this.renderer.gridA, 14);
@@ -4630,7 +4630,7 @@ public final class GameCanvas
     this.screenGraphics.fillArc(x - 5, y - 5, 10, 10, 0, 360);
   }
   
-  private void drawLoadingPanel()
+  private void drawMessageBox()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -4696,7 +4696,7 @@ public final class GameCanvas
     drawCounter(x + 11, y + h + 9, 3, -2, 6370834);
   }
   
-  private void drawOptionsScreen()
+  private void drawHelpScreen()
   {
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
