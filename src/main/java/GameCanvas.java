@@ -21,7 +21,7 @@ public final class GameCanvas
   public GameLogic stage;
   public GameAssets gameData;
   public TextRenderer renderer;
-  public MusicPlayer dialog;
+  public MusicPlayer music;
   /**
    * Default raw key codes for the physical keys. applyKeyProfile may overwrite them before any
    * input is read. mapKeyCode translates a pressed code back to the internal set: -5 fire, -6 left
@@ -96,9 +96,9 @@ public final class GameCanvas
   public int loopIndex2;
   public int maxScroll;
   public int[][] particles;
-  public int pendingScreen;
-  public boolean pendingFlag;
-  public boolean dialogShown;
+  public int pendingTrack;
+  public boolean pendingLoop;
+  public boolean musicStarted;
   public int attemptCount;
   public int maxFpsSetting;
   public int gradientR;
@@ -126,9 +126,9 @@ public final class GameCanvas
     // resetParticles and updateParticles keep the frames cycling in 0..3.
     this.particles = new int[][] { arrayOfInt1, arrayOfInt2, arrayOfInt3, { 0, 0, 1 } };
     
-    // Track number for the first MusicPlayer.play call. toggleSound overwrites it before any later
+    // Track number for the first MusicPlayer.play call. queueMusic overwrites it before any later
     // playback.
-    this.pendingScreen = 99;
+    this.pendingTrack = 99;
     
     this.moreGamesUrl = "http://wap.portal.example/games?categoryID=2205";
     
@@ -313,7 +313,7 @@ public final class GameCanvas
           steerPlayer();
         }
         drawState();
-        showPendingDialog();
+        startPendingMusic();
         repaint();
         // serviceRepaints blocks until paint() has run. Without it the next frame could draw into
         // the buffer while it is being copied.
@@ -335,18 +335,18 @@ public final class GameCanvas
   }
   
   /**
-   * Starts the track queued by toggleSound once, and dialogShown then blocks repeats. The player
+   * Starts the track queued by queueMusic once, and musicStarted then blocks repeats. The player
    * object is created lazily on first use.
    */
-  private void showPendingDialog()
+  private void startPendingMusic()
   {
-    if (!this.dialogShown)
+    if (!this.musicStarted)
     {
-      this.dialogShown = true;
-      if (this.dialog == null) {
-        this.dialog = new MusicPlayer();
+      this.musicStarted = true;
+      if (this.music == null) {
+        this.music = new MusicPlayer();
       }
-      this.dialog.play(this.pendingScreen, this.pendingFlag);
+      this.music.play(this.pendingTrack, this.pendingLoop);
     }
   }
   
@@ -711,7 +711,7 @@ public final class GameCanvas
   
   private void enterPauseState()
   {
-    stopDialog();
+    stopMusic();
     // Only the first pause saves the screen to return to. A second pause while already paused
     // would otherwise save state 9 and lose the way back.
     if (this.state != 9)
@@ -739,7 +739,7 @@ public final class GameCanvas
       } else {
         this.cursor = 1;
       }
-      stopDialog();
+      stopMusic();
       this.state = 3;
       this.subState = 14;
     }
@@ -777,7 +777,7 @@ public final class GameCanvas
       }
       this.cursor = 0;
       this.languageChosen = 1;
-      stopDialog();
+      stopMusic();
       this.previousState = this.state;
       this.state = 13;
       return;
@@ -1316,7 +1316,7 @@ public final class GameCanvas
     case -8: 
     case -7: 
     case 35: 
-      stopDialog();
+      stopMusic();
       this.previousState = this.state;
       this.previousSubState = this.subState;
       this.state = 12;
@@ -1496,7 +1496,7 @@ public final class GameCanvas
     case -7: 
       if (this.stage.levelExit != 0)
       {
-        stopDialog();
+        stopMusic();
         this.stage.saveProgress(this);
         this.state = 10;
         this.subState = 19;
@@ -1522,7 +1522,7 @@ public final class GameCanvas
           if ((GameAssets.gameState[1] >= 11) && (this.stage.rank <= 3))
           {
             GameAssets.gameState[1] = 1;
-            stopDialog();
+            stopMusic();
             this.renderer.clearTable();
             this.state = 10;
             this.subState = 24;
@@ -1532,7 +1532,7 @@ public final class GameCanvas
             if ((this.stage.levelExit == 0) && (GameAssets.gameState[1] < 11)) {
               GameAssets.gameState[1] += 1;
             }
-            stopDialog();
+            stopMusic();
             this.state = 10;
             this.subState = 19;
           }
@@ -1551,7 +1551,7 @@ public final class GameCanvas
         break;
       }
       // A failed result goes to the retry screen (20).
-      stopDialog();
+      stopMusic();
       this.state = 10;
       this.subState = 20;
       return;
@@ -1598,9 +1598,9 @@ public final class GameCanvas
       case 0: 
         // Resuming restarts track 0 only when sound is on.
         if (this.soundOn == 1) {
-          toggleSound(0, true);
+          queueMusic(0, true);
         } else {
-          stopDialog();
+          stopMusic();
         }
         this.state = this.previousState;
         this.subState = this.previousSubState;
@@ -1822,7 +1822,7 @@ public final class GameCanvas
     case -5: 
     case -6: 
     case 53: 
-      stopDialog();
+      stopMusic();
       this.subState = 42;
       if (this.stage.gravitySwitched)
       {
@@ -2050,7 +2050,7 @@ public final class GameCanvas
       if (((this.previousState != 10) && (this.previousState != 11)) || (this.cursor != 4)) {
         break;
       }
-      stopDialog();
+      stopMusic();
       this.cursor = 0;
       this.animFrame = 4;
       this.previousState = this.state;
@@ -2068,7 +2068,7 @@ public final class GameCanvas
         }
         break;
       }
-      toggleSound(0, true);
+      queueMusic(0, true);
       this.cursor = 0;
       this.state = this.previousState;
       this.subState = this.previousSubState;
@@ -2088,7 +2088,7 @@ public final class GameCanvas
     case -6: 
     case 53: 
       if (((this.savedState == 10) || (this.savedState == 11)) && (this.savedSubState >= 26) && (this.savedSubState <= 32)) {
-        toggleSound(0, true);
+        queueMusic(0, true);
       }
       this.state = this.savedState;
       this.subState = this.savedSubState;
@@ -2273,7 +2273,7 @@ public final class GameCanvas
       if (!this.uiLoaded) {
         loadUiResources();
       }
-      toggleSound(0, true);
+      queueMusic(0, true);
       loadLanguage(this.language);
       GameLogic.restoreDefaults();
       this.state = 2;
@@ -4002,7 +4002,7 @@ public final class GameCanvas
     this.animFrame += 1;
     if (this.effectTimer == -1)
     {
-      toggleSound(0, true);
+      queueMusic(0, true);
       this.subState = 26;
       this.effectTimer = 0;
       this.animFrame = 0;
@@ -5154,23 +5154,23 @@ public final class GameCanvas
   /**
    * Only queues the track. The run loop starts it after drawing. With sound off nothing is queued.
    */
-  private void toggleSound(int track, boolean loop)
+  private void queueMusic(int track, boolean loop)
   {
     if (this.soundOn == 1)
     {
-      this.dialogShown = false;
-      this.pendingScreen = track;
-      this.pendingFlag = loop;
+      this.musicStarted = false;
+      this.pendingTrack = track;
+      this.pendingLoop = loop;
     }
   }
   
-  private void stopDialog()
+  private void stopMusic()
   {
-    if (this.dialog == null) {
+    if (this.music == null) {
       return;
     }
-    this.pendingFlag = false;
-    this.dialog.stop(false);
+    this.pendingLoop = false;
+    this.music.stop(false);
   }
   
   private void resetAttempt()
