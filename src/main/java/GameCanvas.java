@@ -82,8 +82,8 @@ public final class GameCanvas
   public int animFrame;
   public int cloudOffset;
   public int gaugeWidth;
-  public int ballX;
-  public int ballY;
+  public int flashX;
+  public int flashY;
   public int flashStep;
   public int actionTimer;
   public int vibrateOn;
@@ -112,8 +112,8 @@ public final class GameCanvas
   public int unlockedLevel;
   public boolean hidden;
   public boolean uiLoaded;
-  public boolean imagesLoaded;
-  public boolean adShown;
+  public boolean splashImagesLoaded;
+  public boolean raceBikesLoaded;
   public int baseY;
   
   public GameCanvas(SnoCrossMidlet midlet)
@@ -133,8 +133,8 @@ public final class GameCanvas
     this.moreGamesUrl = "http://wap.portal.example/games?categoryID=2205";
     
     this.uiLoaded = false;
-    this.imagesLoaded = false;
-    this.adShown = false;
+    this.splashImagesLoaded = false;
+    this.raceBikesLoaded = false;
     // -1 marks that no reference height has been taken yet. drawPlayer records it when animTick is
     // 0.
     this.baseY = -1;
@@ -250,12 +250,12 @@ public final class GameCanvas
     // its first frame.
     this.gameData.initLogo();
     loadMenuResources();
-    loadBikeImages();
+    loadSplashImages();
     // Starts at the intro (state 1). subState 26 is set at the same time so that keyPressed
     // already treats keys as steering presses.
     this.state = 1;
     this.subState = 26;
-    loadStage(0);
+    setStageColors(0);
     this.gaugeWidth = 41;
   }
   
@@ -615,7 +615,7 @@ public final class GameCanvas
           drawScrollingBackground(this.stage.screenLowestY);
           drawTrack();
           drawPlayer(this.player);
-          drawPopupEffect();
+          drawCountdown();
         }
         catch (Exception localException)
         {
@@ -673,10 +673,10 @@ public final class GameCanvas
       case 29: 
         drawScrollingBackground(this.stage.screenLowestY);
         drawTrack();
-        drawStatusBackdrop(23, 3);
+        drawPointsBar(23, 3);
         drawPlayer(this.player);
         drawStatusBar();
-        drawPopupEffect();
+        drawCountdown();
         break;
       case 42: 
         drawChallengeSelect();
@@ -984,7 +984,7 @@ public final class GameCanvas
         this.keyAction = -3;
       }
       // Page 63 has three sub-pages (selection 0..2) and scrolls vertically up to maxScroll, which
-      // drawAmmoBar computes from the text length. Changing the sub-page clears the renderer cache
+      // drawWrappedText computes from the text length. Changing the sub-page clears the renderer cache
       // and resets the scroll.
       if (this.subState == 63)
       {
@@ -2267,7 +2267,7 @@ public final class GameCanvas
     this.animFrame += 1;
     if (this.animFrame > 30)
     {
-      releaseIntroImages();
+      loadFontsAndConfig();
       GameAssets.releaseLogoArrays();
       this.animFrame = 0;
       if (!this.uiLoaded) {
@@ -2286,7 +2286,7 @@ public final class GameCanvas
     GameAssets.setOffsets(this, this.animFrame);
   }
   
-  private void releaseIntroImages()
+  private void loadFontsAndConfig()
   {
     this.renderer.loadFonts();
     // The first run has no stored settings, so the defaults are written at once.
@@ -2310,9 +2310,9 @@ public final class GameCanvas
    * Only the splash frames that loadStage(1) does not provide are loaded here. A failure is logged
    * and the flag is still set, so this is never retried.
    */
-  private void loadBikeImages()
+  private void loadSplashImages()
   {
-    if (this.imagesLoaded) {
+    if (this.splashImagesLoaded) {
       return;
     }
     try
@@ -2326,17 +2326,17 @@ public final class GameCanvas
     {
       localException.printStackTrace();
     }
-    this.imagesLoaded = true;
+    this.splashImagesLoaded = true;
   }
   
-  public final void loadBannerImages()
+  public final void loadRaceBikeImages()
   {
-    if (this.adShown) {
+    if (this.raceBikesLoaded) {
       return;
     }
     this.gameData.loadStage(2);
     
-    this.adShown = true;
+    this.raceBikesLoaded = true;
   }
   
   private void drawSplashScreen()
@@ -2442,27 +2442,27 @@ public final class GameCanvas
     
     this.renderer.readRecords(this.renderer.gridA, 16);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 41, 0, 2);
-    drawCounter(this.centerX + 27, this.centerY - 39, 3, -3, 16777215);
+    drawArrow(this.centerX + 27, this.centerY - 39, 3, -3, 16777215);
     if (this.soundOn == 0) {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 41, 0, 7);
     } else {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 41, 0, 6);
     }
-    drawCounter(this.centerX + 50, this.centerY - 39, 3, -4, 16777215);
+    drawArrow(this.centerX + 50, this.centerY - 39, 3, -4, 16777215);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 29, 0, 4);
-    drawCounter(this.centerX + 27, this.centerY - 27, 3, -3, 16777215);
+    drawArrow(this.centerX + 27, this.centerY - 27, 3, -3, 16777215);
     if (this.vibrateOn == 0) {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 29, 0, 7);
     } else {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 29, 0, 6);
     }
-    drawCounter(this.centerX + 50, this.centerY - 27, 3, -4, 16777215);
+    drawArrow(this.centerX + 50, this.centerY - 27, 3, -4, 16777215);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 17, 0, 8);
-    drawCounter(this.centerX + 27, this.centerY - 15, 3, -3, 16777215);
+    drawArrow(this.centerX + 27, this.centerY - 15, 3, -3, 16777215);
     this.renderer.readRecords(this.renderer.gridA, 71);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 17, 0, this.language - 1);
     
-    drawCounter(this.centerX + 50, this.centerY - 15, 3, -4, 16777215);
+    drawArrow(this.centerX + 50, this.centerY - 15, 3, -4, 16777215);
   }
   
   private void drawMainMenu()
@@ -2491,7 +2491,7 @@ public final class GameCanvas
     // row per item.
     if (this.animFrame > 3)
     {
-      drawHeader(0, this.screenHeight - 118, this.screenWidth, 90);
+      drawTiledPanel(0, this.screenHeight - 118, this.screenWidth, 90);
       this.screenGraphics.setColor(481401);
       
       this.screenGraphics.fillRect(0, this.screenHeight - 118 + 13 * this.cursor, this.screenWidth, 13);
@@ -2530,28 +2530,28 @@ public final class GameCanvas
     
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 21, 0, 2);
     
-    drawCounter(this.centerX + 27, this.centerY - 19, 3, -3, 16777215);
+    drawArrow(this.centerX + 27, this.centerY - 19, 3, -3, 16777215);
     if (this.soundOn == 0) {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 21, 0, 7);
     } else {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 21, 0, 6);
     }
-    drawCounter(this.centerX + 50, this.centerY - 19, 3, -4, 16777215);
+    drawArrow(this.centerX + 50, this.centerY - 19, 3, -4, 16777215);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 9, 0, 4);
-    drawCounter(this.centerX + 27, this.centerY - 7, 3, -3, 16777215);
+    drawArrow(this.centerX + 27, this.centerY - 7, 3, -3, 16777215);
     if (this.vibrateOn == 0) {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 9, 0, 7);
     } else {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 9, 0, 6);
     }
-    drawCounter(this.centerX + 50, this.centerY - 7, 3, -4, 16777215);
+    drawArrow(this.centerX + 50, this.centerY - 7, 3, -4, 16777215);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 3, 0, 5);
   }
   
   private void drawStageSelect()
   {
     // Stage colours follow the highlighted stage, two stages per palette.
-    loadStage(this.selection);
+    setStageColors(this.selection);
     
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -2569,8 +2569,8 @@ public final class GameCanvas
     
     drawBarBlock(0, this.centerY + 2, this.screenWidth, 30, this.colorShadow);
     
-    drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
-    drawDigitsAt(5, this.centerY + 6, this.selection);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
+    drawStageIcon(5, this.centerY + 6, this.selection);
     
     this.renderer.readRecords(this.renderer.gridA, 2);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 6);
@@ -2583,10 +2583,10 @@ public final class GameCanvas
     
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 4);
     if (this.selection > 0) {
-      drawCounter(this.centerX - 50, this.screenHeight - 21, 4, -3, 16777215);
+      drawArrow(this.centerX - 50, this.screenHeight - 21, 4, -3, 16777215);
     }
     if (this.selection < 7) {
-      drawCounter(this.centerX + 50, this.screenHeight - 21, 4, -4, 16777215);
+      drawArrow(this.centerX + 50, this.screenHeight - 21, 4, -4, 16777215);
     }
     this.renderer.readRecords(this.renderer.gridA, 77);
     // Table 77 holds three rows per stage: selection*3, +1 and +2.
@@ -2606,21 +2606,21 @@ public final class GameCanvas
     drawFramedPanel(0, 0, 100);
     
     drawFramedPanel(0, this.screenHeight - 50, 30);
-    drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
+    drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
     this.renderer.readRecords(this.renderer.gridA, 2);
     if (this.subState == 24)
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, true, true, false);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, false);
       this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 5);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY - 44, GameAssets.gameState[0] + 90, 8, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 44, GameAssets.gameState[0] + 90, 8, this.cursor);
     }
     else
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
       this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 6, this.screenHeight - 18, 1, 6);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 65, this.centerY - 44, GameAssets.gameState[0] + 80, 8, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 65, this.centerY - 44, GameAssets.gameState[0] + 80, 8, this.cursor);
     }
     this.renderer.readRecords(this.renderer.gridA, 77);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
@@ -2636,9 +2636,9 @@ public final class GameCanvas
     
     drawFramedPanel(0, 0, 100);
     drawFramedPanel(0, this.screenHeight - 50, 30);
-    drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
+    drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
-    drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
     
     drawLabelBox(this.centerX - 10, this.screenHeight - 84, this.centerX + 10, 13);
     drawLabelBox(this.centerX - 20, this.screenHeight - 70, this.centerX + 20, 13);
@@ -2648,19 +2648,19 @@ public final class GameCanvas
     // is, and 1..4 use it plus 7.
     if ((GameAssets.gameState[1] >= 5) && (GameAssets.gameState[1] <= 8))
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, computeChapterTier());
+      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 3);
     }
     else if (GameAssets.gameState[1] >= 9)
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, computeChapterTier());
+      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1]);
     }
     else
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, computeChapterTier());
+      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 7);
     }
@@ -2681,7 +2681,7 @@ public final class GameCanvas
     drawGrid(0, 10, this.screenWidth, this.screenHeight - 100);
     
     drawFramedPanel(0, 0, this.centerX + 35);
-    drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
     
     drawBarBlock(0, this.screenHeight - 100, this.screenWidth, 33, 16777215);
     
@@ -2701,7 +2701,7 @@ public final class GameCanvas
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][0], 1, 40, this.screenHeight - 86, 1);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 86, 0, 2);
     
-    drawDigitsPrefix(this.screenWidth - 20, this.screenHeight - 86, GameAssets.levelData[GameLogic.worldIndex][2], 1);
+    drawTime(this.screenWidth - 20, this.screenHeight - 86, GameAssets.levelData[GameLogic.worldIndex][2], 1);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 70, 0, 3);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 55, 0, 4);
@@ -2718,7 +2718,7 @@ public final class GameCanvas
     if (this.selection == 1000)
     {
       drawFramedBar(7, this.screenHeight - 165, 140, 50);
-      drawAmmoBar(this.renderer.itemGrid, 7, this.screenHeight - 160, 30, 5, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, 7, this.screenHeight - 160, 30, 5, this.cursor);
     }
   }
   
@@ -2745,7 +2745,7 @@ public final class GameCanvas
     
     this.renderer.drawNumber(this.stage.rank, 2, this.screenWidth - 30, this.centerY - 10, 1);
     
-    drawDigitsPrefix(this.screenWidth - 30, this.centerY, this.stage.gameRank, 1);
+    drawTime(this.screenWidth - 30, this.centerY, this.stage.gameRank, 1);
     
     this.renderer.drawNumber(this.stage.bonusPoints, 5, this.screenWidth - 30, this.centerY + 27, 1);
     
@@ -2754,14 +2754,14 @@ public final class GameCanvas
     this.renderer.drawNumber(this.stage.totalScore, 6, this.screenWidth - 30, this.centerY + 50, 1);
     if (this.stage.levelExit == 0)
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, false, true, false);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, false);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 0);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
       return;
     }
     if (this.stage.levelExit == 1)
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 7);
     }
@@ -2773,8 +2773,8 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawFramedPanel(0, 0, 100);
     drawFramedPanel(0, this.screenHeight - 50, 30);
-    drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
-    drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
+    drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     this.renderer.readRecords(this.renderer.gridA, 3);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     for (int i = 0; i < 4; i++) {
@@ -2790,7 +2790,7 @@ public final class GameCanvas
     if (this.selection == 1000)
     {
       drawFramedBar(7, this.screenHeight - 125, 140, 60);
-      drawAmmoBar(this.renderer.itemGrid, 7, this.screenHeight - 120, 31 + GameAssets.gameState[0], 6, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, 7, this.screenHeight - 120, 31 + GameAssets.gameState[0], 6, this.cursor);
     }
   }
   
@@ -2814,10 +2814,10 @@ public final class GameCanvas
     }
     drawTabHeader(0, this.centerY - 50, 100);
     if (this.selection == 1) {
-      drawCounter(65, this.centerY - 60, 4, -3, 16777215);
+      drawArrow(65, this.centerY - 60, 4, -3, 16777215);
     }
     if (this.selection == 0) {
-      drawCounter(65, this.centerY - 60, 4, -4, 16777215);
+      drawArrow(65, this.centerY - 60, 4, -4, 16777215);
     }
     drawSteppedBar(40, this.centerY - 35, this.screenWidth - 45, 60, 10, this.colorShadow);
     
@@ -2827,11 +2827,11 @@ public final class GameCanvas
     if (this.selection == 0)
     {
       if (this.cursor > 0) {
-        drawCounter(26, this.centerY - 40, 4, -1, 16777215);
+        drawArrow(26, this.centerY - 40, 4, -1, 16777215);
       }
       this.renderer.drawNumber(this.cursor, 1, 24, this.centerY - 30, 1);
       if (this.cursor < 8) {
-        drawCounter(26, this.centerY - 14, 4, -2, 16777215);
+        drawArrow(26, this.centerY - 14, 4, -2, 16777215);
       }
       if ((this.cursor >= 0) && (this.cursor <= 2))
       {
@@ -2862,11 +2862,11 @@ public final class GameCanvas
     else
     {
       if (this.cursor > 0) {
-        drawCounter(26, this.centerY - 40, 4, -1, 16777215);
+        drawArrow(26, this.centerY - 40, 4, -1, 16777215);
       }
       this.renderer.drawNumber(this.cursor, 1, 24, this.centerY - 30, 1);
       if (this.cursor < 5) {
-        drawCounter(26, this.centerY - 14, 4, -2, 16777215);
+        drawArrow(26, this.centerY - 14, 4, -2, 16777215);
       }
       if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
       {
@@ -2896,7 +2896,7 @@ public final class GameCanvas
     }
     this.renderer.drawTinyRow(this.renderer.gridA, this.screenWidth - 55, this.centerY + 40, 2, 7);
     this.renderer.drawNumber(GameAssets.gameState[7], 7, this.screenWidth - 10, this.centerY + 40, 1);
-    drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
   }
   
   private void drawGarage()
@@ -2906,7 +2906,7 @@ public final class GameCanvas
     drawFramedPanel(0, 0, this.centerX + 20);
     
     drawFramedPanel(0, this.screenHeight - 50, 30);
-    drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
+    drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
     this.renderer.readRecords(this.renderer.gridA, 8);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
@@ -2922,19 +2922,19 @@ public final class GameCanvas
     }
     drawTabHeader(0, this.centerY - 50, 100);
     if (this.selection == 1) {
-      drawCounter(65, this.centerY - 60, 4, -3, 16777215);
+      drawArrow(65, this.centerY - 60, 4, -3, 16777215);
     }
     if (this.selection == 0) {
-      drawCounter(65, this.centerY - 60, 4, -4, 16777215);
+      drawArrow(65, this.centerY - 60, 4, -4, 16777215);
     }
     if (this.selection != 0)
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, true, false, true);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, true, false, true);
       if (this.cursor > 0) {
-        drawCounter(this.centerX - 50, this.centerY - 23, 5, -1, 16777215);
+        drawArrow(this.centerX - 50, this.centerY - 23, 5, -1, 16777215);
       }
       if (this.cursor < 4) {
-        drawCounter(this.centerX - 50, this.centerY + 16, 5, -2, 16777215);
+        drawArrow(this.centerX - 50, this.centerY + 16, 5, -2, 16777215);
       }
       this.renderer.readRecords(this.renderer.gridA, 12);
       // Shows two rows starting at 2*cursor, capped at 8. Rows beyond the best completed challenge
@@ -2950,21 +2950,21 @@ public final class GameCanvas
         {
           this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 57, this.centerY - 13 + j * 15, 0, j + i);
           for (int k = 0; k < 4; k++) {
-            drawCounter(this.centerX + 37 + 10 * k, this.centerY - 13 + j * 15, 5, GameAssets.paletteData[(j + i)][k], this.colorAccent);
+            drawArrow(this.centerX + 37 + 10 * k, this.centerY - 13 + j * 15, 5, GameAssets.paletteData[(j + i)][k], this.colorAccent);
           }
         }
       }
     }
     else
     {
-      drawHorizonSky(0, this.screenHeight - 22, 110, true, true, true);
+      drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
       drawSteppedBar(40, this.centerY - 35, this.screenWidth - 45, 60, 10, this.colorShadow);
       if (this.cursor > 0) {
-        drawCounter(26, this.centerY - 40, 4, -1, 16777215);
+        drawArrow(26, this.centerY - 40, 4, -1, 16777215);
       }
       this.renderer.drawNumber(this.cursor, 1, 24, this.centerY - 30, 1);
       if (this.cursor < 5) {
-        drawCounter(26, this.centerY - 14, 4, -2, 16777215);
+        drawArrow(26, this.centerY - 14, 4, -2, 16777215);
       }
       this.screenGraphics.drawImage(GameAssets.uiImages[18], this.centerX - 55, this.centerY + 40, 20);
       
@@ -3191,7 +3191,7 @@ public final class GameCanvas
       {
         this.stage.incrementLevel(lane + k);
         if (this.state == 10) {
-          drawDebris(lane, k + 10);
+          drawWarningSign(lane, k + 10);
         }
       }
     }
@@ -3263,7 +3263,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.flagImages[tier], x2, y2 + 3, 33);
       return;
     case 4: 
-      drawCapsule(x1, y1, x2, y2, size, phase);
+      drawFlashingBand(x1, y1, x2, y2, size, phase);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x1 + 3, y1 + 3, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[(tier + 4)], midX + 5, y1 + 3, 33);
       this.screenGraphics.drawImage(GameAssets.patchImages[(tier + 4)], midX - 5, y1 + 3, 33);
@@ -3276,7 +3276,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.flagImages[tier], x2, y2 + 3, 33);
       return;
     case 9: 
-      drawBigBlock(x1, y1, x2, y2, size);
+      drawGate(x1, y1, x2, y2, size);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x1 + 3, y1 + 3, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], midX, y1 + 5, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x2 - 3, y2 + 3, 40);
@@ -3297,7 +3297,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawBigBlock(int x1, int y1, int x2, int y2, int level)
+  private void drawGate(int x1, int y1, int x2, int y2, int level)
   {
     // The gate height and post width shrink with slice depth. For example, slice 10 gives h = 70
     // and cap = 10.
@@ -3344,7 +3344,7 @@ public final class GameCanvas
     this.screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
   
-  private void drawCapsule(int x1, int y1, int x2, int y2, int level, int phase)
+  private void drawFlashingBand(int x1, int y1, int x2, int y2, int level, int phase)
   {
     int h = 130 - level * 6;
     int s = (20 - level) / 2;
@@ -3365,7 +3365,7 @@ public final class GameCanvas
     this.screenGraphics.fillRect(x2, y2 - h, this.screenWidth - x2, h);
     
     this.stage.incrementLevel(level + phase);
-    drawDebris(level, phase + 20);
+    drawWarningSign(level, phase + 20);
   }
   
   private void drawScrollingBackground(int top)
@@ -3388,12 +3388,12 @@ public final class GameCanvas
       }
       drawSkyGradient(0, -(this.screenHeight - top + 10) + this.skyOffsetY);
       
-      drawCloudRowScrolled(-this.scrollX - this.scrollStep, sky + this.skyOffsetY, 1);
-      drawCloudRowScrolled(-this.scrollX, sky + this.skyOffsetY, 0);
+      drawBackgroundStrip(-this.scrollX - this.scrollStep, sky + this.skyOffsetY, 1);
+      drawBackgroundStrip(-this.scrollX, sky + this.skyOffsetY, 0);
       if (this.scrollX < -176) {
-        drawCloudRowScrolled(-this.scrollX - this.scrollStep * 2, sky + this.skyOffsetY, 0);
+        drawBackgroundStrip(-this.scrollX - this.scrollStep * 2, sky + this.skyOffsetY, 0);
       }
-      drawCloudRow(-this.scrollX, top + this.hillOffsetY);
+      drawHillRow(-this.scrollX, top + this.hillOffsetY);
       return;
     }
     if (this.scrollX > 352)
@@ -3406,15 +3406,15 @@ public final class GameCanvas
     }
     drawSkyGradient(0, -(this.screenHeight - top + 10) + this.skyOffsetY);
     
-    drawCloudRowScrolled(-this.scrollX, sky + this.skyOffsetY, 0);
-    drawCloudRowScrolled(-this.scrollX + this.scrollStep, sky + this.skyOffsetY, 1);
+    drawBackgroundStrip(-this.scrollX, sky + this.skyOffsetY, 0);
+    drawBackgroundStrip(-this.scrollX + this.scrollStep, sky + this.skyOffsetY, 1);
     if (this.scrollX > 176) {
-      drawCloudRowScrolled(-this.scrollX + this.scrollStep * 2, sky + this.skyOffsetY, 0);
+      drawBackgroundStrip(-this.scrollX + this.scrollStep * 2, sky + this.skyOffsetY, 0);
     }
-    drawCloudRow(-this.scrollX, top + this.hillOffsetY);
+    drawHillRow(-this.scrollX, top + this.hillOffsetY);
   }
   
-  private void drawCloudRowScrolled(int x, int y, int mode)
+  private void drawBackgroundStrip(int x, int y, int mode)
   {
     int i = 0;
     if (mode == 0)
@@ -3431,7 +3431,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawCloudRow(int x, int y)
+  private void drawHillRow(int x, int y)
   {
     // The hill strip repeats every 40 px. The offset doubles the scroll for parallax, and 9 tiles
     // cover the width.
@@ -3503,7 +3503,7 @@ public final class GameCanvas
         break;
       case 28: 
         if (this.animFrame == 2) {
-          resetAttempt();
+          deductCrashPoints();
         }
         drawPlayerEffects(pointer);
         break;
@@ -3516,9 +3516,9 @@ public final class GameCanvas
       if (this.stage.locked)
       {
         if (this.stage.side2K) {
-          drawEffectFrame();
+          drawFlashBeam();
         }
-        drawPlayerFlash();
+        drawSparkles();
       }
       if ((!this.stage.stateChanged) && (this.stage.direction < 0) && 
         (this.frameCounter % 2 == 0)) {
@@ -3531,7 +3531,7 @@ public final class GameCanvas
       }
     }
     if ((this.stage.locked) && (this.effectTimer > 0) && (this.subState != 29)) {
-      drawGauge(0, this.screenHeight - 17);
+      drawTrickLabel(0, this.screenHeight - 17);
     }
   }
   
@@ -3619,7 +3619,7 @@ public final class GameCanvas
   
   /**
    * Chooses the trick pose from the recorded moves (1..3 entries). A completed pattern calls
-   * drawPlayerSpecial with its trick number. Anything else shows the default pose.
+   * drawTrick with its trick number. Anything else shows the default pose.
    */
   private void drawPlayerState()
   {
@@ -3661,14 +3661,14 @@ public final class GameCanvas
         switch (this.stage.tempKeypresses[1])
         {
         case -4: 
-          drawPlayerSpecial(8);
+          drawTrick(8);
           if (this.stage.stateChanged)
           {
             this.stage.removeCoinIterCount = 0;
             this.stage.stateChanged = false;
             this.subState = 26;
           }
-          drawFlashFrame();
+          startFlash();
           return;
         default: 
           this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3694,14 +3694,14 @@ public final class GameCanvas
         switch (this.stage.tempKeypresses[1])
         {
         case -4: 
-          drawPlayerSpecial(2);
+          drawTrick(2);
           if (this.stage.stateChanged)
           {
             this.stage.removeCoinIterCount = 0;
             this.stage.stateChanged = false;
             this.subState = 26;
           }
-          drawFlashFrame();
+          startFlash();
           return;
         case -3: 
           this.screenGraphics.drawImage(GameAssets.bikeImages[16], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3730,14 +3730,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -2: 
-            drawPlayerSpecial(4);
+            drawTrick(4);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             return;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3747,14 +3747,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -2: 
-            drawPlayerSpecial(3);
+            drawTrick(3);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             return;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3769,14 +3769,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -4: 
-            drawPlayerSpecial(7);
+            drawTrick(7);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             break;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3786,14 +3786,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -2: 
-            drawPlayerSpecial(6);
+            drawTrick(6);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             break;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3803,14 +3803,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -1: 
-            drawPlayerSpecial(5);
+            drawTrick(5);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             break;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3825,14 +3825,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -2: 
-            drawPlayerSpecial(0);
+            drawTrick(0);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             return;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3842,14 +3842,14 @@ public final class GameCanvas
           switch (this.stage.tempKeypresses[2])
           {
           case -1: 
-            drawPlayerSpecial(1);
+            drawTrick(1);
             if (this.stage.stateChanged)
             {
               this.stage.removeCoinIterCount = 0;
               this.stage.stateChanged = false;
               this.subState = 26;
             }
-            drawFlashFrame();
+            startFlash();
             return;
           default: 
             this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
@@ -3878,7 +3878,7 @@ public final class GameCanvas
    * tricks up to the best completed challenge count, and points are awarded once, before the lock
    * is set.
    */
-  private void drawPlayerSpecial(int d)
+  private void drawTrick(int d)
   {
     if (this.state == 11)
     {
@@ -3896,7 +3896,7 @@ public final class GameCanvas
         return;
       }
       if (!this.stage.locked) {
-        collectCoin(d);
+        scoreTrick(d);
       }
     }
     switch (d)
@@ -3928,7 +3928,7 @@ public final class GameCanvas
     case 8: 
       this.screenGraphics.drawImage(GameAssets.bikeImages[11], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
     }
-    drawFlashFrame();
+    startFlash();
     this.stage.locked = true;
     this.player.extra = d;
     this.effectTimer = 1;
@@ -3954,20 +3954,20 @@ public final class GameCanvas
   
   private void drawStatusBar()
   {
-    drawStatusBackdrop(23, 3);
+    drawPointsBar(23, 3);
     if (this.stage.isLevelNormal) {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.gameState[0])], 2, 2, 20);
     } else {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.levelSelected][0])], 2, 2, 20);
     }
     if ((!this.stage.locked) && (this.effectTimer < 10)) {
-      drawStatusBadge(0, this.screenHeight - 17);
+      drawTargetTrick(0, this.screenHeight - 17);
     }
   }
   
   private void drawTimer(int x, int y, int time)
   {
-    drawDigitsPrefix(x, y, time, 0);
+    drawTime(x, y, time, 0);
     if ((this.subState == 26) || (this.subState == 28)) {
       this.stage.timeLimit -= 1;
     }
@@ -3976,7 +3976,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawDigitsPrefix(int x, int y, int value, int align)
+  private void drawTime(int x, int y, int value, int align)
   {
     if (align == 0)
     {
@@ -3994,7 +3994,7 @@ public final class GameCanvas
     this.renderer.drawNumber(value % 600 % 10, 1, x, y, 1);
   }
   
-  private void drawPopupEffect()
+  private void drawCountdown()
   {
     if (this.animFrame == 0) {
       this.effectTimer = 3;
@@ -4009,7 +4009,7 @@ public final class GameCanvas
     }
     else if (this.state == 10)
     {
-      drawEffectPanel(this.centerX - 40, this.centerY - 20, this.effectTimer);
+      drawStartLights(this.centerX - 40, this.centerY - 20, this.effectTimer);
     }
     else if (this.state == 11)
     {
@@ -4020,7 +4020,7 @@ public final class GameCanvas
       if (this.stage.isLevelNormal)
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 1);
-        drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
+        drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
       }
       else
       {
@@ -4036,7 +4036,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawEffectPanel(int x, int y, int mode)
+  private void drawStartLights(int x, int y, int mode)
   {
     for (this.loopIndex = 0; this.loopIndex < 5; this.loopIndex += 1)
     {
@@ -4101,14 +4101,14 @@ public final class GameCanvas
   {
     this.screenGraphics.setColor(2830655);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-    drawEffectFrame();
+    drawFlashBeam();
     drawPlayer(this.player);
-    drawPlayerFlash();
-    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.ballX, this.ballY, 33);
+    drawSparkles();
+    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
     updateFinish();
   }
   
-  private void drawPlayerFlash()
+  private void drawSparkles()
   {
     if (this.stage.flashMode == 1) {
       resetParticles();
@@ -4129,7 +4129,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.effectImages[(11 + this.particles[3][2])], this.particles[3][0], this.particles[3][1], 33);
     }
     if (this.state == 11) {
-      this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.ballX, this.ballY, 33);
+      this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
     }
   }
   
@@ -4143,14 +4143,14 @@ public final class GameCanvas
       else
       {
         this.particles[this.loopIndex][2] = 0;
-        this.particles[0][0] = (this.ballX + 15);
-        this.particles[0][1] = (this.ballY - 3);
-        this.particles[1][0] = (this.ballX - 15);
-        this.particles[1][1] = (this.ballY - 3);
-        this.particles[2][0] = this.ballX;
-        this.particles[2][1] = (this.ballY + 25);
-        this.particles[3][0] = this.ballX;
-        this.particles[3][1] = (this.ballY - 31);
+        this.particles[0][0] = (this.flashX + 15);
+        this.particles[0][1] = (this.flashY - 3);
+        this.particles[1][0] = (this.flashX - 15);
+        this.particles[1][1] = (this.flashY - 3);
+        this.particles[2][0] = this.flashX;
+        this.particles[2][1] = (this.flashY + 25);
+        this.particles[3][0] = this.flashX;
+        this.particles[3][1] = (this.flashY - 31);
       }
     }
   }
@@ -4165,26 +4165,26 @@ public final class GameCanvas
     }
   }
   
-  private void drawEffectFrame()
+  private void drawFlashBeam()
   {
     if ((this.flashStep > 0) && (this.flashStep < 2))
     {
       this.screenGraphics.setColor(12303359);
-      this.screenGraphics.fillRect(this.ballX - 4 - this.flashStep, 0, 8 + this.flashStep * 4, this.screenHeight);
+      this.screenGraphics.fillRect(this.flashX - 4 - this.flashStep, 0, 8 + this.flashStep * 4, this.screenHeight);
     }
     else
     {
       // The flash beam narrows by 2 px per step on each side and resets after step 15.
       this.screenGraphics.setColor(10066431);
-      this.screenGraphics.fillRect(this.ballX - 30 + this.flashStep * 2, 0, 60 - this.flashStep * 4, this.screenHeight);
+      this.screenGraphics.fillRect(this.flashX - 30 + this.flashStep * 2, 0, 60 - this.flashStep * 4, this.screenHeight);
       this.screenGraphics.setColor(12303359);
-      this.screenGraphics.fillRect(this.ballX - 27 + this.flashStep * 2, 0, 54 - this.flashStep * 4, this.screenHeight);
+      this.screenGraphics.fillRect(this.flashX - 27 + this.flashStep * 2, 0, 54 - this.flashStep * 4, this.screenHeight);
       this.screenGraphics.setColor(14540287);
-      this.screenGraphics.fillRect(this.ballX - 22 + this.flashStep, 0, 44 - this.flashStep * 2, this.screenHeight);
+      this.screenGraphics.fillRect(this.flashX - 22 + this.flashStep, 0, 44 - this.flashStep * 2, this.screenHeight);
       this.screenGraphics.setColor(16777215);
-      this.screenGraphics.fillRect(this.ballX - 15 + this.flashStep, 0, 30 - this.flashStep * 2, this.screenHeight);
+      this.screenGraphics.fillRect(this.flashX - 15 + this.flashStep, 0, 30 - this.flashStep * 2, this.screenHeight);
     }
-    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.ballX, this.ballY, 33);
+    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
     if (this.flashStep < 15)
     {
       this.flashStep += 1;
@@ -4193,16 +4193,16 @@ public final class GameCanvas
     this.flashStep = 0;
   }
   
-  private void drawFlashFrame()
+  private void startFlash()
   {
     this.flashStep = 0;
-    this.ballX = this.player.posX;
-    this.ballY = this.player.posY;
+    this.flashX = this.player.posX;
+    this.flashY = this.player.posY;
   }
   
-  private void drawGauge(int x, int y)
+  private void drawTrickLabel(int x, int y)
   {
-    drawTrickScore(this.ballX - 20, this.ballY - 50 - this.effectTimer);
+    drawTrickScore(this.flashX - 20, this.flashY - 50 - this.effectTimer);
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
     this.renderer.drawTinyRow(this.renderer.gridC, x + 5, y + 3, 0, 15 + this.player.extra);
     this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra], 2, this.screenWidth - 15, y + 3, 0);
@@ -4229,7 +4229,7 @@ public final class GameCanvas
     this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra], 3, x + 30, y, 2);
   }
   
-  private void drawDigitsAt(int x, int y, int value)
+  private void drawStageIcon(int x, int y, int value)
   {
     this.screenGraphics.drawImage(GameAssets.uiImages[value + 10], x, y, 20);
   }
@@ -4238,7 +4238,7 @@ public final class GameCanvas
    * Draws `rows` lines of text id from `first` and sets maxScroll to the row count minus the
    * visible rows, at least 0. The handlers use it as the scroll limit.
    */
-  private synchronized void drawAmmoBar(byte[][] table, int x, int y, int textId, int rows, int first)
+  private synchronized void drawWrappedText(byte[][] table, int x, int y, int textId, int rows, int first)
   {
     this.maxScroll = (this.renderer.loadTable(textId, 22) - rows);
     if (this.maxScroll < 0) {
@@ -4250,31 +4250,31 @@ public final class GameCanvas
     if (this.maxScroll > 0)
     {
       if (this.cursor > 0) {
-        drawCounter(this.centerX, y - 5, 4, -1, 13763106);
+        drawArrow(this.centerX, y - 5, 4, -1, 13763106);
       }
       if (this.cursor < this.maxScroll) {
-        drawCounter(this.centerX, y + rows * 11, 4, -2, 13763106);
+        drawArrow(this.centerX, y + rows * 11, 4, -2, 13763106);
       }
     }
   }
   
   private void drawChallengeSelect()
   {
-    loadStage(GameAssets.gameState[0]);
+    setStageColors(GameAssets.gameState[0]);
     this.screenGraphics.setColor(this.colorBackground);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawFramedPanel(0, 0, 100);
     drawFramedPanel(0, this.screenHeight - 50, 30);
-    drawHorizonSky(0, this.screenHeight - 22, 110, false, true, true);
+    drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
     drawLabelBox(this.centerX, this.centerY - 60, this.centerX, 15);
     if (this.selection > 0) {
-      drawCounter(15, this.centerY - 57, 5, -3, 16777215);
+      drawArrow(15, this.centerY - 57, 5, -3, 16777215);
     }
-    drawDigitsAt(25, this.centerY - 57, GameAssets.stageData[this.selection][0]);
+    drawStageIcon(25, this.centerY - 57, GameAssets.stageData[this.selection][0]);
     if (this.selection < this.unlockedLevel) {
-      drawCounter(50, this.centerY - 57, 5, -4, 16777215);
+      drawArrow(50, this.centerY - 57, 5, -4, 16777215);
     }
-    drawDigitsAt(5, this.screenHeight - 43, GameAssets.gameState[0]);
+    drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     this.renderer.readRecords(this.renderer.gridA, 9);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 57, 0, 6);
     for (int i = 0; i < 4; i++)
@@ -4303,14 +4303,14 @@ public final class GameCanvas
       this.renderer.readRecords(this.renderer.gridA, 12);
       this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
       for (int i = 0; i < 4; i++) {
-        drawCounter(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 13763106);
+        drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 13763106);
       }
       return;
     }
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 1);
   }
   
-  private void drawDebris(int lane, int index)
+  private void drawWarningSign(int lane, int index)
   {
     int hit = 0;
     if (index < this.gameData.roadLength)
@@ -4366,7 +4366,7 @@ public final class GameCanvas
     this.screenGraphics.drawImage(GameAssets.uiImages[29], this.screenWidth - 4, y + 16, 24);
   }
   
-  private void drawHorizonSky(int x, int y, int width, boolean ridge, boolean leftKey, boolean rightKey)
+  private void drawSoftKeyBar(int x, int y, int width, boolean ridge, boolean leftLabel, boolean rightLabel)
   {
     if (ridge) {
       drawCenteredRidge(x, y, this.screenWidth, width + 10, 4, this.colorAccent);
@@ -4380,10 +4380,10 @@ public final class GameCanvas
     drawNotchedBar(x, y + 10, this.screenWidth, width, this.colorShadow);
     this.screenGraphics.setColor(this.colorShadow);
     this.screenGraphics.fillRect(x, y + 13, this.screenWidth, 8);
-    if (leftKey) {
+    if (leftLabel) {
       this.renderer.drawTinyRow(this.renderer.gridC, x + 2, y + 14, 0, 0);
     }
-    if (rightKey) {
+    if (rightLabel) {
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 2, y + 14, 2, 1);
     }
   }
@@ -4438,7 +4438,7 @@ public final class GameCanvas
     this.screenGraphics.drawLine(x, y + height, x + lineWidth, y + height);
   }
   
-  private void drawWindow(int x, int y, int w, int h, int tabWidth, int tabMode, boolean leftKey, boolean rightKey)
+  private void drawWindow(int x, int y, int w, int h, int tabWidth, int tabMode, boolean leftLabel, boolean rightLabel)
   {
     if (h > 20)
     {
@@ -4462,13 +4462,13 @@ public final class GameCanvas
       drawTriangle(x + tabWidth - 2, y - 13, 11, 0, this.colorBackground);
       this.screenGraphics.fillRect(x + 2, y - 2, tabWidth + 7, 1);
     }
-    if ((leftKey) || (rightKey)) {
+    if ((leftLabel) || (rightLabel)) {
       drawNotchedBar(x, y + h - 13, w + 1, w - 74, this.colorShadow);
     }
-    if (leftKey) {
+    if (leftLabel) {
       this.renderer.drawTinyRow(this.renderer.gridC, x + 2, y + h - 3, 0, 0);
     }
-    if (rightKey) {
+    if (rightLabel) {
       this.renderer.drawTinyRow(this.renderer.gridC, x + w - 2, y + h - 3, 2, 1);
     }
   }
@@ -4516,7 +4516,7 @@ public final class GameCanvas
     this.screenGraphics.fillRect(x, y, w, h + radius * 2);
   }
   
-  private void drawCounter(int x, int y, int size, int direction, int color)
+  private void drawArrow(int x, int y, int size, int direction, int color)
   {
     switch (direction)
     {
@@ -4539,7 +4539,7 @@ public final class GameCanvas
     }
   }
   
-  private void drawStatusBackdrop(int x, int y)
+  private void drawPointsBar(int x, int y)
   {
     this.screenGraphics.setColor(2830655);
     this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.levelSelected][6] + 2, 7);
@@ -4553,16 +4553,16 @@ public final class GameCanvas
     this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.levelSelected][5], 5);
   }
   
-  private void drawStatusBadge(int x, int y)
+  private void drawTargetTrick(int x, int y)
   {
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
     this.renderer.readRecords(this.renderer.gridA, 12);
     this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
     for (int i = 0; i < 4; i++) {
       if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i] == this.stage.tempKeypresses[i]) {
-        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], this.colorAccent);
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], this.colorAccent);
       } else {
-        drawCounter(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 14737632);
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 14737632);
       }
     }
   }
@@ -4638,7 +4638,7 @@ public final class GameCanvas
     if ((this.previousState == 3) && (this.cursor == 0))
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, false, false);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 19, 4, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 19, 4, this.cursor);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 15, 0, 24);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 25, 0, 25);
       return;
@@ -4646,7 +4646,7 @@ public final class GameCanvas
     if ((this.previousState == 3) && (this.cursor == 1))
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, true, false);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 29, 4, 0);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 29, 4, 0);
       return;
     }
     if ((this.previousState == 10) && (this.previousSubState == 15))
@@ -4654,19 +4654,19 @@ public final class GameCanvas
       if (this.pendingAction == 5)
       {
         drawWindow(this.centerX - 70, this.centerY - 40, 140, 80, 0, 0, true, false);
-        drawAmmoBar(this.renderer.itemGrid, this.centerX - 62, this.centerY - 20, 27, 4, 0);
+        drawWrappedText(this.renderer.itemGrid, this.centerX - 62, this.centerY - 20, 27, 4, 0);
       }
     }
     else
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, false, false);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 28, 4, 0);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 28, 4, 0);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 15, 0, 24);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 25, 0, 25);
     }
   }
   
-  private void drawHeader(int x, int y, int w, int h)
+  private void drawTiledPanel(int x, int y, int w, int h)
   {
     int columns;
     int rows = columns = w / 16 + 1;
@@ -4691,9 +4691,9 @@ public final class GameCanvas
   private void drawFramedBar(int x, int y, int w, int h)
   {
     drawRoundedRect(x, y, w, h, 5, 16777215);
-    drawCounter(x + 10, y + h + 10, 5, -2, 16777215);
+    drawArrow(x + 10, y + h + 10, 5, -2, 16777215);
     drawRoundedRect(x + 1, y + 1, w - 2, h - 2, 5, 6370834);
-    drawCounter(x + 11, y + h + 9, 3, -2, 6370834);
+    drawArrow(x + 11, y + h + 9, 3, -2, 6370834);
   }
   
   private void drawHelpScreen()
@@ -4754,18 +4754,18 @@ public final class GameCanvas
         switch (i)
         {
         case 0: 
-          drawCounter(15, this.centerY - 52 + i * 25, 5, -3, 16777215);
-          drawCounter(39, this.centerY - 52 + i * 25, 5, -4, 16777215);
+          drawArrow(15, this.centerY - 52 + i * 25, 5, -3, 16777215);
+          drawArrow(39, this.centerY - 52 + i * 25, 5, -4, 16777215);
           this.renderer.drawTinyRow(this.renderer.gridC, 30, this.centerY - 52 + i * 25, 0, 9);
           this.renderer.drawNumber(4, 1, 22, this.centerY - 52 + i * 25, 1);
           this.renderer.drawNumber(6, 1, 46, this.centerY - 52 + i * 25, 1);
           break;
         case 1: 
-          drawCounter(15, this.centerY - 52 + i * 25, 5, -1, 16777215);
+          drawArrow(15, this.centerY - 52 + i * 25, 5, -1, 16777215);
           break;
         case 2: 
-          drawCounter(15, this.centerY - 52 + i * 25, 5, -1, 16777215);
-          drawCounter(39, this.centerY - 52 + i * 25, 5, -2, 16777215);
+          drawArrow(15, this.centerY - 52 + i * 25, 5, -1, 16777215);
+          drawArrow(39, this.centerY - 52 + i * 25, 5, -2, 16777215);
           this.renderer.drawTinyRow(this.renderer.gridC, 30, this.centerY - 52 + i * 25, 0, 9);
           this.renderer.drawNumber(2, 1, 22, this.centerY - 52 + i * 25, 1);
           this.renderer.drawNumber(8, 1, 46, this.centerY - 52 + i * 25, 1);
@@ -4784,7 +4784,7 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 3);
       drawSteppedBar(5, this.centerY - 55, this.screenWidth - 10, 100, 12, this.colorShadow);
       this.renderer.drawTinyRow(this.renderer.gridA, 10, this.centerY - 53, 0, this.selection + 1);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 70, this.centerY - 30, 24 + this.selection, 10, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 70, this.centerY - 30, 24 + this.selection, 10, this.cursor);
       drawPageIndicator(this.centerX - 10, this.screenHeight - 18, this.selection + 1, 3);
       return;
     case 64: 
@@ -4797,7 +4797,7 @@ public final class GameCanvas
         drawSteppedBar(this.centerX - 70, this.centerY - 60 + i * 15, this.screenWidth - 40, 70, 12, this.colorAccent);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 68, this.centerY - 57 + i * 15, 0, i);
         for (int j = 0; j < 4; j++) {
-          drawCounter(this.centerX + 20 + 10 * j, this.centerY - 58 + i * 15, 5, GameAssets.paletteData[i][j], this.colorAccent);
+          drawArrow(this.centerX + 20 + 10 * j, this.centerY - 58 + i * 15, 5, GameAssets.paletteData[i][j], this.colorAccent);
         }
         this.renderer.drawNumber(GameAssets.trickPoints[i], 2, this.centerX + 55, this.centerY - 58 + i * 15, 1);
         this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 65, this.centerY - 58 + i * 15, 0, 10);
@@ -4809,10 +4809,10 @@ public final class GameCanvas
   private void drawPageIndicator(int x, int y, int page, int pages)
   {
     if (page > 1) {
-      drawCounter(x + 5, y, 5, -3, 16777215);
+      drawArrow(x + 5, y, 5, -3, 16777215);
     }
     if (page < pages) {
-      drawCounter(x + 27, y, 5, -4, 16777215);
+      drawArrow(x + 27, y, 5, -4, 16777215);
     }
     this.renderer.drawTinyRow(this.renderer.gridC, x + 14, y, 0, 9);
     this.renderer.drawNumber(page, 1, x + 7, y, 1);
@@ -4850,7 +4850,7 @@ public final class GameCanvas
       return;
     case 1: 
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 70, 1, 2);
-      drawAmmoBar(this.renderer.itemGrid, this.centerX - 70, this.centerY - 40, 40, 8, this.cursor);
+      drawWrappedText(this.renderer.itemGrid, this.centerX - 70, this.centerY - 40, 40, 8, this.cursor);
       return;
     case 2: 
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 40, 1, 3);
@@ -4861,10 +4861,10 @@ public final class GameCanvas
     case 3: 
       this.renderer.readRecords(this.renderer.gridA, 41);
       if (this.cursor > 0) {
-        drawCounter(this.centerX, this.centerY - 60, 4, -1, 13763106);
+        drawArrow(this.centerX, this.centerY - 60, 4, -1, 13763106);
       }
       if (this.cursor < this.renderer.values[0] - 9) {
-        drawCounter(this.centerX, this.centerY + 60, 4, -2, 13763106);
+        drawArrow(this.centerX, this.centerY + 60, 4, -2, 13763106);
       }
       for (int i = 0; i < 9; i++) {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 50 + i * 12, 1, i + this.cursor);
@@ -4877,7 +4877,7 @@ public final class GameCanvas
    * Two stages share one palette: indices 0..1, 2..3, 4..5 and 6..7. Other indices keep the
    * current colours.
    */
-  public final void loadStage(int index)
+  public final void setStageColors(int index)
   {
     switch (index / 2)
     {
@@ -4920,7 +4920,7 @@ public final class GameCanvas
         if (this.stage.loadProgress())
         {
           this.cursor = 0;
-          loadStage(GameAssets.gameState[0]);
+          setStageColors(GameAssets.gameState[0]);
           this.state = 10;
           this.subState = 17;
         }
@@ -4965,7 +4965,7 @@ public final class GameCanvas
         if (this.actionTimer >= 1)
         {
           this.actionTimer = 0;
-          loadStage(GameAssets.gameState[0]);
+          setStageColors(GameAssets.gameState[0]);
           if (GameAssets.introImages == null) {
             this.gameData.loadStage(1);
           }
@@ -5045,8 +5045,8 @@ public final class GameCanvas
   private void startRace()
   {
     this.renderer.readRecords(this.renderer.gridA, 12);
-    if (!this.adShown) {
-      loadBannerImages();
+    if (!this.raceBikesLoaded) {
+      loadRaceBikeImages();
     }
     this.stage.startRace(this);
   }
@@ -5061,7 +5061,7 @@ public final class GameCanvas
     this.stage.applyEffect(this, this.effectTimer);
   }
   
-  private static int computeChapterTier()
+  private static int raceClassRow()
   {
     int tier = 0;
     switch (GameAssets.gameState[0])
@@ -5110,7 +5110,7 @@ public final class GameCanvas
     return tier;
   }
   
-  public final void handleSelection(int group)
+  public final void loadBackgroundStrips(int group)
   {
     this.gameData.copyBikePose(this, group);
   }
@@ -5146,7 +5146,7 @@ public final class GameCanvas
     }
   }
   
-  public final void loadExtraGroup(int group)
+  public final void recolorBikes(int group)
   {
     this.gameData.loadBikeImages(this, group);
   }
@@ -5173,7 +5173,7 @@ public final class GameCanvas
     this.music.stop(false);
   }
   
-  private void resetAttempt()
+  private void deductCrashPoints()
   {
     // A crash costs the current combo points if there are any, otherwise 40. The remaining points
     // never go below 0.
@@ -5192,7 +5192,7 @@ public final class GameCanvas
     }
   }
   
-  private void collectCoin(int trick)
+  private void scoreTrick(int trick)
   {
     // During a combo a trick earns its points times the combo count, and also adds them to
     // comboPoints, which a crash can take away.

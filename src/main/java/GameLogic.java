@@ -565,9 +565,9 @@ public final class GameLogic {
 
 				lf.player.extra = GameAssets.stageData[levelSelected][3];
 				
-				lf.loadStage(GameAssets.stageData[levelSelected][0]);
+				lf.setStageColors(GameAssets.stageData[levelSelected][0]);
 				
-				lf.loadExtraGroup(0);
+				lf.recolorBikes(0);
 			} else {
 				isLevelNormal = true;
 				levelChangedSpeed = false;
@@ -575,11 +575,11 @@ public final class GameLogic {
 				streak = 0;
 				frameCounter = 0;
 
-				lf.loadStage(GameAssets.gameState[0]);
+				lf.setStageColors(GameAssets.gameState[0]);
 				
 				lf.player.extra = GameAssets.stageData[levelSelected][3];
 				
-				lf.loadExtraGroup(0);
+				lf.recolorBikes(0);
 			}
 			lf.canAct = true;
 			resetPosition(lf.player);
@@ -653,8 +653,8 @@ public final class GameLogic {
 		lf.centerPlayer();
 		lf.setBackgroundMode(GameAssets.gameState[1] % 4);
 		
-		lf.handleSelection(worldIndex);
-		lf.loadExtraGroup(0);
+		lf.loadBackgroundStrips(worldIndex);
+		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
 		timeLimit = GameAssets.levelData[worldIndex][2];
@@ -753,15 +753,15 @@ public final class GameLogic {
 		lf.gameData.loadStage(3);
 		lf.gameData.loadStage(5);
 		
-		if(!lf.adShown) {
-			lf.loadBannerImages();
+		if(!lf.raceBikesLoaded) {
+			lf.loadRaceBikeImages();
 		}
 		
 		lf.setBackgroundMode(1);
 		
-		lf.handleSelection(worldIndex);
-		lf.loadStage(GameAssets.stageData[levelSelected][0]);
-		lf.loadExtraGroup(0);
+		lf.loadBackgroundStrips(worldIndex);
+		lf.setStageColors(GameAssets.stageData[levelSelected][0]);
+		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
 		levelResetted = false;
