@@ -80,9 +80,9 @@ public final class GameAssets {
             // 保存关卡配置
             saveLevelValues();
             restoreLevelValues();
-            levelData[GameLogic.worldIndex][4] *= multiplier;
-            levelData[GameLogic.worldIndex][5] *= multiplier;
-            levelData[GameLogic.worldIndex][6] *= multiplier;
+            levelData[GameLogic.raceIndex][4] *= multiplier;
+            levelData[GameLogic.raceIndex][5] *= multiplier;
+            levelData[GameLogic.raceIndex][6] *= multiplier;
         }
     }
 
@@ -90,21 +90,21 @@ public final class GameAssets {
         // A column 6 value above 800 is taken as already scaled, so it is not saved; the last
         // saved base is kept instead. Example: row 12 has 450, so it is saved; after doubling it
         // reads 900 and a second call skips saving.
-        if (levelData[GameLogic.worldIndex][6] <= 800) {
-            savedValue4 = levelData[GameLogic.worldIndex][4];
-            savedValue5 = levelData[GameLogic.worldIndex][5];
-            savedValue6 = levelData[GameLogic.worldIndex][6];
+        if (levelData[GameLogic.raceIndex][6] <= 800) {
+            savedValue4 = levelData[GameLogic.raceIndex][4];
+            savedValue5 = levelData[GameLogic.raceIndex][5];
+            savedValue6 = levelData[GameLogic.raceIndex][6];
         }
     }
 
     /**
-     * Writes back whatever was last saved, which may belong to a different row if GameLogic.worldIndex
+     * Writes back whatever was last saved, which may belong to a different row if GameLogic.raceIndex
      * changed since the last save.
      */
     private static void restoreLevelValues() {
-        levelData[GameLogic.worldIndex][4] = savedValue4;
-        levelData[GameLogic.worldIndex][5] = savedValue5;
-        levelData[GameLogic.worldIndex][6] = savedValue6;
+        levelData[GameLogic.raceIndex][4] = savedValue4;
+        levelData[GameLogic.raceIndex][5] = savedValue5;
+        levelData[GameLogic.raceIndex][6] = savedValue6;
     }
 
     /**
@@ -507,7 +507,7 @@ public final class GameAssets {
                 loadImages1();
                 break;
             case 4:
-                loadRoad(GameLogic.worldIndex);
+                loadRoad(GameLogic.raceIndex);
                 break;
             case 5:
                 // Road files from 30 onward are chosen by column 3 of the current stageData row,
@@ -525,45 +525,45 @@ public final class GameAssets {
             case 0:
             case 1:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    GameLogic.worldIndex = 12 + gameState[1];
+                    GameLogic.raceIndex = 12 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else {
-                    GameLogic.worldIndex = gameState[1];
+                    GameLogic.raceIndex = gameState[1];
                 }
                 break;
             case 2:
             case 3:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    GameLogic.worldIndex = 12 + gameState[1];
+                    GameLogic.raceIndex = 12 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else {
-                    GameLogic.worldIndex = 4 + gameState[1];
+                    GameLogic.raceIndex = 4 + gameState[1];
                 }
                 break;
             case 4:
             case 5:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else {
-                    GameLogic.worldIndex = 8 + gameState[1];
+                    GameLogic.raceIndex = 8 + gameState[1];
                 }
                 break;
             case 6:
             case 7:
                 if (gameState[1] > 4 && gameState[1] <= 8) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else if (gameState[1] > 8 && gameState[1] <= 11) {
-                    GameLogic.worldIndex = 16 + gameState[1];
+                    GameLogic.raceIndex = 16 + gameState[1];
                 } else {
-                    GameLogic.worldIndex = 12 + gameState[1];
+                    GameLogic.raceIndex = 12 + gameState[1];
                 }
                 break;
             default:
-                GameLogic.worldIndex = 0;
+                GameLogic.raceIndex = 0;
                 break;
         }
     }

@@ -18,7 +18,7 @@ public final class GameCanvas
   public SnoCrossMidlet midlet;
   public Pointer player;
   private Thread thread;
-  public GameLogic stage;
+  public GameLogic logic;
   public GameAssets gameData;
   public TextRenderer renderer;
   public MusicPlayer music;
@@ -135,7 +135,7 @@ public final class GameCanvas
     this.uiLoaded = false;
     this.splashImagesLoaded = false;
     this.raceBikesLoaded = false;
-    // -1 marks that no reference height has been taken yet. drawPlayer records it when animTick is
+    // -1 marks that no reference height has been taken yet. drawPlayer records it when roadPosition is
     // 0.
     this.baseY = -1;
     setFullScreenMode(true);
@@ -242,7 +242,7 @@ public final class GameCanvas
     display.setCurrent(this);
     
     this.gameData = new GameAssets();
-    this.stage = new GameLogic(this.centerX, this.centerY);
+    this.logic = new GameLogic(this.centerX, this.centerY);
     this.player = new Pointer();
     this.renderer = new TextRenderer(this.screenGraphics, this.screenWidth, this.screenHeight);
     
@@ -432,7 +432,7 @@ public final class GameCanvas
         break;
       // In play, input is only handled while the stage toggle is set.
       case 26: 
-        if (this.stage.isLevelNormal) {
+        if (this.logic.isLevelNormal) {
           handlePlayInput();
         }
         break;
@@ -447,7 +447,7 @@ public final class GameCanvas
       switch (this.subState)
       {
       case 26: 
-        if (this.stage.isLevelNormal) {
+        if (this.logic.isLevelNormal) {
           handlePlayInput();
         }
         break;
@@ -551,7 +551,7 @@ public final class GameCanvas
         break;
       case 26: 
       case 31: 
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawCloudLayer();
         drawTrack();
         drawPlayer(this.player);
@@ -561,48 +561,48 @@ public final class GameCanvas
         // Play frame, in order: background, clouds, track, rider, HUD (career only), then trick
         // and level checks. checkLatch runs after drawing so that it sees this frame's rider
         // state.
-        this.stage.checkLatch(this.player);
+        this.logic.checkLatch(this.player);
         // A trick was landed while waiting. Clear the trick flags and history, count one more
         // combo in spareC, and go to the finish screen (30).
-        if (this.stage.stateChanged)
+        if (this.logic.stateChanged)
         {
-          this.stage.side2K = false;
-          this.stage.locked = false;
-          this.stage.buttonPressed = false;
-          this.stage.clearHistory();
-          this.stage.bonusCounter += 1;
+          this.logic.highJump = false;
+          this.logic.locked = false;
+          this.logic.buttonPressed = false;
+          this.logic.clearHistory();
+          this.logic.bonusCounter += 1;
           this.subState = 30;
         }
         else if (!this.player.air)
         {
           // When not in a trick, spareD keeps the best combo count seen and spareC restarts at 0.
-          if (this.stage.bonusCounter > this.stage.playerBonus) {
-            this.stage.playerBonus = this.stage.bonusCounter;
+          if (this.logic.bonusCounter > this.logic.playerBonus) {
+            this.logic.playerBonus = this.logic.bonusCounter;
           }
-          this.stage.bonusCounter = 0;
+          this.logic.bonusCounter = 0;
         }
-        if ((!this.stage.levelResetted) && (this.stage.isLevelDone()))
+        if ((!this.logic.stopping) && (this.logic.isLevelDone()))
         {
           this.subState = 31;
-          this.stage.updateRank();
+          this.logic.updateRank();
         }
-        else if (this.stage.isLevelDone())
+        else if (this.logic.isLevelDone())
         {
           this.subState = 31;
-          this.stage.updateRank();
+          this.logic.updateRank();
         }
-        // Once the level is over, recoverLevel runs every frame. When stage.levelNumber reaches 9, the
+        // Once the level is over, slowToStop runs every frame. When logic.speedLevel reaches 9, the
         // level-end tally screen (32) takes over.
         if (this.subState == 31)
         {
-          this.stage.recoverLevel(this.frameCounter);
-          if (this.stage.levelNumber == 9) {
+          this.logic.slowToStop(this.frameCounter);
+          if (this.logic.speedLevel == 9) {
             this.subState = 32;
           }
         }
         break;
       case 28: 
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         if (this.state == 10) {
           drawHud();
@@ -612,7 +612,7 @@ public final class GameCanvas
       case 29: 
         try
         {
-          drawScrollingBackground(this.stage.screenLowestY);
+          drawScrollingBackground(this.logic.screenLowestY);
           drawTrack();
           drawPlayer(this.player);
           drawCountdown();
@@ -631,14 +631,14 @@ public final class GameCanvas
         if (this.attemptCount == 0)
         {
           if (this.frameCounter % 2 == 0) {
-            this.stage.convertScore(this.animFrame);
+            this.logic.convertScore(this.animFrame);
           }
         }
         else {
-          this.stage.convertScore(this.animFrame);
+          this.logic.convertScore(this.animFrame);
         }
         this.animFrame += 1;
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawLevelEnd();
       }
@@ -655,23 +655,23 @@ public final class GameCanvas
       case 26: 
         // Stage data is refreshed while the toggle is off, before the layer that depends on it is
         // drawn.
-        if (!this.stage.isLevelNormal) {
+        if (!this.logic.isLevelNormal) {
           refreshStage();
         }
         drawStageLayer(this.frameCounter);
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawPlayer(this.player);
         drawStatusBar();
         break;
       case 28: 
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawPlayer(this.player);
         drawStatusBar();
         break;
       case 29: 
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawPointsBar(23, 3);
         drawPlayer(this.player);
@@ -682,7 +682,7 @@ public final class GameCanvas
         drawChallengeSelect();
         break;
       case 44: 
-        drawScrollingBackground(this.stage.screenLowestY);
+        drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawChallengeResult();
       }
@@ -1326,15 +1326,15 @@ public final class GameCanvas
       {
         if (this.state == 10)
         {
-          this.stage.streak = 5;
+          this.logic.laps = 5;
           // Cheat: jumps to the last lap and sets the remaining points to 3000 per unlocked stage
           // pair.
-          this.stage.time = (3000 * GameAssets.multiplier);
+          this.logic.points = (3000 * GameAssets.multiplier);
         }
         else
         {
-          this.stage.gravitySwitched = true;
-          this.stage.roundCount = 0;
+          this.logic.gravitySwitched = true;
+          this.logic.roundCount = 0;
           this.subState = 44;
         }
       }
@@ -1346,8 +1346,8 @@ public final class GameCanvas
       {
       case -5: 
       case 53: 
-        if (this.stage.locked) {
-          this.stage.buttonPressed = true;
+        if (this.logic.locked) {
+          this.logic.buttonPressed = true;
         }
         break;
       case 50: 
@@ -1369,14 +1369,14 @@ public final class GameCanvas
         }
         // Moves are only recorded while no trick is locked in, while direction is positive, and
         // while fewer than four moves are stored. This keeps writes inside history[0..3].
-        if ((!this.stage.locked) && (this.stage.direction > 0) && (this.stage.tempKeypressesIterator < 4)) {
-          this.stage.tempKeypresses[(this.stage.tempKeypressesIterator++)] = this.keyAction;
+        if ((!this.logic.locked) && (this.logic.direction > 0) && (this.logic.tempKeypressesIterator < 4)) {
+          this.logic.tempKeypresses[(this.logic.tempKeypressesIterator++)] = this.keyAction;
         }
         break;
       }
-      // level 8 is moved straight to 9 while a trick is active.
-      if (this.stage.levelNumber == 8) {
-        this.stage.levelNumber = 9;
+      // Speed level 8 is moved straight to 9 while a trick is active.
+      if (this.logic.speedLevel == 8) {
+        this.logic.speedLevel = 9;
       }
     }
     else if (this.vibrateOn == 0)
@@ -1388,7 +1388,7 @@ public final class GameCanvas
       {
       case -5: 
       case 53: 
-        this.stage.buttonPressed = true;
+        this.logic.buttonPressed = true;
         break;
       case -4: 
       case 54: 
@@ -1412,16 +1412,16 @@ public final class GameCanvas
         break;
       case -2: 
       case 56: 
-        this.stage.levelNumber += 1;
-        if (this.stage.levelNumber > 9) {
-          this.stage.levelNumber = 9;
+        this.logic.speedLevel += 1;
+        if (this.logic.speedLevel > 9) {
+          this.logic.speedLevel = 9;
         }
         break;
       case -1: 
       case 50: 
-        this.stage.levelNumber -= 1;
-        if (this.stage.levelNumber < 1) {
-          this.stage.levelNumber = 1;
+        this.logic.speedLevel -= 1;
+        if (this.logic.speedLevel < 1) {
+          this.logic.speedLevel = 1;
         }
         break;
       }
@@ -1432,7 +1432,7 @@ public final class GameCanvas
       {
       case -5: 
       case 53: 
-        this.stage.buttonPressed = true;
+        this.logic.buttonPressed = true;
         break;
       case -4: 
       case 54: 
@@ -1477,8 +1477,8 @@ public final class GameCanvas
       } else if (this.keyAction == 52) {
         this.keyAction = -3;
       }
-      if ((!this.stage.locked) && (this.stage.tempKeypressesIterator < 4)) {
-        this.stage.tempKeypresses[(this.stage.tempKeypressesIterator++)] = this.keyAction;
+      if ((!this.logic.locked) && (this.logic.tempKeypressesIterator < 4)) {
+        this.logic.tempKeypresses[(this.logic.tempKeypressesIterator++)] = this.keyAction;
       }
       break;
     }
@@ -1494,10 +1494,10 @@ public final class GameCanvas
     switch (this.keyAction)
     {
     case -7: 
-      if (this.stage.levelExit != 0)
+      if (this.logic.levelExit != 0)
       {
         stopMusic();
-        this.stage.saveProgress(this);
+        this.logic.saveProgress(this);
         this.state = 10;
         this.subState = 19;
       }
@@ -1505,21 +1505,21 @@ public final class GameCanvas
     case -6: 
     case -5: 
     case 53: 
-      if (this.stage.levelExit == 0)
+      if (this.logic.levelExit == 0)
       {
         // the score is only booked once the countdown of remaining and time score is over
-        if ((this.stage.time == 0) && (this.stage.gameRank == 0))
+        if ((this.logic.points == 0) && (this.logic.timeLeft == 0))
         {
           GameAssets.updateMultiplier();
           // conditionData rows are 0-based, while race numbers in gameState[1] start at 1.
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][0] = this.stage.time;
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][1] = this.stage.gameRank;
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][2] = this.stage.rank;
-          GameAssets.gameState[7] += this.stage.totalScore;
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][0] = this.logic.points;
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][1] = this.logic.timeLeft;
+          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][2] = this.logic.rank;
+          GameAssets.gameState[7] += this.logic.totalScore;
           this.animFrame = 0;
           // Finishing race 11 or later with a rank of 3 or better ends the stage. The race counter
           // resets and the stage-complete screen (24) is shown.
-          if ((GameAssets.gameState[1] >= 11) && (this.stage.rank <= 3))
+          if ((GameAssets.gameState[1] >= 11) && (this.logic.rank <= 3))
           {
             GameAssets.gameState[1] = 1;
             stopMusic();
@@ -1529,14 +1529,14 @@ public final class GameCanvas
           }
           else
           {
-            if ((this.stage.levelExit == 0) && (GameAssets.gameState[1] < 11)) {
+            if ((this.logic.levelExit == 0) && (GameAssets.gameState[1] < 11)) {
               GameAssets.gameState[1] += 1;
             }
             stopMusic();
             this.state = 10;
             this.subState = 19;
           }
-          this.stage.saveProgress(this);
+          this.logic.saveProgress(this);
           this.attemptCount = 0;
           GameAssets.updateLevelIndex();
           return;
@@ -1616,7 +1616,7 @@ public final class GameCanvas
         break;
       }
       this.animFrame = 0;
-      this.stage.saveConfig(this);
+      this.logic.saveConfig(this);
       return;
     case -4: 
     case -3: 
@@ -1671,14 +1671,14 @@ public final class GameCanvas
       if (this.cursor == 2)
       {
         loadLanguage(this.language);
-        this.stage.saveConfig(this);
+        this.logic.saveConfig(this);
         this.animFrame = 4;
         this.cursor = 0;
         this.state = 3;
         this.subState = 14;
         return;
       }
-      this.stage.saveConfig(this);
+      this.logic.saveConfig(this);
       this.animFrame = 4;
       this.cursor = 0;
       this.state = 3;
@@ -1824,7 +1824,7 @@ public final class GameCanvas
     case 53: 
       stopMusic();
       this.subState = 42;
-      if (this.stage.gravitySwitched)
+      if (this.logic.gravitySwitched)
       {
         // Clearing a challenge raises the best completed one to this challenge's number and adds
         // its reward to gameState[7]. The result is saved in every case.
@@ -1839,7 +1839,7 @@ public final class GameCanvas
         }
         GameAssets.gameState[7] += GameAssets.stageData[GameLogic.levelSelected][4];
       }
-      this.stage.saveProgress(this);
+      this.logic.saveProgress(this);
     }
   }
   
@@ -1850,7 +1850,7 @@ public final class GameCanvas
     case -7: 
     case -8: 
       this.cursor = 0;
-      this.stage.saveProgress(this);
+      this.logic.saveProgress(this);
       this.state = 10;
       this.subState = 17;
       break;
@@ -1860,9 +1860,9 @@ public final class GameCanvas
       // Buy tab (selection 0) buys item cursor+1 from itemTable. The other tab equips owned slot
       // cursor. The result code in pendingAction picks the message on the result screen.
       if (this.selection == 0) {
-        this.pendingAction = this.stage.purchaseItem(this.cursor + 1);
+        this.pendingAction = this.logic.purchaseItem(this.cursor + 1);
       } else {
-        this.pendingAction = this.stage.toggleSlot(this.cursor);
+        this.pendingAction = this.logic.toggleSlot(this.cursor);
       }
       this.previousState = this.state;
       this.previousSubState = this.subState;
@@ -1908,7 +1908,7 @@ public final class GameCanvas
     case -7: 
     case -8: 
       this.cursor = 0;
-      this.stage.saveProgress(this);
+      this.logic.saveProgress(this);
       this.state = 10;
       this.subState = 17;
       return;
@@ -2030,9 +2030,9 @@ public final class GameCanvas
           this.animFrame = 0;
           GameLogic.restoreDefaults();
           GameAssets.resetProgress();
-          this.stage.deleteRecord("snoSave");
+          this.logic.deleteRecord("snoSave");
           this.hasSave = 0;
-          this.stage.saveConfig(this);
+          this.logic.saveConfig(this);
           this.state = 10;
           this.subState = 15;
           this.pendingAction = 0;
@@ -2189,20 +2189,20 @@ public final class GameCanvas
       }
       break;
     case 2: 
-      this.stage.levelNumber -= 1;
-      if (this.stage.levelNumber < 1) {
-        this.stage.levelNumber = 1;
+      this.logic.speedLevel -= 1;
+      if (this.logic.speedLevel < 1) {
+        this.logic.speedLevel = 1;
       }
       break;
     case 3: 
-      this.stage.levelNumber += 1;
-      if (this.stage.levelNumber > 9) {
-        this.stage.levelNumber = 9;
+      this.logic.speedLevel += 1;
+      if (this.logic.speedLevel > 9) {
+        this.logic.speedLevel = 9;
       }
       break;
     }
-    if (this.stage.levelNumber <= 0) {
-      this.stage.levelNumber = 1;
+    if (this.logic.speedLevel <= 0) {
+      this.logic.speedLevel = 1;
     }
   }
   
@@ -2290,8 +2290,8 @@ public final class GameCanvas
   {
     this.renderer.loadFonts();
     // The first run has no stored settings, so the defaults are written at once.
-    if (!this.stage.loadConfig(this)) {
-      this.stage.saveConfig(this);
+    if (!this.logic.loadConfig(this)) {
+      this.logic.saveConfig(this);
     }
   }
   
@@ -2632,7 +2632,7 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawGrid(0, 10, this.screenWidth, 140);
     
-    drawMapMarker(GameAssets.levelData[GameLogic.worldIndex][7]);
+    drawMapMarker(GameAssets.levelData[GameLogic.raceIndex][7]);
     
     drawFramedPanel(0, 0, 100);
     drawFramedPanel(0, this.screenHeight - 50, 30);
@@ -2693,26 +2693,26 @@ public final class GameCanvas
     
     drawSteppedBar(5, this.screenHeight - 42, this.screenWidth - 10, 60, 10, this.colorShadow);
     
-    drawMapMarker(GameAssets.levelData[GameLogic.worldIndex][7]);
+    drawMapMarker(GameAssets.levelData[GameLogic.raceIndex][7]);
     this.renderer.readRecords(this.renderer.gridA, 5);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 86, 0, 1);
-    this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][0], 1, 40, this.screenHeight - 86, 1);
+    this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][0], 1, 40, this.screenHeight - 86, 1);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 86, 0, 2);
     
-    drawTime(this.screenWidth - 20, this.screenHeight - 86, GameAssets.levelData[GameLogic.worldIndex][2], 1);
+    drawTime(this.screenWidth - 20, this.screenHeight - 86, GameAssets.levelData[GameLogic.raceIndex][2], 1);
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 70, 0, 3);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 55, 0, 4);
     
     this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 40, 0, 5);
     
-    this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][4], 5, this.screenWidth - 20, this.screenHeight - 70, 1);
+    this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][4], 5, this.screenWidth - 20, this.screenHeight - 70, 1);
     
-    this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][5], 5, this.screenWidth - 20, this.screenHeight - 55, 1);
+    this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][5], 5, this.screenWidth - 20, this.screenHeight - 55, 1);
     
-    this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][6], 5, this.screenWidth - 20, this.screenHeight - 40, 1);
+    this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][6], 5, this.screenWidth - 20, this.screenHeight - 40, 1);
     
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
     if (this.selection == 1000)
@@ -2741,25 +2741,25 @@ public final class GameCanvas
     
     this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 50, 0, 10);
     
-    this.renderer.drawNumber(this.stage.time, 5, this.screenWidth - 30, this.centerY - 20, 1);
+    this.renderer.drawNumber(this.logic.points, 5, this.screenWidth - 30, this.centerY - 20, 1);
     
-    this.renderer.drawNumber(this.stage.rank, 2, this.screenWidth - 30, this.centerY - 10, 1);
+    this.renderer.drawNumber(this.logic.rank, 2, this.screenWidth - 30, this.centerY - 10, 1);
     
-    drawTime(this.screenWidth - 30, this.centerY, this.stage.gameRank, 1);
+    drawTime(this.screenWidth - 30, this.centerY, this.logic.timeLeft, 1);
     
-    this.renderer.drawNumber(this.stage.bonusPoints, 5, this.screenWidth - 30, this.centerY + 27, 1);
+    this.renderer.drawNumber(this.logic.bonusPoints, 5, this.screenWidth - 30, this.centerY + 27, 1);
     
-    this.renderer.drawNumber(this.stage.timeBonusPoints, 5, this.screenWidth - 30, this.centerY + 37, 1);
+    this.renderer.drawNumber(this.logic.timeBonusPoints, 5, this.screenWidth - 30, this.centerY + 37, 1);
     
-    this.renderer.drawNumber(this.stage.totalScore, 6, this.screenWidth - 30, this.centerY + 50, 1);
-    if (this.stage.levelExit == 0)
+    this.renderer.drawNumber(this.logic.totalScore, 6, this.screenWidth - 30, this.centerY + 50, 1);
+    if (this.logic.levelExit == 0)
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, false);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 0);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
       return;
     }
-    if (this.stage.levelExit == 1)
+    if (this.logic.levelExit == 1)
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
       this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 1);
@@ -3161,35 +3161,35 @@ public final class GameCanvas
    */
   private void drawTrack()
   {
-    this.skyOffsetY = (this.stage.side2KBuffer / 4);
-    this.hillOffsetY = (this.stage.side2KBuffer / 3);
-    this.scrollX = (this.stage.levelCounter / 2);
-    this.scrollX2 = (this.stage.levelCounter / 1);
-    if ((this.stage.levelNumber != 9) && (this.frameCounter % this.stage.levelNumber == 0)) {
-      this.stage.frameCounter += 1;
+    this.skyOffsetY = (this.logic.jumpHeight / 4);
+    this.hillOffsetY = (this.logic.jumpHeight / 3);
+    this.scrollX = (this.logic.curveScroll / 2);
+    this.scrollX2 = (this.logic.curveScroll / 1);
+    if ((this.logic.speedLevel != 9) && (this.frameCounter % this.logic.speedLevel == 0)) {
+      this.logic.roadPosition += 1;
     }
-    // animTick % roadLength + 20 looks 20 segments ahead. roadSegments must therefore hold
+    // roadPosition % roadLength + 20 looks 20 segments ahead. roadSegments must therefore hold
     // roadLength + 20 rows, and all the lookups below rely on that.
-    this.trackOffset = (GameAssets.roadSegments[(this.stage.frameCounter % this.gameData.roadLength + 20)][2] - 7);
+    this.trackOffset = (GameAssets.roadSegments[(this.logic.roadPosition % this.gameData.roadLength + 20)][2] - 7);
     
-    drawTrackSegments(this.centerX + this.stage.centerOffset, this.screenHeight + this.hillOffsetY, 90, this.trackOffset, 3, this.stage.frameCounter, this.gameData.roadLength, GameAssets.roadSegments);
+    drawTrackSegments(this.centerX + this.logic.centerOffset, this.screenHeight + this.hillOffsetY, 90, this.trackOffset, 3, this.logic.roadPosition, this.gameData.roadLength, GameAssets.roadSegments);
   }
   
-  private void drawTrackSegments(int x, int y, int w, int h, int kind, int tick, int roadLen, int[][] road)
+  private void drawTrackSegments(int x, int y, int halfWidth, int curve, int rowHeight, int tick, int roadLen, int[][] road)
   {
     int k = tick % roadLen;
     // Slices are drawn from far (20) to near (1) so that nearer ones cover farther ones. The
     // nearest two are computed but not drawn.
     for (int lane = 20; lane >= 1; lane--)
     {
-      this.stage.update(x, y, w, h, kind, road, lane, this.player, this.centerY, k);
+      this.logic.update(x, y, halfWidth, curve, rowHeight, road, lane, this.player, this.centerY, k);
       if (lane > 2) {
-        drawTrackSlice(this.stage.leftPlayerX, this.stage.leftPlayerY, this.stage.rightPlayerX, this.stage.rightPlayerY, lane, tick, k);
+        drawTrackSlice(this.logic.sliceLeftX, this.logic.sliceLeftY, this.logic.sliceRightX, this.logic.sliceRightY, lane, tick, k);
       }
       if ((lane == 14) && 
-        (this.stage.levelNumber < 9) && (this.frameCounter % this.stage.levelNumber == 0))
+        (this.logic.speedLevel < 9) && (this.frameCounter % this.logic.speedLevel == 0))
       {
-        this.stage.incrementLevel(lane + k);
+        this.logic.scrollByCurve(lane + k);
         if (this.state == 10) {
           drawWarningSign(lane, k + 10);
         }
@@ -3351,9 +3351,9 @@ public final class GameCanvas
     int f = s * 10 + 10;
     // The band colour cycles over 4 values with slice index plus animation step, so the gate
     // appears to flash.
-    if ((level + this.stage.frameCounter % this.gameData.roadLength) % 4 == 0) {
+    if ((level + this.logic.roadPosition % this.gameData.roadLength) % 4 == 0) {
       this.screenGraphics.setColor(16777215);
-    } else if ((level + this.stage.frameCounter % this.gameData.roadLength) % 4 == 1) {
+    } else if ((level + this.logic.roadPosition % this.gameData.roadLength) % 4 == 1) {
       this.screenGraphics.setColor(2830655);
     } else {
       this.screenGraphics.setColor(8949917);
@@ -3364,7 +3364,7 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(x2, y2 - h, this.screenWidth - x2, h);
     
-    this.stage.incrementLevel(level + phase);
+    this.logic.scrollByCurve(level + phase);
     drawWarningSign(level, phase + 20);
   }
   
@@ -3376,11 +3376,11 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     // Clouds and hills wrap every 352 px in the direction of movement. Past 176 px a third copy
     // fills the gap left by the scroll.
-    if (this.stage.levelCounter <= 0)
+    if (this.logic.curveScroll <= 0)
     {
       if (this.scrollX < -352)
       {
-        this.stage.levelCounter = 0;
+        this.logic.curveScroll = 0;
         this.scrollX = 0;
       }
       if (this.scrollX2 < -352) {
@@ -3398,7 +3398,7 @@ public final class GameCanvas
     }
     if (this.scrollX > 352)
     {
-      this.stage.levelCounter = 0;
+      this.logic.curveScroll = 0;
       this.scrollX = 0;
     }
     if (this.scrollX2 > 352) {
@@ -3467,37 +3467,37 @@ public final class GameCanvas
       case 31: 
         if (this.player.mode == 3)
         {
-          if (this.stage.levelNumber >= 9)
+          if (this.logic.speedLevel >= 9)
           {
-            int j = pointer.posY - this.stage.frameCounter % 2;
-            if (this.stage.frameCounter == 0) {
+            int j = pointer.posY - this.logic.roadPosition % 2;
+            if (this.logic.roadPosition == 0) {
               this.baseY = j;
             }
             // Keeps the rider from staying at full speed while airborne. Once the rider has risen
             // more than 10 px above the reference height with the gauge at least 38, the speed
             // drops to 7 and the gauge is set to 50.
-            if ((this.stage.levelNumber >= 8) && (this.gaugeWidth >= 38) && (this.baseY - j > 10))
+            if ((this.logic.speedLevel >= 8) && (this.gaugeWidth >= 38) && (this.baseY - j > 10))
             {
-              this.stage.levelNumber = 7;
+              this.logic.speedLevel = 7;
               this.gaugeWidth = 50;
             }
-            this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.centerOffset, j, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.logic.centerOffset, j, 33);
           }
           else
           {
-            int j = pointer.posY - 3 - this.stage.frameCounter % 2;
-            this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.centerOffset, j, 33);
-            this.screenGraphics.drawImage(GameAssets.effectImages[8], pointer.posX + this.stage.centerOffset, pointer.posY + this.stage.frameCounter % 2 * 2, 33);
+            int j = pointer.posY - 3 - this.logic.roadPosition % 2;
+            this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.logic.centerOffset, j, 33);
+            this.screenGraphics.drawImage(GameAssets.effectImages[8], pointer.posX + this.logic.centerOffset, pointer.posY + this.logic.roadPosition % 2 * 2, 33);
           }
-          if (this.stage.levelNumber < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+          if (this.logic.speedLevel < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           }
         }
         else
         {
-          this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.stage.centerOffset, pointer.posY - this.stage.frameCounter % 2, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[this.player.mode], pointer.posX + this.logic.centerOffset, pointer.posY - this.logic.roadPosition % 2, 33);
         }
         drawPlayerEffects(pointer);
         break;
@@ -3508,29 +3508,29 @@ public final class GameCanvas
         drawPlayerEffects(pointer);
         break;
       case 29: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.stage.centerOffset, pointer.posY - this.stage.frameCounter % 2, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[0], pointer.posX + this.logic.centerOffset, pointer.posY - this.logic.roadPosition % 2, 33);
       }
     }
     else
     {
-      if (this.stage.locked)
+      if (this.logic.locked)
       {
-        if (this.stage.side2K) {
+        if (this.logic.highJump) {
           drawFlashBeam();
         }
         drawSparkles();
       }
-      if ((!this.stage.stateChanged) && (this.stage.direction < 0) && 
+      if ((!this.logic.stateChanged) && (this.logic.direction < 0) && 
         (this.frameCounter % 2 == 0)) {
-        this.stage.popHistory();
+        this.logic.popHistory();
       }
       if (this.subState == 28) {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.logic.centerOffset, pointer.posY, 33);
       } else {
         drawPlayerState();
       }
     }
-    if ((this.stage.locked) && (this.effectTimer > 0) && (this.subState != 29)) {
+    if ((this.logic.locked) && (this.effectTimer > 0) && (this.subState != 29)) {
       drawTrickLabel(0, this.screenHeight - 17);
     }
   }
@@ -3540,35 +3540,35 @@ public final class GameCanvas
     switch (this.subState)
     {
     case 26: 
-      if (this.stage.levelNumber < 8)
+      if (this.logic.speedLevel < 8)
       {
         switch (pointer.mode)
         {
         case 0: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset + 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset + 5, pointer.posY + 5, 33);
           break;
         case 1: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset + 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(6 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset + 5, pointer.posY + 5, 33);
           break;
         case 2: 
-          if (this.stage.levelNumber < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+          if (this.logic.speedLevel < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           }
           break;
         case 4: 
-          if (this.stage.levelNumber < 3) {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+          if (this.logic.speedLevel < 3) {
+            this.screenGraphics.drawImage(GameAssets.effectImages[(2 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           } else {
-            this.screenGraphics.drawImage(GameAssets.effectImages[(this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset, pointer.posY, 3);
+            this.screenGraphics.drawImage(GameAssets.effectImages[(this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset, pointer.posY, 3);
           }
           break;
         case 5: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset - 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset - 5, pointer.posY + 5, 33);
           break;
         case 6: 
-          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.stage.frameCounter % 2)], pointer.posX + this.stage.centerOffset - 5, pointer.posY + 5, 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(4 + this.logic.roadPosition % 2)], pointer.posX + this.logic.centerOffset - 5, pointer.posY + 5, 33);
         }
         return;
       }
@@ -3579,39 +3579,39 @@ public final class GameCanvas
       this.animFrame += 1;
       if (this.animFrame <= 2)
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], pointer.posX + this.logic.centerOffset, pointer.posY, 33);
       }
       else if ((this.animFrame > 2) && (this.animFrame <= 5))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.logic.centerOffset, pointer.posY, 33);
       }
       else if ((this.animFrame > 5) && (this.animFrame <= 14))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.stage.centerOffset, pointer.posY + this.frameCounter % 2, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[7], pointer.posX + this.logic.centerOffset, pointer.posY + this.frameCounter % 2, 33);
         if (!this.player.air) {
-          this.screenGraphics.drawImage(GameAssets.effectImages[(9 + this.animFrame % 2)], pointer.posX + this.stage.centerOffset, pointer.posY + 5 * (this.animFrame % 2), 33);
+          this.screenGraphics.drawImage(GameAssets.effectImages[(9 + this.animFrame % 2)], pointer.posX + this.logic.centerOffset, pointer.posY + 5 * (this.animFrame % 2), 33);
         }
       }
       else if ((this.animFrame > 14) && (this.animFrame <= 24))
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[8], pointer.posX + this.stage.centerOffset, pointer.posY, 33);
-        if (this.stage.levelNumber < 9) {
-          this.stage.levelNumber += 1;
+        this.screenGraphics.drawImage(GameAssets.bikeImages[8], pointer.posX + this.logic.centerOffset, pointer.posY, 33);
+        if (this.logic.speedLevel < 9) {
+          this.logic.speedLevel += 1;
         }
       }
       else
       {
         this.subState = 26;
-        this.stage.levelNumber = 9;
+        this.logic.speedLevel = 9;
         this.animFrame = 0;
         this.canAct = true;
-        this.stage.resetPosition(this.player);
+        this.logic.resetPosition(this.player);
         this.deductAmount = 0;
       }
       if ((this.animFrame >= 2) && (this.state == 10))
       {
-        this.renderer.drawSign(pointer.posX + this.stage.centerOffset, pointer.posY - 40 - this.animFrame, 1);
-        this.renderer.drawNumber(this.deductAmount, 4, pointer.posX + this.stage.centerOffset + 45, pointer.posY - 40 - this.animFrame, 2);
+        this.renderer.drawSign(pointer.posX + this.logic.centerOffset, pointer.posY - 40 - this.animFrame, 1);
+        this.renderer.drawNumber(this.deductAmount, 4, pointer.posX + this.logic.centerOffset + 45, pointer.posY - 40 - this.animFrame, 2);
       }
       break;
     }
@@ -3623,253 +3623,253 @@ public final class GameCanvas
    */
   private void drawPlayerState()
   {
-    switch (this.stage.tempKeypressesIterator)
+    switch (this.logic.tempKeypressesIterator)
     {
     case 1: 
-      switch (this.stage.tempKeypresses[0])
+      switch (this.logic.tempKeypresses[0])
       {
       case -4: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[15], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[15], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       case -3: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[10], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[10], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       case -2: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[20], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[20], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       case -1: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
     case 2: 
-      switch (this.stage.tempKeypresses[0])
+      switch (this.logic.tempKeypresses[0])
       {
       case -4: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -4: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[18], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[18], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         }
       case -3: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -4: 
           drawTrick(8);
-          if (this.stage.stateChanged)
+          if (this.logic.stateChanged)
           {
-            this.stage.removeCoinIterCount = 0;
-            this.stage.stateChanged = false;
+            this.logic.removeCoinIterCount = 0;
+            this.logic.stateChanged = false;
             this.subState = 26;
           }
           startFlash();
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         }
       case -2: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -3: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[25], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[25], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         case -2: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[21], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[21], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         case -1: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[27], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[27], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         }
       case -1: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -4: 
           drawTrick(2);
-          if (this.stage.stateChanged)
+          if (this.logic.stateChanged)
           {
-            this.stage.removeCoinIterCount = 0;
-            this.stage.stateChanged = false;
+            this.logic.removeCoinIterCount = 0;
+            this.logic.stateChanged = false;
             this.subState = 26;
           }
           startFlash();
           return;
         case -3: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[16], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[16], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         case -2: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[23], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[23], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         case -1: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[12], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[12], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         }
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
     case 3: 
-      switch (this.stage.tempKeypresses[0])
+      switch (this.logic.tempKeypresses[0])
       {
       case -4: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -4: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -2: 
             drawTrick(4);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
             return;
           }
         case -3: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -2: 
             drawTrick(3);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
             return;
           }
         }
         return;
       case -2: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -3: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -4: 
             drawTrick(7);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           }
           break;
         case -2: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -2: 
             drawTrick(6);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           }
           break;
         case -1: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -1: 
             drawTrick(5);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             break;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           }
           break;
         }
         return;
       case -1: 
-        switch (this.stage.tempKeypresses[1])
+        switch (this.logic.tempKeypresses[1])
         {
         case -2: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -2: 
             drawTrick(0);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
             return;
           }
         case -1: 
-          switch (this.stage.tempKeypresses[2])
+          switch (this.logic.tempKeypresses[2])
           {
           case -1: 
             drawTrick(1);
-            if (this.stage.stateChanged)
+            if (this.logic.stateChanged)
             {
-              this.stage.removeCoinIterCount = 0;
-              this.stage.stateChanged = false;
+              this.logic.removeCoinIterCount = 0;
+              this.logic.stateChanged = false;
               this.subState = 26;
             }
             startFlash();
             return;
           default: 
-            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+            this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
             return;
           }
         default: 
-          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+          this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
           return;
         }
       default: 
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
     default: 
       if (this.subState != 28)
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
-      this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
     }
   }
   
@@ -3884,7 +3884,7 @@ public final class GameCanvas
     {
       if (d != GameAssets.stageData[GameLogic.levelSelected][3])
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
     }
@@ -3892,44 +3892,44 @@ public final class GameCanvas
     {
       if (d > GameAssets.gameState[3])
       {
-        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+        this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
-      if (!this.stage.locked) {
+      if (!this.logic.locked) {
         scoreTrick(d);
       }
     }
     switch (d)
     {
     case 0: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[24], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[24], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 1: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[13], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[13], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 2: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[14], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[14], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 3: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[17], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[17], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 4: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[19], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[19], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 5: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[28], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[28], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 6: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[22], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[22], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 7: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[26], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[26], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
       break;
     case 8: 
-      this.screenGraphics.drawImage(GameAssets.bikeImages[11], this.player.posX + this.stage.centerOffset, this.player.posY, 33);
+      this.screenGraphics.drawImage(GameAssets.bikeImages[11], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
     }
     startFlash();
-    this.stage.locked = true;
+    this.logic.locked = true;
     this.player.extra = d;
     this.effectTimer = 1;
   }
@@ -3937,17 +3937,17 @@ public final class GameCanvas
   private void drawHud()
   {
     this.renderer.drawSmallRow(this.renderer.gridC, 10, 4, 0, 2);
-    if (this.stage.streak == GameAssets.levelData[GameLogic.worldIndex][0]) {
-      this.renderer.drawNumber(this.stage.streak, 1, 37, 4, 0);
+    if (this.logic.laps == GameAssets.levelData[GameLogic.raceIndex][0]) {
+      this.renderer.drawNumber(this.logic.laps, 1, 37, 4, 0);
     } else {
-      this.renderer.drawNumber(this.stage.streak + 1, 1, 37, 4, 0);
+      this.renderer.drawNumber(this.logic.laps + 1, 1, 37, 4, 0);
     }
     this.renderer.drawSmallRow(this.renderer.gridC, 45, 4, 0, 9);
-    this.renderer.drawNumber(GameAssets.levelData[GameLogic.worldIndex][0], 1, 53, 4, 0);
-    this.renderer.drawNumber(this.stage.time, 4, 37, 16, 0);
+    this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][0], 1, 53, 4, 0);
+    this.renderer.drawNumber(this.logic.points, 4, 37, 16, 0);
     this.renderer.drawSmallRow(this.renderer.gridC, 48, 16, 0, 10);
     if (this.subState != 29) {
-      drawTimer(this.screenWidth - 10, 4, this.stage.timeLimit);
+      drawTimer(this.screenWidth - 10, 4, this.logic.timeLimit);
     }
     drawSpeedHud(this.screenWidth - 50, 12);
   }
@@ -3955,12 +3955,12 @@ public final class GameCanvas
   private void drawStatusBar()
   {
     drawPointsBar(23, 3);
-    if (this.stage.isLevelNormal) {
+    if (this.logic.isLevelNormal) {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.gameState[0])], 2, 2, 20);
     } else {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.levelSelected][0])], 2, 2, 20);
     }
-    if ((!this.stage.locked) && (this.effectTimer < 10)) {
+    if ((!this.logic.locked) && (this.effectTimer < 10)) {
       drawTargetTrick(0, this.screenHeight - 17);
     }
   }
@@ -3969,10 +3969,10 @@ public final class GameCanvas
   {
     drawTime(x, y, time, 0);
     if ((this.subState == 26) || (this.subState == 28)) {
-      this.stage.timeLimit -= 1;
+      this.logic.timeLimit -= 1;
     }
-    if (this.stage.timeLimit <= 0) {
-      this.stage.timeLimit = 0;
+    if (this.logic.timeLimit <= 0) {
+      this.logic.timeLimit = 0;
     }
   }
   
@@ -4017,7 +4017,7 @@ public final class GameCanvas
       drawWindow(this.centerX - 60, this.centerY - 30, 120, 80, 90, 1, false, false);
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 55, this.centerY - 40, 0, 0);
-      if (this.stage.isLevelNormal)
+      if (this.logic.isLevelNormal)
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 1);
         drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
@@ -4077,20 +4077,20 @@ public final class GameCanvas
     this.screenGraphics.setClip(x + 6, y + 5, 41 - this.gaugeWidth, 11);
     this.screenGraphics.drawImage(GameAssets.uiImages[5], x + 6, y + 5, 20);
     this.screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if (this.stage.levelNumber == 9) {
+    if (this.logic.speedLevel == 9) {
       this.gaugeWidth = 40;
     }
     if (this.gaugeWidth > 0) {
       // The gauge moves one pixel per frame towards level*5, never below 1. At level 9 it is reset
       // to 40 before this step.
-      if (this.gaugeWidth >= this.stage.levelNumber * 5)
+      if (this.gaugeWidth >= this.logic.speedLevel * 5)
       {
         this.gaugeWidth -= 1;
         if (this.gaugeWidth < 1) {
           this.gaugeWidth = 1;
         }
       }
-      else if (this.gaugeWidth <= this.stage.levelNumber * 5)
+      else if (this.gaugeWidth <= this.logic.speedLevel * 5)
       {
         this.gaugeWidth += 1;
       }
@@ -4110,7 +4110,7 @@ public final class GameCanvas
   
   private void drawSparkles()
   {
-    if (this.stage.flashMode == 1) {
+    if (this.logic.flashMode == 1) {
       resetParticles();
     }
     if (this.frameCounter % 2 == 0) {
@@ -4216,13 +4216,13 @@ public final class GameCanvas
   
   private void drawTrickScore(int x, int y)
   {
-    if (this.stage.bonusCounter != 0)
+    if (this.logic.bonusCounter != 0)
     {
       this.renderer.drawSign(x, y, 0);
-      this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra] * this.stage.bonusCounter, 3, x + 30, y, 2);
+      this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra] * this.logic.bonusCounter, 3, x + 30, y, 2);
       this.screenGraphics.drawImage(GameAssets.uiImages[31], 15, 40, 20);
       this.screenGraphics.drawImage(GameAssets.uiImages[30], 45, 40, 20);
-      this.renderer.drawNumber(this.stage.bonusCounter, 2, 77, 42, 2);
+      this.renderer.drawNumber(this.logic.bonusCounter, 2, 77, 42, 2);
       return;
     }
     this.renderer.drawSign(x, y, 0);
@@ -4297,7 +4297,7 @@ public final class GameCanvas
   {
     drawWindow(2, this.screenHeight - 80, this.screenWidth - 4, 70, 0, 0, true, false);
     this.renderer.readRecords(this.renderer.gridA, 14);
-    if (this.stage.gravitySwitched)
+    if (this.logic.gravitySwitched)
     {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 0);
       this.renderer.readRecords(this.renderer.gridA, 12);
@@ -4543,7 +4543,7 @@ public final class GameCanvas
   {
     this.screenGraphics.setColor(2830655);
     this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.levelSelected][6] + 2, 7);
-    if (this.stage.isLevelNormal)
+    if (this.logic.isLevelNormal)
     {
       this.screenGraphics.setColor(1283839);
       this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.gameState[5], 5);
@@ -4559,7 +4559,7 @@ public final class GameCanvas
     this.renderer.readRecords(this.renderer.gridA, 12);
     this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
     for (int i = 0; i < 4; i++) {
-      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i] == this.stage.tempKeypresses[i]) {
+      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i] == this.logic.tempKeypresses[i]) {
         drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], this.colorAccent);
       } else {
         drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 14737632);
@@ -4909,7 +4909,7 @@ public final class GameCanvas
    */
   private void updateTransitions()
   {
-    this.stage.updateLoading(this);
+    this.logic.updateLoading(this);
     switch (this.previousState)
     {
     case 3: 
@@ -4917,7 +4917,7 @@ public final class GameCanvas
       {
       case 14: 
         // If there is no save to load, the "no save" message is shown instead.
-        if (this.stage.loadProgress())
+        if (this.logic.loadProgress())
         {
           this.cursor = 0;
           setStageColors(GameAssets.gameState[0]);
@@ -4936,7 +4936,7 @@ public final class GameCanvas
     case 51: 
       if (this.actionTimer >= 1)
       {
-        this.stage.saveConfig(this);
+        this.logic.saveConfig(this);
         loadLanguage(this.language);
         this.actionTimer = 0;
         if (this.hasSave == 0) {
@@ -4977,8 +4977,8 @@ public final class GameCanvas
       case 16: 
         if (this.actionTimer >= 1)
         {
-          this.stage.saveProgress(this);
-          this.stage.saveConfig(this);
+          this.logic.saveProgress(this);
+          this.logic.saveConfig(this);
           this.state = 10;
           this.subState = 17;
           this.cursor = 0;
@@ -4992,7 +4992,7 @@ public final class GameCanvas
           this.previousState = this.state;
           this.state = 10;
           this.subState = 29;
-          this.stage.isLevelNormal = true;
+          this.logic.isLevelNormal = true;
         }
         break;
       }
@@ -5024,22 +5024,22 @@ public final class GameCanvas
   
   private void checkCollisions(Pointer pointer)
   {
-    this.stage.checkCollisions(this, pointer);
+    this.logic.checkCollisions(this, pointer);
   }
   
   private void refreshStage()
   {
-    this.stage.tickTimers(this);
+    this.logic.tickTimers(this);
   }
   
   private void drawStageLayer(int frame)
   {
-    this.stage.tickLevel(this, frame);
+    this.logic.tickLevel(this, frame);
   }
   
   private void updateFinish()
   {
-    this.stage.updateFinish(this);
+    this.logic.updateFinish(this);
   }
   
   private void startRace()
@@ -5048,17 +5048,17 @@ public final class GameCanvas
     if (!this.raceBikesLoaded) {
       loadRaceBikeImages();
     }
-    this.stage.startRace(this);
+    this.logic.startRace(this);
   }
   
   private void startChallenge()
   {
-    this.stage.startChallenge(this);
+    this.logic.startChallenge(this);
   }
   
   public final void applyEffect()
   {
-    this.stage.applyEffect(this, this.effectTimer);
+    this.logic.applyEffect(this, this.effectTimer);
   }
   
   private static int raceClassRow()
@@ -5177,18 +5177,18 @@ public final class GameCanvas
   {
     // A crash costs the current combo points if there are any, otherwise 40. The remaining points
     // never go below 0.
-    if (this.stage.extraTime > 0)
+    if (this.logic.extraTime > 0)
     {
-      this.deductAmount = this.stage.extraTime;
-      this.stage.extraTime = 0;
+      this.deductAmount = this.logic.extraTime;
+      this.logic.extraTime = 0;
     }
     else
     {
       this.deductAmount = 40;
     }
-    this.stage.time -= this.deductAmount;
-    if (this.stage.time < 0) {
-      this.stage.time = 0;
+    this.logic.points -= this.deductAmount;
+    if (this.logic.points < 0) {
+      this.logic.points = 0;
     }
   }
   
@@ -5196,14 +5196,14 @@ public final class GameCanvas
   {
     // During a combo a trick earns its points times the combo count, and also adds them to
     // comboPoints, which a crash can take away.
-    int points = GameAssets.trickPoints[trick] * this.stage.bonusCounter;
-    if (this.stage.bonusCounter != 0)
+    int points = GameAssets.trickPoints[trick] * this.logic.bonusCounter;
+    if (this.logic.bonusCounter != 0)
     {
-      this.stage.time += points;
-      this.stage.extraTime += points;
+      this.logic.points += points;
+      this.logic.extraTime += points;
       return;
     }
-    this.stage.time += GameAssets.trickPoints[trick];
+    this.logic.points += GameAssets.trickPoints[trick];
   }
   
   /**

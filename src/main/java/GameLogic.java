@@ -8,11 +8,12 @@ public final class GameLogic {
 	// horizontal center of the screen; the player is pulled back toward it
 	public int centerX;
 	
-	// the world might be leaning at an angle, so the y-coords at each player edge may vary
-	public int leftPlayerX;
-	public int leftPlayerY;
-	public int rightPlayerX;
-	public int rightPlayerY;
+	// the edges of the road slice being drawn; the world might be leaning at an angle, so the
+	// y-coords at each edge may vary
+	public int sliceLeftX;
+	public int sliceLeftY;
+	public int sliceRightX;
+	public int sliceRightY;
 	
 	public int screenLowestY;
 	
@@ -23,14 +24,14 @@ public final class GameLogic {
 	public int moveSpd;
 	
 	// height gained during the current jump
-	public int side2KBuffer;
+	public int jumpHeight;
 	
-	public int levelCounter;
+	public int curveScroll;
 	
 	// how far the player is outside the band around the center
 	public int centerOffset;
 	
-	public int levelNumber = 9;
+	public int speedLevel = 9;
 	
 	// jump progress and the value at which the jump ends
 	public int counter;
@@ -43,16 +44,16 @@ public final class GameLogic {
 	public boolean locked;
 	
 	// set once a jump has gained too much height
-	public boolean side2K;
+	public boolean highJump;
 
 	public int[] tempKeypresses = new int[4];
 	public int tempKeypressesIterator;
 	
-	public int streak;
+	public int laps;
 	public int roundCount;
 	
 	public boolean isLevelNormal;
-	public boolean levelResetted;
+	public boolean stopping;
 	public boolean stateChanged;
 	
 	public int removeCoinIterCount;
@@ -65,12 +66,12 @@ public final class GameLogic {
 	public boolean gravitySwitched;
 	public boolean levelChangedSpeed;
 	
-	/** world number of the level selected. 0-based. */
-	public static int worldIndex = 0;
+	/** row of the selected race in levelData, which is also its road number. 0-based. */
+	public static int raceIndex = 0;
 	
 	public int timeLimit;
-	public int time;
-	public int gameRank;
+	public int points;
+	public int timeLeft;
 	public int rank;
 	public int extraTime;
 	public int bonusPoints;
@@ -80,12 +81,12 @@ public final class GameLogic {
 	// 0 when the level was won, 1 when it was lost
 	public int levelExit;
 	
-	public int frameCounter;
+	public int roadPosition;
 	
 	// 1 re-seeds the trick particles around the rider
 	public int flashMode;
 	
-	public boolean musicPlaying = false;
+	public boolean loaderStarted = false;
 	
 	/**
 	 * @param centerX horizontal center of the game canvas in pixels
@@ -98,41 +99,41 @@ public final class GameLogic {
 		screenLowestY = height * 2 - 60;
 	}
 
-	public final void update(int baseX, int calc, int playerX, int verticalScroll, int rowHeight, int[][] arr, int xOffset, Pointer p, int playerY, int heightOffset) {
-		// Both edges are derived from the tile row at xOffset; the scroll term grows with the
-		// square of xOffset, so rows further out shift more.
-		leftPlayerX = baseX - playerX + xOffset * 5 + (verticalScroll * xOffset * xOffset / 35) - xOffset;
-		// Column 0 of the row gives the tile's height; its effect shrinks as xOffset nears 20 and
+	public final void update(int baseX, int baseY, int halfWidth, int curve, int rowHeight, int[][] road, int lane, Pointer p, int playerY, int position) {
+		// Both edges are derived from the road row at the given lane; the scroll term grows with the
+		// square of lane, so lanes further out shift more.
+		sliceLeftX = baseX - halfWidth + lane * 5 + (curve * lane * lane / 35) - lane;
+		// Column 0 of the row gives the tile's height; its effect shrinks as lane nears 20 and
 		// turns negative past it.
-		leftPlayerY = calc - xOffset * rowHeight - ((arr[xOffset + heightOffset][0]) * (20 - xOffset) / 3);
-		rightPlayerX = leftPlayerX + (playerX << 1) - (xOffset * 10) + (xOffset << 1);
+		sliceLeftY = baseY - lane * rowHeight - ((road[lane + position][0]) * (20 - lane) / 3);
+		sliceRightX = sliceLeftX + (halfWidth << 1) - (lane * 10) + (lane << 1);
 		// Both edges share one y, so gravity never computes a leaning angle from this call.
-		rightPlayerY = leftPlayerY;
+		sliceRightY = sliceLeftY;
 		
-		// Only row 2, the row under the player, drives gravity, jumping and the streak.
-		if (xOffset == 2) {
-			gravity(p, leftPlayerX, leftPlayerY, rightPlayerX, rightPlayerY, playerY);
+		// Only row 2, the row under the player, drives gravity, jumping and the lap count.
+		if (lane == 2) {
+			gravity(p, sliceLeftX, sliceLeftY, sliceRightX, sliceRightY, playerY);
 			if (
-					(p.air == false && isTilePitched(arr, xOffset + 2, heightOffset) == true) ||
+					(p.air == false && isTilePitched(road, lane + 2, position) == true) ||
 					(p.air == false && buttonPressed)
 			) {
 				// Counter and limit start equal; airAscent counts the counter down to 0, flips
 				// direction, then counts back up until it reaches the limit again.
-				counter = limit = getTileMaxTime(arr, xOffset + 2, heightOffset);
+				counter = limit = getJumpLength(road, lane + 2, position);
 				p.air = true;
 				// The press is used up here, so holding the button does not chain a second jump in
 				// the same frame.
 				buttonPressed = false;
 			}
 
-			incrementStreak(arr, xOffset, heightOffset);
+			countLap(road, lane, position);
 		}
 		
-		if (xOffset == 14 && levelNumber < 9) {
-			levelPitch(p, verticalScroll);
+		if (lane == 14 && speedLevel < 9) {
+			driftOnCurve(p, curve);
 		}
 		
-		computeSlideAltitude(p);
+		computeCenterOffset(p);
 	}
 	
 	private void gravity(Pointer p, int bx, int by, int tx, int ty, int playerY) {
@@ -151,7 +152,7 @@ public final class GameLogic {
 			
 			p.posY -= playerFallSpd;
 			
-			side2KBuffer += playerFallSpd;
+			jumpHeight += playerFallSpd;
 		} else {
 			p.posY = by - leaningAngle;
 		}
@@ -166,18 +167,18 @@ public final class GameLogic {
 			p.posY = by - 20;
 		}
 		
-		if (side2KBuffer > 50) {
-			side2K = true;
+		if (jumpHeight > 50) {
+			highJump = true;
 		}
 	}
 	
-	public final void incrementLevel(int tile) {
+	public final void scrollByCurve(int tile) {
 		// Column 2 of a tile is its slope, with 7 meaning flat; a value of 9 adds 2, a value of 5
 		// subtracts 2.
-		levelCounter += GameAssets.roadSegments[tile][2] - 7;
+		curveScroll += GameAssets.roadSegments[tile][2] - 7;
 	}
 
-	private void computeSlideAltitude(Pointer p) {
+	private void computeCenterOffset(Pointer p) {
 		// The player may drift 20 pixels either way from the center before centerOffset becomes
 		// nonzero.
 		int maxMoveX1 = centerX - 20;
@@ -212,15 +213,15 @@ public final class GameLogic {
 	 * Length of the jump started on the tile ahead; tiles of type 14 give a
 	 * longer jump, and longer still while the button is held.
 	 */
-	private int getTileMaxTime(int[][] arr, int xOffset, int heightOffset) {
-		// levelNumber runs up to 9, so on a plain tile a jump at level 9 has length 0.
-		int valToReturn = 9 - levelNumber;
+	private int getJumpLength(int[][] road, int lane, int position) {
+		// speedLevel runs up to 9, so on a plain tile a jump at level 9 has length 0.
+		int valToReturn = 9 - speedLevel;
 		
-		if (arr[xOffset + heightOffset][3] == 14) {
-			valToReturn = 12 - levelNumber;
+		if (road[lane + position][3] == 14) {
+			valToReturn = 12 - speedLevel;
 			if (buttonPressed == true) {
 				// The item in active slot 2 lengthens a held jump on a type 14 tile.
-				valToReturn = 15 - levelNumber + GameAssets.slots[2][0];
+				valToReturn = 15 - speedLevel + GameAssets.slots[2][0];
 			}
 		}
 		
@@ -240,7 +241,7 @@ public final class GameLogic {
 			p.air = false;
 			locked = false;
 			buttonPressed = false;
-			side2K = false;
+			highJump = false;
 			levelChangedSpeed = false;
 			
 			limit = 0;
@@ -249,8 +250,8 @@ public final class GameLogic {
 			// Flipped back so the next jump begins rising.
 			direction = -direction;
 			
-			if (levelNumber < 9) {
-				levelNumber++;
+			if (speedLevel < 9) {
+				speedLevel++;
 			}
 		}
 	}
@@ -273,13 +274,13 @@ public final class GameLogic {
 		return 99;
 	}
 	
-	private boolean isTilePitched(int[][] arr, int xOffset, int heightOffset) {
+	private boolean isTilePitched(int[][] road, int lane, int position) {
 		boolean valToReturn = false;
 		
-		// Slopes launch the player only while levelNumber is below 4, when the next tile is lower
+		// Slopes launch the player only while speedLevel is below 4, when the next tile is lower
 		// than this one.
-		if (levelNumber < 4) {
-			if (arr[heightOffset + xOffset][0] > arr[heightOffset + xOffset + 1][0]) {
+		if (speedLevel < 4) {
+			if (road[position + lane][0] > road[position + lane + 1][0]) {
 				valToReturn = true;
 			}
 		}
@@ -320,17 +321,17 @@ public final class GameLogic {
 		p.posX += moveSpd;
 	}
 	
-	private void levelPitch(Pointer p, int val) {
-		if (val > 0) {
-			// Scroll pushes the player by a share inversely scaled by levelNumber; levelNumber
+	private void driftOnCurve(Pointer p, int curve) {
+		if (curve > 0) {
+			// The curve pushes the player by a share inversely scaled by speedLevel; speedLevel
 			// must not be 0 here.
-			p.posX -= (val / levelNumber) - (GameAssets.slots[0][0] / levelNumber);
-		} else if (val < 0) {
-			p.posX -= (val / levelNumber) + (GameAssets.slots[0][0] / levelNumber);
+			p.posX -= (curve / speedLevel) - (GameAssets.slots[0][0] / speedLevel);
+		} else if (curve < 0) {
+			p.posX -= (curve / speedLevel) + (GameAssets.slots[0][0] / speedLevel);
 		}
 	}
 	
-	private boolean getEntitiesInBounds(Pointer p) {
+	private boolean isOffTrack(Pointer p) {
 		boolean valToReturn = false;
 		
 		if (p.posX < centerX) {
@@ -385,15 +386,15 @@ public final class GameLogic {
 		moveSpd = 0;
 	}
 
-	private void incrementStreak(int[][] arr, int xOffset, int heightOffset) {
+	private void countLap(int[][] road, int lane, int position) {
 		if (
-				(frameCounter > 10) && (frameCounter > streak * arr.length) &&
-				(levelResetted != true) && (arr[heightOffset + xOffset][3] == 9)
+				(roadPosition > 10) && (roadPosition > laps * road.length) &&
+				(stopping != true) && (road[position + lane][3] == 9)
 		) {
-			streak = streak + 1;
-			// Capped at the world's target streak from column 0 of levelData.
-			if (streak > GameAssets.levelData[worldIndex][0]) {
-				streak = GameAssets.levelData[worldIndex][0];
+			laps = laps + 1;
+			// Capped at the race's lap count from column 0 of levelData.
+			if (laps > GameAssets.levelData[raceIndex][0]) {
+				laps = GameAssets.levelData[raceIndex][0];
 			}
 		}
 	}
@@ -413,16 +414,16 @@ public final class GameLogic {
 	 * Checks whether the level has ended and records in levelExit whether it was won.
 	 */
 	public final boolean isLevelDone() {
-		// The target streak reached with time at or above column 6 wins; running out of time or
-		// reaching the streak early loses.
-		if (streak >= GameAssets.levelData[worldIndex][0] && time >= GameAssets.levelData[worldIndex][6]) {
+		// The race's laps done with points at or above column 6 wins; running out of time, or
+		// finishing the laps with fewer points, loses.
+		if (laps >= GameAssets.levelData[raceIndex][0] && points >= GameAssets.levelData[raceIndex][6]) {
 			// Sets levelExit and returns true in one expression.
 			return (levelExit = 0) == 0;
 		}
 		if (timeLimit <= 0) {
 			return (levelExit = 1) == 1;
 		}
-		if (streak >= GameAssets.levelData[worldIndex][0] && time < GameAssets.levelData[worldIndex][6]) {
+		if (laps >= GameAssets.levelData[raceIndex][0] && points < GameAssets.levelData[raceIndex][6]) {
 			levelExit = 1;
 			return true;
 		}
@@ -430,17 +431,17 @@ public final class GameLogic {
 		return false;
 	}
 	
-	public final void recoverLevel(int braveThemselves) {
-		if (levelNumber < 9) {
-			// Only even values raise levelNumber; odd ones still mark the level as reset.
-			if (braveThemselves % 2 == 0) {
-				levelNumber += 2;
+	public final void slowToStop(int frame) {
+		if (speedLevel < 9) {
+			// Only even values raise speedLevel; odd ones still mark the rider as stopping.
+			if (frame % 2 == 0) {
+				speedLevel += 2;
 			}
 
-			if (levelNumber >= 9) {
-				levelNumber = 9;
+			if (speedLevel >= 9) {
+				speedLevel = 9;
 			}
-			levelResetted = true;
+			stopping = true;
 		}
 	}
 	
@@ -540,28 +541,28 @@ public final class GameLogic {
 		return equipmentFulld;
 	}
 	
-	public final void tickLevel(GameCanvas lf, int braveThemselves) {
-		if (streak == 1) {
-			if ((levelNumber < 9)) {
-				if ((braveThemselves % 2) == 0) {
-					levelNumber += 3;
+	public final void tickLevel(GameCanvas lf, int frame) {
+		if (laps == 1) {
+			if ((speedLevel < 9)) {
+				if ((frame % 2) == 0) {
+					speedLevel += 3;
 				}
 	
-				if (levelNumber > 9) {
-					levelNumber = 9;
+				if (speedLevel > 9) {
+					speedLevel = 9;
 				}
-				levelResetted = true;
+				stopping = true;
 			}
 		}
-		// Runs after the raise above, so one call can both raise levelNumber to 9 and switch the
+		// Runs after the raise above, so one call can both raise speedLevel to 9 and switch the
 		// mode.
-		if ((streak == 1) && (levelNumber == 9)) {
+		if ((laps == 1) && (speedLevel == 9)) {
 			if (isLevelNormal == true) {
 				isLevelNormal = false;
 				levelChangedSpeed = false;
 	
-				streak = 0;
-				frameCounter = 0;
+				laps = 0;
+				roadPosition = 0;
 
 				lf.player.extra = GameAssets.stageData[levelSelected][3];
 				
@@ -572,8 +573,8 @@ public final class GameLogic {
 				isLevelNormal = true;
 				levelChangedSpeed = false;
 	
-				streak = 0;
-				frameCounter = 0;
+				laps = 0;
+				roadPosition = 0;
 
 				lf.setStageColors(GameAssets.gameState[0]);
 				
@@ -584,7 +585,7 @@ public final class GameLogic {
 			lf.canAct = true;
 			resetPosition(lf.player);
 			
-			levelResetted = false;
+			stopping = false;
 			
 			roundCount++;
 
@@ -626,10 +627,10 @@ public final class GameLogic {
 	}
 	
 	public final void updateLoading(final GameCanvas lf) {
-		if (musicPlaying == false) {
-			// Loading runs once, on its own thread after a short sleep; musicPlaying is set as it
+		if (loaderStarted == false) {
+			// Loading runs once, on its own thread after a short sleep; loaderStarted is set as it
 			// starts, so the next transition frames start no second loader on the shared buffers.
-			musicPlaying = true;
+			loaderStarted = true;
 			Thread loadThread = new Thread() {
 				public final void run() {
 					try {
@@ -653,36 +654,36 @@ public final class GameLogic {
 		lf.centerPlayer();
 		lf.setBackgroundMode(GameAssets.gameState[1] % 4);
 		
-		lf.loadBackgroundStrips(worldIndex);
+		lf.loadBackgroundStrips(raceIndex);
 		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
-		timeLimit = GameAssets.levelData[worldIndex][2];
+		timeLimit = GameAssets.levelData[raceIndex][2];
 		
-		levelNumber = 9;
+		speedLevel = 9;
 		roundCount = 0;
-		frameCounter = 0;
-		streak = 0;
-		time = 0;
-		gameRank = 0;
+		roadPosition = 0;
+		laps = 0;
+		points = 0;
+		timeLeft = 0;
 		rank = 0;
 		centerOffset = 0;
-		levelCounter = 0;
-		side2KBuffer = 0;
+		curveScroll = 0;
+		jumpHeight = 0;
 		
 		lf.skyOffsetY = 0;
 		lf.hillOffsetY = 0;
 		lf.scrollX = 0;
 		lf.scrollX2 = 0;
 		
-		levelResetted = false;
+		stopping = false;
 		playerBonus = 0;
 
 		lf.canAct = true;
 		lf.player.air = false;
 		locked = false;
 		buttonPressed = false;
-		side2K = false;
+		highJump = false;
 		levelChangedSpeed = false;
 		limit = 0;
 		counter = 0;
@@ -696,44 +697,44 @@ public final class GameLogic {
 	}
 	
 	public final void updateRank() {
-		gameRank = timeLimit;
+		timeLeft = timeLimit;
 		
 		// Larger times give lower ranks: above column 4 is rank 1, at or below column 6 is rank 4.
-		if (time > GameAssets.levelData[worldIndex][4]) {
+		if (points > GameAssets.levelData[raceIndex][4]) {
 			rank = 1;
-		} else if ((time <= GameAssets.levelData[worldIndex][4]) &&
-				(time > GameAssets.levelData[worldIndex][5])) {
+		} else if ((points <= GameAssets.levelData[raceIndex][4]) &&
+				(points > GameAssets.levelData[raceIndex][5])) {
 			rank = 2;
-		} else if ((time <= GameAssets.levelData[worldIndex][5]) &&
-				(time > GameAssets.levelData[worldIndex][6])) {
+		} else if ((points <= GameAssets.levelData[raceIndex][5]) &&
+				(points > GameAssets.levelData[raceIndex][6])) {
 			rank = 3;
-		} else if (time <= GameAssets.levelData[worldIndex][6]) {
+		} else if (points <= GameAssets.levelData[raceIndex][6]) {
 			rank = 4;
 		}
 	}
 	
 	/**
-	 * Converts remaining time and rank into bonus points step by step after a won level.
+	 * Converts the points and the time left into bonus points step by step after a won level.
 	 */
-	public final void convertScore(int timeLeft) {
+	public final void convertScore(int tallyFrame) {
 		if (levelExit == 0) {
-			// Each call moves at most 95 time into 30 points and 60 rank into 10 points; leftovers
-			// below that are dropped to 0.
-			if (timeLeft > 5) {
-				if (time > 95) {
-					time -= 95;
+			// Each call moves at most 95 points into 30 bonus points and 60 time into 10 time bonus
+			// points; leftovers below that are dropped to 0.
+			if (tallyFrame > 5) {
+				if (points > 95) {
+					points -= 95;
 	
 					bonusPoints += 30;
 				} else {
-					time = 0;
+					points = 0;
 				}
 	
-				if (gameRank > 60) {
-					gameRank -= 60;
+				if (timeLeft > 60) {
+					timeLeft -= 60;
 	
 					timeBonusPoints += 10;
 				} else {
-					gameRank = 0;
+					timeLeft = 0;
 				}
 				
 				totalScore = bonusPoints + timeBonusPoints;
@@ -759,12 +760,12 @@ public final class GameLogic {
 		
 		lf.setBackgroundMode(1);
 		
-		lf.loadBackgroundStrips(worldIndex);
+		lf.loadBackgroundStrips(raceIndex);
 		lf.setStageColors(GameAssets.stageData[levelSelected][0]);
 		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
-		levelResetted = false;
+		stopping = false;
 		
 		isLevelNormal = false;
 		GameAssets.stageData[levelSelected][5] = 0;
@@ -777,19 +778,19 @@ public final class GameLogic {
 		lf.player.air = false;
 		
 		centerOffset = 0;
-		levelCounter = 0;
-		side2KBuffer = 0;
+		curveScroll = 0;
+		jumpHeight = 0;
 		
-		levelNumber = 9;
+		speedLevel = 9;
 		
 		roundCount = 0;
-		frameCounter = 0;
-		streak = 0;
-		time = 0;
-		gameRank = 0;
+		roadPosition = 0;
+		laps = 0;
+		points = 0;
+		timeLeft = 0;
 		rank = 0;
 		
-		levelResetted = false;
+		stopping = false;
 		
 		lf.canAct = true;
 		locked = false;
@@ -906,7 +907,7 @@ public final class GameLogic {
 	}
 	
 	public final void checkCollisions(GameCanvas lf, Pointer p) {
-		if (levelNumber < 9) {
+		if (speedLevel < 9) {
 			applyMovementStep(p);
 		}
 
@@ -915,17 +916,17 @@ public final class GameLogic {
 			lf.subState = 28;
 
 			clearHistory();
-		}else if((lf.player.air == false) && (getEntitiesInBounds(p) == true)) {
+		}else if((lf.player.air == false) && (isOffTrack(p) == true)) {
 			lf.subState = 28;
 		}
 	}
 
 	public final void tickTimers(GameCanvas lf) {
-		// While no streak is running, levelNumber drops by 1 every second frame, down to 1.
-		if ((streak == 0) && (levelNumber > 1)
+		// Until the lap is done, speedLevel drops by 1 every second frame, down to 1.
+		if ((laps == 0) && (speedLevel > 1)
 				&& (lf.frameCounter % 2 == 0)
 		) {
-			levelNumber--;
+			speedLevel--;
 		}
 
 		if ( (lf.player.air == true)

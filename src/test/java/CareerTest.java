@@ -35,7 +35,7 @@ public class CareerTest {
 		game.press(GameDriver.FIRE);
 		game.waitUntil("the countdown", () -> canvas.subState == 29);
 		game.waitUntil("the start", () -> canvas.subState == 26);
-		assertEquals(1300, canvas.stage.timeLimit, 100);
+		assertEquals(1300, canvas.logic.timeLimit, 100);
 	}
 
 	@Test
@@ -45,21 +45,21 @@ public class CareerTest {
 		game.toMainMenu();
 		game.toHub();
 		game.toRace();
-		GameLogic stage = canvas.stage;
-		assertEquals(9, stage.levelNumber);
+		GameLogic logic = canvas.logic;
+		assertEquals(9, logic.speedLevel);
 		game.hold(GameDriver.UP, 3);
-		assertTrue("up speeds the rider up", stage.levelNumber < 9);
+		assertTrue("up speeds the rider up", logic.speedLevel < 9);
 		game.hold(GameDriver.RIGHT, 2);
 		assertTrue("right leans the rider", canvas.player.mode > 3);
 
 		int money = GameAssets.gameState[7];
-		game.ride(CAN_CAN, () -> stage.streak == 1);
-		assertTrue("a trick scores points", stage.time >= 20);
+		game.ride(CAN_CAN, () -> logic.laps == 1);
+		assertTrue("a trick scores points", logic.points >= 20);
 		game.ride(CAN_CAN, () -> canvas.subState == 32);
-		assertEquals("won", 0, stage.levelExit);
+		assertEquals("won", 0, logic.levelExit);
 		game.press(GameDriver.FIRE);
-		game.waitUntil("the tally", () -> stage.time == 0 && stage.gameRank == 0);
-		int bonus = stage.totalScore;
+		game.waitUntil("the tally", () -> logic.points == 0 && logic.timeLeft == 0);
+		int bonus = logic.totalScore;
 		assertTrue(bonus > 0);
 		game.press(GameDriver.FIRE);
 		assertEquals("on to the next race", 19, canvas.subState);
@@ -68,9 +68,9 @@ public class CareerTest {
 
 		game.toRace();
 		// wind the clock down instead of waiting 80 seconds for it
-		stage.timeLimit = 10;
+		logic.timeLimit = 10;
 		game.waitUntil("the tally", () -> canvas.subState == 32);
-		assertEquals("lost", 1, stage.levelExit);
+		assertEquals("lost", 1, logic.levelExit);
 		game.press(GameDriver.FIRE);
 		assertEquals("a lost race is offered again", 20, canvas.subState);
 		assertEquals(2, GameAssets.gameState[1]);
@@ -105,7 +105,7 @@ public class CareerTest {
 		assertEquals(15, again.subState);
 		assertEquals(0, again.hasSave);
 		assertEquals(0, GameAssets.gameState[0]);
-		assertFalse(again.stage.loadProgress());
+		assertFalse(again.logic.loadProgress());
 	}
 
 	@Test

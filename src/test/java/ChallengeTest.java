@@ -26,16 +26,16 @@ public class ChallengeTest {
 		assertEquals("only one past the best is open", 3, canvas.selection);
 		game.press(GameDriver.FIRE);
 		game.waitUntil("the first turn", () -> canvas.subState == 26);
-		GameLogic stage = canvas.stage;
+		GameLogic logic = canvas.logic;
 		int money = GameAssets.gameState[7];
 		boolean rivalRode = false;
 		while (canvas.subState != 44) {
-			rivalRode |= !stage.isLevelNormal && stage.roundCount > 0;
-			game.ride(TRICK_3, () -> canvas.subState == 44 || !stage.isLevelNormal);
+			rivalRode |= !logic.isLevelNormal && logic.roundCount > 0;
+			game.ride(TRICK_3, () -> canvas.subState == 44 || !logic.isLevelNormal);
 			game.frames(1);
 		}
 		assertTrue("the turns alternate", rivalRode);
-		assertTrue("won", stage.gravitySwitched);
+		assertTrue("won", logic.gravitySwitched);
 		assertEquals(0, GameAssets.stageData[3][5]);
 		assertEquals(60, GameAssets.gameState[5]);
 		game.press(GameDriver.FIRE);
@@ -43,7 +43,7 @@ public class ChallengeTest {
 		assertEquals("the reward is paid", money + 150, GameAssets.gameState[7]);
 		assertEquals("and the next challenge opens", 3, GameAssets.gameState[3]);
 		GameAssets.gameState[3] = 0;
-		assertTrue(stage.loadProgress());
+		assertTrue(logic.loadProgress());
 		assertEquals("and both are saved", 3, GameAssets.gameState[3]);
 	}
 }

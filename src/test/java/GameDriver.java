@@ -76,7 +76,7 @@ final class GameDriver {
 		waitFor("the canvas is shown", () -> access.getDisplayAccess() != null
 				&& access.getDisplayAccess().getCurrent() instanceof GameCanvas);
 		GameDriver game = new GameDriver(midlet, (GameCanvas) access.getDisplayAccess().getCurrent());
-		game.waitUntil("the canvas is built", () -> game.canvas.stage != null && game.canvas.frameCounter > 0);
+		game.waitUntil("the canvas is built", () -> game.canvas.logic != null && game.canvas.frameCounter > 0);
 		running = game;
 		return game;
 	}
@@ -147,11 +147,11 @@ final class GameDriver {
 			if (System.currentTimeMillis() > end) {
 				fail("the ride did not end (at state " + canvas.state + "/" + canvas.subState + ")");
 			}
-			GameLogic stage = canvas.stage;
-			if (canvas.subState == 26 && stage.isLevelNormal) {
-				if (canvas.player.air && stage.direction > 0 && stage.tempKeypressesIterator == 0 && !stage.locked) {
+			GameLogic logic = canvas.logic;
+			if (canvas.subState == 26 && logic.isLevelNormal) {
+				if (canvas.player.air && logic.direction > 0 && logic.tempKeypressesIterator == 0 && !logic.locked) {
 					press(trick);
-				} else if (!canvas.player.air && stage.levelNumber > 1) {
+				} else if (!canvas.player.air && logic.speedLevel > 1) {
 					hold(UP, 2);
 				}
 			}

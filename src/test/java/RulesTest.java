@@ -16,7 +16,7 @@ public class RulesTest {
 	public void newCareer() {
 		new GameAssets();
 		GameLogic.restoreDefaults();
-		GameLogic.worldIndex = 1;
+		GameLogic.raceIndex = 1;
 		logic = new GameLogic(88, 104);
 	}
 
@@ -51,17 +51,17 @@ public class RulesTest {
 	public void aRaceIsWonOnlyWithTheLapsAndThePointsAndLostOnTime() {
 		// race 1: two laps, 20 points at least
 		logic.timeLimit = 100;
-		logic.streak = 1;
-		logic.time = 500;
+		logic.laps = 1;
+		logic.points = 500;
 		assertFalse(logic.isLevelDone());
-		logic.streak = 2;
-		logic.time = 19;
+		logic.laps = 2;
+		logic.points = 19;
 		assertTrue(logic.isLevelDone());
 		assertEquals("too few points", 1, logic.levelExit);
-		logic.time = 20;
+		logic.points = 20;
 		assertTrue(logic.isLevelDone());
 		assertEquals(0, logic.levelExit);
-		logic.streak = 0;
+		logic.laps = 0;
 		logic.timeLimit = 0;
 		assertTrue(logic.isLevelDone());
 		assertEquals("out of time", 1, logic.levelExit);
@@ -72,27 +72,27 @@ public class RulesTest {
 		logic.timeLimit = 321;
 		int[][] pointsAndRank = { { 61, 1 }, { 60, 2 }, { 40, 3 }, { 20, 4 } };
 		for (int[] band : pointsAndRank) {
-			logic.time = band[0];
+			logic.points = band[0];
 			logic.updateRank();
 			assertEquals(band[0] + " points", band[1], logic.rank);
 		}
-		assertEquals(321, logic.gameRank);
+		assertEquals(321, logic.timeLeft);
 	}
 
 	@Test
 	public void theTallyConvertsInStepsDropsLeftoversAndPaysNothingForALoss() {
 		logic.levelExit = 0;
-		logic.time = 200;
-		logic.gameRank = 130;
+		logic.points = 200;
+		logic.timeLeft = 130;
 		logic.convertScore(3);
-		assertEquals("not before the tally has run a while", 200, logic.time);
+		assertEquals("not before the tally has run a while", 200, logic.points);
 		logic.convertScore(6);
 		logic.convertScore(7);
-		assertEquals(10, logic.time);
-		assertEquals(10, logic.gameRank);
+		assertEquals(10, logic.points);
+		assertEquals(10, logic.timeLeft);
 		logic.convertScore(8);
-		assertEquals(0, logic.time);
-		assertEquals(0, logic.gameRank);
+		assertEquals(0, logic.points);
+		assertEquals(0, logic.timeLeft);
 		assertEquals(60 + 20, logic.totalScore);
 		logic.levelExit = 1;
 		logic.convertScore(9);
@@ -107,7 +107,7 @@ public class RulesTest {
 			GameAssets.gameState[0] = c[0];
 			GameAssets.gameState[1] = c[1];
 			GameAssets.updateLevelIndex();
-			assertEquals("stage " + c[0] + " race " + c[1], c[2], GameLogic.worldIndex);
+			assertEquals("stage " + c[0] + " race " + c[1], c[2], GameLogic.raceIndex);
 		}
 	}
 
@@ -123,16 +123,16 @@ public class RulesTest {
 
 		GameAssets.gameState[1] = 8;
 		GameAssets.updateLevelIndex();
-		int[] before = GameAssets.levelData[GameLogic.worldIndex].clone();
+		int[] before = GameAssets.levelData[GameLogic.raceIndex].clone();
 		GameAssets.applyMultiplier();
-		assertArrayEquals("up to race 8 the row stays", before, GameAssets.levelData[GameLogic.worldIndex]);
+		assertArrayEquals("up to race 8 the row stays", before, GameAssets.levelData[GameLogic.raceIndex]);
 
 		GameAssets.gameState[1] = 9;
 		GameAssets.updateLevelIndex();
-		before = GameAssets.levelData[GameLogic.worldIndex].clone();
+		before = GameAssets.levelData[GameLogic.raceIndex].clone();
 		GameAssets.applyMultiplier();
 		GameAssets.applyMultiplier();
-		int[] row = GameAssets.levelData[GameLogic.worldIndex];
+		int[] row = GameAssets.levelData[GameLogic.raceIndex];
 		assertEquals(before[4] * 3, row[4]);
 		assertEquals(before[6] * 3, row[6]);
 		assertEquals(before[2], row[2]);
