@@ -512,7 +512,7 @@ public final class GameAssets {
             case 5:
                 // Road files from 30 onward are chosen by column 3 of the current stageData row,
                 // e.g. row 2 loads road32.
-                loadRoad(30 + stageData[GameLogic.levelSelected][3]);
+                loadRoad(30 + stageData[GameLogic.challengeIndex][3]);
                 break;
         }
     }

@@ -88,7 +88,7 @@ public final class GameCanvas
   public int actionTimer;
   public int vibrateOn;
   public int moveDir;
-  public boolean canAct = true;
+  public boolean noKeyHeld = true;
   public int colorAccent;
   public int colorShadow;
   public int colorBackground;
@@ -99,7 +99,7 @@ public final class GameCanvas
   public int pendingTrack;
   public boolean pendingLoop;
   public boolean musicStarted;
-  public int attemptCount;
+  public int fastTally;
   public int maxFpsSetting;
   public int gradientR;
   public int gradientG;
@@ -270,14 +270,14 @@ public final class GameCanvas
     // While riding (subState 26), holding a key blocks steerPlayer from easing the rider back to
     // the centre pose. The matching release in keyReleased allows it again.
     if (this.subState == 26) {
-      this.canAct = false;
+      this.noKeyHeld = false;
     }
   }
   
   public final void keyReleased(int k)
   {
     if (this.subState == 26) {
-      this.canAct = true;
+      this.noKeyHeld = true;
     }
   }
   
@@ -432,12 +432,12 @@ public final class GameCanvas
         break;
       // In play, input is only handled while the stage toggle is set.
       case 26: 
-        if (this.logic.isLevelNormal) {
+        if (this.logic.playerTurn) {
           handlePlayInput();
         }
         break;
       case 30: 
-        handleFinishInput();
+        handleComboInput();
         break;
       case 32: 
         handleLevelEndInput();
@@ -447,7 +447,7 @@ public final class GameCanvas
       switch (this.subState)
       {
       case 26: 
-        if (this.logic.isLevelNormal) {
+        if (this.logic.playerTurn) {
           handlePlayInput();
         }
         break;
@@ -559,27 +559,27 @@ public final class GameCanvas
           drawHud();
         }
         // Play frame, in order: background, clouds, track, rider, HUD (career only), then trick
-        // and level checks. checkLatch runs after drawing so that it sees this frame's rider
+        // and level checks. checkCombo runs after drawing so that it sees this frame's rider
         // state.
-        this.logic.checkLatch(this.player);
-        // A trick was landed while waiting. Clear the trick flags and history, count one more
-        // combo in spareC, and go to the finish screen (30).
-        if (this.logic.stateChanged)
+        this.logic.checkCombo(this.player);
+        // Fire in the air after a trick locked in starts a combo. Clear the trick flags and
+        // history, count one more combo in comboCount, and go to the combo screen (30).
+        if (this.logic.comboActive)
         {
           this.logic.highJump = false;
           this.logic.locked = false;
           this.logic.buttonPressed = false;
           this.logic.clearHistory();
-          this.logic.bonusCounter += 1;
+          this.logic.comboCount += 1;
           this.subState = 30;
         }
         else if (!this.player.air)
         {
-          // When not in a trick, spareD keeps the best combo count seen and spareC restarts at 0.
-          if (this.logic.bonusCounter > this.logic.playerBonus) {
-            this.logic.playerBonus = this.logic.bonusCounter;
+          // When not in a trick, bestCombo keeps the best combo count seen and comboCount restarts at 0.
+          if (this.logic.comboCount > this.logic.bestCombo) {
+            this.logic.bestCombo = this.logic.comboCount;
           }
-          this.logic.bonusCounter = 0;
+          this.logic.comboCount = 0;
         }
         if ((!this.logic.stopping) && (this.logic.isLevelDone()))
         {
@@ -623,12 +623,12 @@ public final class GameCanvas
         }
         break;
       case 30: 
-        drawFinishScreen();
+        drawComboScreen();
         break;
       case 32: 
         // Score conversion on the tally screen runs every second frame until the player presses
-        // fire once (attemptCount 1). After that it runs every frame to speed up the count.
-        if (this.attemptCount == 0)
+        // fire once (fastTally 1). After that it runs every frame to speed up the count.
+        if (this.fastTally == 0)
         {
           if (this.frameCounter % 2 == 0) {
             this.logic.convertScore(this.animFrame);
@@ -655,10 +655,10 @@ public final class GameCanvas
       case 26: 
         // Stage data is refreshed while the toggle is off, before the layer that depends on it is
         // drawn.
-        if (!this.logic.isLevelNormal) {
-          refreshStage();
+        if (!this.logic.playerTurn) {
+          rideRival();
         }
-        drawStageLayer(this.frameCounter);
+        updateTurn(this.frameCounter);
         drawScrollingBackground(this.logic.screenLowestY);
         drawTrack();
         drawPlayer(this.player);
@@ -1333,7 +1333,7 @@ public final class GameCanvas
         }
         else
         {
-          this.logic.gravitySwitched = true;
+          this.logic.challengeWon = true;
           this.logic.roundCount = 0;
           this.subState = 44;
         }
@@ -1368,7 +1368,7 @@ public final class GameCanvas
           this.keyAction = -3;
         }
         // Moves are only recorded while no trick is locked in, while direction is positive, and
-        // while fewer than four moves are stored. This keeps writes inside history[0..3].
+        // while fewer than four moves are stored. This keeps writes inside tempKeypresses[0..3].
         if ((!this.logic.locked) && (this.logic.direction > 0) && (this.logic.tempKeypressesIterator < 4)) {
           this.logic.tempKeypresses[(this.logic.tempKeypressesIterator++)] = this.keyAction;
         }
@@ -1456,7 +1456,7 @@ public final class GameCanvas
     }
   }
   
-  private void handleFinishInput()
+  private void handleComboInput()
   {
     switch (this.keyAction)
     {
@@ -1537,15 +1537,15 @@ public final class GameCanvas
             this.subState = 19;
           }
           this.logic.saveProgress(this);
-          this.attemptCount = 0;
+          this.fastTally = 0;
           GameAssets.updateLevelIndex();
           return;
         }
         // The first fire press during the count only speeds it up (see the subState 32 draw code).
         // A second press is needed after the count has finished.
-        if (this.attemptCount == 0)
+        if (this.fastTally == 0)
         {
-          this.attemptCount = 1;
+          this.fastTally = 1;
           return;
         }
         break;
@@ -1759,7 +1759,7 @@ public final class GameCanvas
     case -5: 
     case -6: 
     case 53: 
-      GameLogic.levelSelected = this.selection;
+      GameLogic.challengeIndex = this.selection;
       this.actionTimer = 0;
       this.previousState = this.state;
       this.previousSubState = this.subState;
@@ -1824,20 +1824,20 @@ public final class GameCanvas
     case 53: 
       stopMusic();
       this.subState = 42;
-      if (this.logic.gravitySwitched)
+      if (this.logic.challengeWon)
       {
         // Clearing a challenge raises the best completed one to this challenge's number and adds
         // its reward to gameState[7]. The result is saved in every case.
-        if (GameAssets.gameState[3] < GameAssets.stageData[GameLogic.levelSelected][3] + 1)
+        if (GameAssets.gameState[3] < GameAssets.stageData[GameLogic.challengeIndex][3] + 1)
         {
-          GameAssets.gameState[3] = GameAssets.stageData[GameLogic.levelSelected][3];
+          GameAssets.gameState[3] = GameAssets.stageData[GameLogic.challengeIndex][3];
           this.selection = GameAssets.gameState[3];
           this.unlockedLevel = (this.selection + 1);
           if (this.unlockedLevel > 8) {
             this.unlockedLevel = 8;
           }
         }
-        GameAssets.gameState[7] += GameAssets.stageData[GameLogic.levelSelected][4];
+        GameAssets.gameState[7] += GameAssets.stageData[GameLogic.challengeIndex][4];
       }
       this.logic.saveProgress(this);
     }
@@ -2155,7 +2155,7 @@ public final class GameCanvas
    */
   private void steerPlayer()
   {
-    if (this.canAct)
+    if (this.noKeyHeld)
     {
       if (this.player.mode < 3)
       {
@@ -3520,7 +3520,7 @@ public final class GameCanvas
         }
         drawSparkles();
       }
-      if ((!this.logic.stateChanged) && (this.logic.direction < 0) && 
+      if ((!this.logic.comboActive) && (this.logic.direction < 0) && 
         (this.frameCounter % 2 == 0)) {
         this.logic.popHistory();
       }
@@ -3604,7 +3604,7 @@ public final class GameCanvas
         this.subState = 26;
         this.logic.speedLevel = 9;
         this.animFrame = 0;
-        this.canAct = true;
+        this.noKeyHeld = true;
         this.logic.resetPosition(this.player);
         this.deductAmount = 0;
       }
@@ -3662,10 +3662,10 @@ public final class GameCanvas
         {
         case -4: 
           drawTrick(8);
-          if (this.logic.stateChanged)
+          if (this.logic.comboActive)
           {
-            this.logic.removeCoinIterCount = 0;
-            this.logic.stateChanged = false;
+            this.logic.comboFrames = 0;
+            this.logic.comboActive = false;
             this.subState = 26;
           }
           startFlash();
@@ -3695,10 +3695,10 @@ public final class GameCanvas
         {
         case -4: 
           drawTrick(2);
-          if (this.logic.stateChanged)
+          if (this.logic.comboActive)
           {
-            this.logic.removeCoinIterCount = 0;
-            this.logic.stateChanged = false;
+            this.logic.comboFrames = 0;
+            this.logic.comboActive = false;
             this.subState = 26;
           }
           startFlash();
@@ -3731,10 +3731,10 @@ public final class GameCanvas
           {
           case -2: 
             drawTrick(4);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3748,10 +3748,10 @@ public final class GameCanvas
           {
           case -2: 
             drawTrick(3);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3770,10 +3770,10 @@ public final class GameCanvas
           {
           case -4: 
             drawTrick(7);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3787,10 +3787,10 @@ public final class GameCanvas
           {
           case -2: 
             drawTrick(6);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3804,10 +3804,10 @@ public final class GameCanvas
           {
           case -1: 
             drawTrick(5);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3826,10 +3826,10 @@ public final class GameCanvas
           {
           case -2: 
             drawTrick(0);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3843,10 +3843,10 @@ public final class GameCanvas
           {
           case -1: 
             drawTrick(1);
-            if (this.logic.stateChanged)
+            if (this.logic.comboActive)
             {
-              this.logic.removeCoinIterCount = 0;
-              this.logic.stateChanged = false;
+              this.logic.comboFrames = 0;
+              this.logic.comboActive = false;
               this.subState = 26;
             }
             startFlash();
@@ -3882,7 +3882,7 @@ public final class GameCanvas
   {
     if (this.state == 11)
     {
-      if (d != GameAssets.stageData[GameLogic.levelSelected][3])
+      if (d != GameAssets.stageData[GameLogic.challengeIndex][3])
       {
         this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
@@ -3930,7 +3930,7 @@ public final class GameCanvas
     }
     startFlash();
     this.logic.locked = true;
-    this.player.extra = d;
+    this.player.trick = d;
     this.effectTimer = 1;
   }
   
@@ -3955,10 +3955,10 @@ public final class GameCanvas
   private void drawStatusBar()
   {
     drawPointsBar(23, 3);
-    if (this.logic.isLevelNormal) {
+    if (this.logic.playerTurn) {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.gameState[0])], 2, 2, 20);
     } else {
-      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.levelSelected][0])], 2, 2, 20);
+      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.challengeIndex][0])], 2, 2, 20);
     }
     if ((!this.logic.locked) && (this.effectTimer < 10)) {
       drawTargetTrick(0, this.screenHeight - 17);
@@ -4017,7 +4017,7 @@ public final class GameCanvas
       drawWindow(this.centerX - 60, this.centerY - 30, 120, 80, 90, 1, false, false);
       
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 55, this.centerY - 40, 0, 0);
-      if (this.logic.isLevelNormal)
+      if (this.logic.playerTurn)
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 1);
         drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
@@ -4097,15 +4097,15 @@ public final class GameCanvas
     }
   }
   
-  private void drawFinishScreen()
+  private void drawComboScreen()
   {
     this.screenGraphics.setColor(2830655);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawFlashBeam();
     drawPlayer(this.player);
     drawSparkles();
-    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
-    updateFinish();
+    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.trick], this.flashX, this.flashY, 33);
+    updateCombo();
   }
   
   private void drawSparkles()
@@ -4129,7 +4129,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.effectImages[(11 + this.particles[3][2])], this.particles[3][0], this.particles[3][1], 33);
     }
     if (this.state == 11) {
-      this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
+      this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.trick], this.flashX, this.flashY, 33);
     }
   }
   
@@ -4184,7 +4184,7 @@ public final class GameCanvas
       this.screenGraphics.setColor(16777215);
       this.screenGraphics.fillRect(this.flashX - 15 + this.flashStep, 0, 30 - this.flashStep * 2, this.screenHeight);
     }
-    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.extra], this.flashX, this.flashY, 33);
+    this.screenGraphics.drawImage(GameAssets.bbikeImages[this.player.trick], this.flashX, this.flashY, 33);
     if (this.flashStep < 15)
     {
       this.flashStep += 1;
@@ -4204,8 +4204,8 @@ public final class GameCanvas
   {
     drawTrickScore(this.flashX - 20, this.flashY - 50 - this.effectTimer);
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
-    this.renderer.drawTinyRow(this.renderer.gridC, x + 5, y + 3, 0, 15 + this.player.extra);
-    this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra], 2, this.screenWidth - 15, y + 3, 0);
+    this.renderer.drawTinyRow(this.renderer.gridC, x + 5, y + 3, 0, 15 + this.player.trick);
+    this.renderer.drawNumber(GameAssets.trickPoints[this.player.trick], 2, this.screenWidth - 15, y + 3, 0);
     if ((this.effectTimer > 0) && (this.effectTimer < 30))
     {
       this.effectTimer += 1;
@@ -4216,17 +4216,17 @@ public final class GameCanvas
   
   private void drawTrickScore(int x, int y)
   {
-    if (this.logic.bonusCounter != 0)
+    if (this.logic.comboCount != 0)
     {
       this.renderer.drawSign(x, y, 0);
-      this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra] * this.logic.bonusCounter, 3, x + 30, y, 2);
+      this.renderer.drawNumber(GameAssets.trickPoints[this.player.trick] * this.logic.comboCount, 3, x + 30, y, 2);
       this.screenGraphics.drawImage(GameAssets.uiImages[31], 15, 40, 20);
       this.screenGraphics.drawImage(GameAssets.uiImages[30], 45, 40, 20);
-      this.renderer.drawNumber(this.logic.bonusCounter, 2, 77, 42, 2);
+      this.renderer.drawNumber(this.logic.comboCount, 2, 77, 42, 2);
       return;
     }
     this.renderer.drawSign(x, y, 0);
-    this.renderer.drawNumber(GameAssets.trickPoints[this.player.extra], 3, x + 30, y, 2);
+    this.renderer.drawNumber(GameAssets.trickPoints[this.player.trick], 3, x + 30, y, 2);
   }
   
   private void drawStageIcon(int x, int y, int value)
@@ -4297,13 +4297,13 @@ public final class GameCanvas
   {
     drawWindow(2, this.screenHeight - 80, this.screenWidth - 4, 70, 0, 0, true, false);
     this.renderer.readRecords(this.renderer.gridA, 14);
-    if (this.logic.gravitySwitched)
+    if (this.logic.challengeWon)
     {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 0);
       this.renderer.readRecords(this.renderer.gridA, 12);
-      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
+      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.challengeIndex][3]);
       for (int i = 0; i < 4; i++) {
-        drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 13763106);
+        drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], 13763106);
       }
       return;
     }
@@ -4542,27 +4542,27 @@ public final class GameCanvas
   private void drawPointsBar(int x, int y)
   {
     this.screenGraphics.setColor(2830655);
-    this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.levelSelected][6] + 2, 7);
-    if (this.logic.isLevelNormal)
+    this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.challengeIndex][6] + 2, 7);
+    if (this.logic.playerTurn)
     {
       this.screenGraphics.setColor(1283839);
       this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.gameState[5], 5);
       return;
     }
     this.screenGraphics.setColor(13763106);
-    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.levelSelected][5], 5);
+    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.challengeIndex][5], 5);
   }
   
   private void drawTargetTrick(int x, int y)
   {
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
     this.renderer.readRecords(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.levelSelected][3]);
+    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.challengeIndex][3]);
     for (int i = 0; i < 4; i++) {
-      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i] == this.logic.tempKeypresses[i]) {
-        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], this.colorAccent);
+      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i] == this.logic.tempKeypresses[i]) {
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], this.colorAccent);
       } else {
-        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.levelSelected][3]][i], 14737632);
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], 14737632);
       }
     }
   }
@@ -4992,7 +4992,7 @@ public final class GameCanvas
           this.previousState = this.state;
           this.state = 10;
           this.subState = 29;
-          this.logic.isLevelNormal = true;
+          this.logic.playerTurn = true;
         }
         break;
       }
@@ -5027,19 +5027,19 @@ public final class GameCanvas
     this.logic.checkCollisions(this, pointer);
   }
   
-  private void refreshStage()
+  private void rideRival()
   {
-    this.logic.tickTimers(this);
+    this.logic.rideRival(this);
   }
   
-  private void drawStageLayer(int frame)
+  private void updateTurn(int frame)
   {
-    this.logic.tickLevel(this, frame);
+    this.logic.updateTurn(this, frame);
   }
   
-  private void updateFinish()
+  private void updateCombo()
   {
-    this.logic.updateFinish(this);
+    this.logic.updateCombo(this);
   }
   
   private void startRace()
@@ -5056,9 +5056,9 @@ public final class GameCanvas
     this.logic.startChallenge(this);
   }
   
-  public final void applyEffect()
+  public final void scoreChallengeTrick()
   {
-    this.logic.applyEffect(this, this.effectTimer);
+    this.logic.scoreChallengeTrick(this, this.effectTimer);
   }
   
   private static int raceClassRow()
@@ -5177,10 +5177,10 @@ public final class GameCanvas
   {
     // A crash costs the current combo points if there are any, otherwise 40. The remaining points
     // never go below 0.
-    if (this.logic.extraTime > 0)
+    if (this.logic.comboPoints > 0)
     {
-      this.deductAmount = this.logic.extraTime;
-      this.logic.extraTime = 0;
+      this.deductAmount = this.logic.comboPoints;
+      this.logic.comboPoints = 0;
     }
     else
     {
@@ -5196,11 +5196,11 @@ public final class GameCanvas
   {
     // During a combo a trick earns its points times the combo count, and also adds them to
     // comboPoints, which a crash can take away.
-    int points = GameAssets.trickPoints[trick] * this.logic.bonusCounter;
-    if (this.logic.bonusCounter != 0)
+    int points = GameAssets.trickPoints[trick] * this.logic.comboCount;
+    if (this.logic.comboCount != 0)
     {
       this.logic.points += points;
-      this.logic.extraTime += points;
+      this.logic.comboPoints += points;
       return;
     }
     this.logic.points += GameAssets.trickPoints[trick];

@@ -52,19 +52,19 @@ public final class GameLogic {
 	public int laps;
 	public int roundCount;
 	
-	public boolean isLevelNormal;
+	public boolean playerTurn;
 	public boolean stopping;
-	public boolean stateChanged;
+	public boolean comboActive;
 	
-	public int removeCoinIterCount;
-	public int bonusCounter;
-	public int playerBonus;
+	public int comboFrames;
+	public int comboCount;
+	public int bestCombo;
 	
-	/** index of the selected level in the road segment table */
-	public static int levelSelected;
+	/** row of the selected challenge in stageData */
+	public static int challengeIndex;
 	
-	public boolean gravitySwitched;
-	public boolean levelChangedSpeed;
+	public boolean challengeWon;
+	public boolean trickScored;
 	
 	/** row of the selected race in levelData, which is also its road number. 0-based. */
 	public static int raceIndex = 0;
@@ -73,7 +73,7 @@ public final class GameLogic {
 	public int points;
 	public int timeLeft;
 	public int rank;
-	public int extraTime;
+	public int comboPoints;
 	public int bonusPoints;
 	public int timeBonusPoints;
 	public int totalScore;
@@ -242,7 +242,7 @@ public final class GameLogic {
 			locked = false;
 			buttonPressed = false;
 			highJump = false;
-			levelChangedSpeed = false;
+			trickScored = false;
 			
 			limit = 0;
 			counter = 0;
@@ -399,15 +399,15 @@ public final class GameLogic {
 		}
 	}
 	
-	public final void checkLatch(Pointer pointer) {
-		// Latches for one call: stateChanged makes the next call clear it, so the latch holds only
+	public final void checkCombo(Pointer pointer) {
+		// Latches for one call: comboActive makes the next call clear it, so the latch holds only
 		// every other call.
-		if ((stateChanged == false) && (pointer.air == true) && (locked == true) && (buttonPressed == true)) {
+		if ((comboActive == false) && (pointer.air == true) && (locked == true) && (buttonPressed == true)) {
 			pointer.air = true;
-			stateChanged = true;
+			comboActive = true;
 			return;
 		}
-		stateChanged = false;
+		comboActive = false;
 	}
 	
 	/**
@@ -541,7 +541,7 @@ public final class GameLogic {
 		return equipmentFulld;
 	}
 	
-	public final void tickLevel(GameCanvas lf, int frame) {
+	public final void updateTurn(GameCanvas lf, int frame) {
 		if (laps == 1) {
 			if ((speedLevel < 9)) {
 				if ((frame % 2) == 0) {
@@ -557,32 +557,32 @@ public final class GameLogic {
 		// Runs after the raise above, so one call can both raise speedLevel to 9 and switch the
 		// mode.
 		if ((laps == 1) && (speedLevel == 9)) {
-			if (isLevelNormal == true) {
-				isLevelNormal = false;
-				levelChangedSpeed = false;
+			if (playerTurn == true) {
+				playerTurn = false;
+				trickScored = false;
 	
 				laps = 0;
 				roadPosition = 0;
 
-				lf.player.extra = GameAssets.stageData[levelSelected][3];
+				lf.player.trick = GameAssets.stageData[challengeIndex][3];
 				
-				lf.setStageColors(GameAssets.stageData[levelSelected][0]);
+				lf.setStageColors(GameAssets.stageData[challengeIndex][0]);
 				
 				lf.recolorBikes(0);
 			} else {
-				isLevelNormal = true;
-				levelChangedSpeed = false;
+				playerTurn = true;
+				trickScored = false;
 	
 				laps = 0;
 				roadPosition = 0;
 
 				lf.setStageColors(GameAssets.gameState[0]);
 				
-				lf.player.extra = GameAssets.stageData[levelSelected][3];
+				lf.player.trick = GameAssets.stageData[challengeIndex][3];
 				
 				lf.recolorBikes(0);
 			}
-			lf.canAct = true;
+			lf.noKeyHeld = true;
 			resetPosition(lf.player);
 			
 			stopping = false;
@@ -591,13 +591,13 @@ public final class GameLogic {
 
 			// Reaching the goal in column 6 in either mode resets the round count and moves to
 			// sub-state 44.
-			if (GameAssets.gameState[5] == GameAssets.stageData[levelSelected][6]) {
-				gravitySwitched = true;
+			if (GameAssets.gameState[5] == GameAssets.stageData[challengeIndex][6]) {
+				challengeWon = true;
 				roundCount = 0;
 	
 				lf.subState = 44;
-			} else if (GameAssets.stageData[levelSelected][5] == GameAssets.stageData[levelSelected][6]) {
-				gravitySwitched = false;
+			} else if (GameAssets.stageData[challengeIndex][5] == GameAssets.stageData[challengeIndex][6]) {
+				challengeWon = false;
 				roundCount = 0;
 	
 				lf.subState = 44;
@@ -606,21 +606,21 @@ public final class GameLogic {
 			}
 		}
 	
-		if ((levelChangedSpeed == false)) {
-			lf.applyEffect();
+		if ((trickScored == false)) {
+			lf.scoreChallengeTrick();
 		}
 	}
 	
 	/**
 	 * Waits 30 calls, then switches the canvas to sub-state 26.
 	 */
-	public final void updateFinish(GameCanvas lf) {
-		if (removeCoinIterCount < 30) {
-			removeCoinIterCount++;
+	public final void updateCombo(GameCanvas lf) {
+		if (comboFrames < 30) {
+			comboFrames++;
 		} else {
-			removeCoinIterCount = 0;
+			comboFrames = 0;
 			
-			stateChanged = false;
+			comboActive = false;
 
 			lf.subState = 26;
 		}
@@ -677,14 +677,14 @@ public final class GameLogic {
 		lf.scrollX2 = 0;
 		
 		stopping = false;
-		playerBonus = 0;
+		bestCombo = 0;
 
-		lf.canAct = true;
+		lf.noKeyHeld = true;
 		lf.player.air = false;
 		locked = false;
 		buttonPressed = false;
 		highJump = false;
-		levelChangedSpeed = false;
+		trickScored = false;
 		limit = 0;
 		counter = 0;
 		
@@ -761,14 +761,14 @@ public final class GameLogic {
 		lf.setBackgroundMode(1);
 		
 		lf.loadBackgroundStrips(raceIndex);
-		lf.setStageColors(GameAssets.stageData[levelSelected][0]);
+		lf.setStageColors(GameAssets.stageData[challengeIndex][0]);
 		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
 		stopping = false;
 		
-		isLevelNormal = false;
-		GameAssets.stageData[levelSelected][5] = 0;
+		playerTurn = false;
+		GameAssets.stageData[challengeIndex][5] = 0;
 		GameAssets.gameState[5] = 0;
 		
 		lf.centerPlayer();
@@ -792,7 +792,7 @@ public final class GameLogic {
 		
 		stopping = false;
 		
-		lf.canAct = true;
+		lf.noKeyHeld = true;
 		locked = false;
 		
 		if (direction < 0) {
@@ -921,7 +921,7 @@ public final class GameLogic {
 		}
 	}
 
-	public final void tickTimers(GameCanvas lf) {
+	public final void rideRival(GameCanvas lf) {
 		// Until the lap is done, speedLevel drops by 1 every second frame, down to 1.
 		if ((laps == 0) && (speedLevel > 1)
 				&& (lf.frameCounter % 2 == 0)
@@ -938,40 +938,40 @@ public final class GameLogic {
 			) {
 				// Fills the history from the palette row of the player's level, one entry every
 				// second frame while rising.
-				tempKeypresses[tempKeypressesIterator] = GameAssets.paletteData[GameAssets.stageData[levelSelected][3]][tempKeypressesIterator];
+				tempKeypresses[tempKeypressesIterator] = GameAssets.paletteData[GameAssets.stageData[challengeIndex][3]][tempKeypressesIterator];
 				tempKeypressesIterator++;
 			}
 
 			if (tempKeypressesIterator > 0) {
 				// With a chance of 1 in (level + 2), the newest entry is replaced by -8.
-				if(RandomUtil.nextBounded(GameAssets.stageData[levelSelected][3] + 2) == 1) {
+				if(RandomUtil.nextBounded(GameAssets.stageData[challengeIndex][3] + 2) == 1) {
 					tempKeypresses[tempKeypressesIterator - 1] = -8;
 				}
 			}
 		}
 	}
 	
-	public final void applyEffect(GameCanvas lf, int aaKeyCode) {
-		// Only key code 2 in state 11 after a key was taken scores, and each score sets
-		// levelChangedSpeed.
-		if ((aaKeyCode == 2)
+	public final void scoreChallengeTrick(GameCanvas lf, int labelTimer) {
+		// Only a trick label in its second frame (labelTimer 2), in a challenge (state 11), with a
+		// trick locked in scores, and each score sets trickScored.
+		if ((labelTimer == 2)
 				&& (lf.state == 11)
 				&& (locked == true)) {
-			if (isLevelNormal == false) {
-				GameAssets.stageData[levelSelected][5] += GameAssets.trickPoints[lf.player.extra];
+			if (playerTurn == false) {
+				GameAssets.stageData[challengeIndex][5] += GameAssets.trickPoints[lf.player.trick];
 
-				if (GameAssets.stageData[levelSelected][5] >= GameAssets.stageData[levelSelected][6]) {
-					// Capped at the goal in column 6 so tickLevel's equality test can match.
-					GameAssets.stageData[levelSelected][5] = GameAssets.stageData[levelSelected][6];
+				if (GameAssets.stageData[challengeIndex][5] >= GameAssets.stageData[challengeIndex][6]) {
+					// Capped at the goal in column 6 so updateTurn's equality test can match.
+					GameAssets.stageData[challengeIndex][5] = GameAssets.stageData[challengeIndex][6];
 				}
 			} else {
-				GameAssets.gameState[5] += GameAssets.trickPoints[lf.player.extra];
-				if (GameAssets.gameState[5] >= GameAssets.stageData[levelSelected][6]) {
-					GameAssets.gameState[5] = GameAssets.stageData[levelSelected][6];
+				GameAssets.gameState[5] += GameAssets.trickPoints[lf.player.trick];
+				if (GameAssets.gameState[5] >= GameAssets.stageData[challengeIndex][6]) {
+					GameAssets.gameState[5] = GameAssets.stageData[challengeIndex][6];
 				}
 			}
 
-			levelChangedSpeed = true;
+			trickScored = true;
 		}
 	}
 }

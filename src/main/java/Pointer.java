@@ -8,9 +8,9 @@ public final class Pointer {
 	/** 0 to 6 horizontal moving speed from leftmost (0) over still (3) to rightmost (6) */
 	public int mode;
 	/**
-	 * Used as a row index into paletteData and trickPoints.
+	 * The trick last shown, used as a row index into paletteData and trickPoints.
 	 */
-	public int extra;
+	public int trick;
 	
 	/** whether or not in the air at the current moment */
 	public boolean air;

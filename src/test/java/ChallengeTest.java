@@ -30,12 +30,12 @@ public class ChallengeTest {
 		int money = GameAssets.gameState[7];
 		boolean rivalRode = false;
 		while (canvas.subState != 44) {
-			rivalRode |= !logic.isLevelNormal && logic.roundCount > 0;
-			game.ride(TRICK_3, () -> canvas.subState == 44 || !logic.isLevelNormal);
+			rivalRode |= !logic.playerTurn && logic.roundCount > 0;
+			game.ride(TRICK_3, () -> canvas.subState == 44 || !logic.playerTurn);
 			game.frames(1);
 		}
 		assertTrue("the turns alternate", rivalRode);
-		assertTrue("won", logic.gravitySwitched);
+		assertTrue("won", logic.challengeWon);
 		assertEquals(0, GameAssets.stageData[3][5]);
 		assertEquals(60, GameAssets.gameState[5]);
 		game.press(GameDriver.FIRE);

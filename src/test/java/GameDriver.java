@@ -148,7 +148,7 @@ final class GameDriver {
 				fail("the ride did not end (at state " + canvas.state + "/" + canvas.subState + ")");
 			}
 			GameLogic logic = canvas.logic;
-			if (canvas.subState == 26 && logic.isLevelNormal) {
+			if (canvas.subState == 26 && logic.playerTurn) {
 				if (canvas.player.air && logic.direction > 0 && logic.tempKeypressesIterator == 0 && !logic.locked) {
 					press(trick);
 				} else if (!canvas.player.air && logic.speedLevel > 1) {
