@@ -34,17 +34,17 @@ public final class GameAssets {
 
     // 游戏状态
     public static int[] gameState;
-    public static int purchasedItem;
-    public static int[] bonusStage;
+    public static int soldItem;
+    public static int[] defaultGameState;
     public static int[] trickPoints;
 
-    public static int[][] bonusTable = {{0, 0}, {2, 2000}, {3, 4000}, {4, 8000}, {1, 1100}, {2, 1500}, {3, 2000},
+    public static int[][] itemTable = {{0, 0}, {2, 2000}, {3, 4000}, {4, 8000}, {1, 1100}, {2, 1500}, {3, 2000},
             {1, 3000}, {2, 5000}, {3, 7000}};
-    public static int[][] stageData;
+    public static int[][] challengeData;
     public static int[][] levelData;
-    public static byte[][] paletteData;
-    public static int[][] conditionData;
-    public static int[] comboCounts;
+    public static byte[][] trickKeys;
+    public static int[][] raceResults;
+    public static int[] inventory;
     public static int[][] slots;
     public static int multiplier;
 
@@ -53,8 +53,8 @@ public final class GameAssets {
     public static int savedValue5;
     public static int savedValue6;
 
-    public int[] savedX;
-    public int[] savedY;
+    public int[] firstStrip;
+    public int[] secondStrip;
 
     public GameAssets() {
         uiImages = new Image[34];
@@ -62,12 +62,12 @@ public final class GameAssets {
         bbikeImages = new Image[9];
         initImages();
         gameState = new int[8];
-        conditionData = new int[11][4];
+        raceResults = new int[11][4];
         imagePath = new StringBuffer("/img/");
-        comboCounts = new int[6];
+        inventory = new int[6];
         slots = new int[3][2];
-        savedX = new int[30];
-        savedY = new int[30];
+        firstStrip = new int[30];
+        secondStrip = new int[30];
     }
 
     /**
@@ -154,9 +154,9 @@ public final class GameAssets {
     }
 
     /**
-     * 加载图片分组1
+     * 加载赛道图片
      */
-    private void loadImages1() {
+    private void loadRaceImages() {
         initImages();
         loadImages(bgImages, "bg");
         loadImages(patchImages, "patch");
@@ -170,7 +170,7 @@ public final class GameAssets {
     /**
      * 初始化标志图片及坐标数组
      */
-    private static void initFlags() {
+    private static void initLogoArrays() {
         logoImages = new Image[13];
         logoX = new int[13];
         logoY = new int[13];
@@ -254,7 +254,7 @@ public final class GameAssets {
      * 初始化标志资源
      */
     public final void initLogo() {
-        initFlags();
+        initLogoArrays();
         loadLogoImages();
     }
 
@@ -504,15 +504,15 @@ public final class GameAssets {
                 loadImages(bikeImages, "bike");
                 break;
             case 3:
-                loadImages1();
+                loadRaceImages();
                 break;
             case 4:
                 loadRoad(GameLogic.raceIndex);
                 break;
             case 5:
-                // Road files from 30 onward are chosen by column 3 of the current stageData row,
+                // Road files from 30 onward are chosen by column 3 of the current challengeData row,
                 // e.g. row 2 loads road32.
-                loadRoad(30 + stageData[GameLogic.challengeIndex][3]);
+                loadRoad(30 + challengeData[GameLogic.challengeIndex][3]);
                 break;
         }
     }
@@ -606,17 +606,17 @@ public final class GameAssets {
         }
 
         for (int i = 0; i < 6; i++) {
-            comboCounts[i] = 0;
+            inventory[i] = 0;
         }
     }
 
     /**
-     * 复制动作
+     * 读取背景条带
      *
      * @param canvas 画布对象
      * @param base   关卡索引
      */
-    public final void copyBikePose(GameCanvas canvas, int base) {
+    public final void loadBackgroundStrips(GameCanvas canvas, int base) {
         final int sequenceID;
         switch (base) {
             case 1:
@@ -665,9 +665,9 @@ public final class GameAssets {
                 break;
         }
         canvas.renderer.readValues(sequenceID);
-        System.arraycopy(canvas.renderer.values, 0, savedX, 0, canvas.renderer.values.length);
+        System.arraycopy(canvas.renderer.values, 0, firstStrip, 0, canvas.renderer.values.length);
         canvas.renderer.readValues(sequenceID + 1);
-        System.arraycopy(canvas.renderer.values, 0, savedY, 0, canvas.renderer.values.length);
+        System.arraycopy(canvas.renderer.values, 0, secondStrip, 0, canvas.renderer.values.length);
     }
 
     /**
@@ -847,7 +847,7 @@ public final class GameAssets {
     }
 
     static {
-        stageData = new int[][]{
+        challengeData = new int[][]{
                 {2, 0, 1, 0, 100, 0, 40, 0},
                 {3, 0, 1, 1, 100, 0, 45, 200},
                 {4, 0, 1, 2, 100, 0, 50, 500},
@@ -859,14 +859,14 @@ public final class GameAssets {
                 {4, 0, 1, 8, 200, 0, 100, 5000},
         };
 
-        bonusStage = new int[]{0, 1, 1, 2, 200, 0, 100, 500};
+        defaultGameState = new int[]{0, 1, 1, 2, 200, 0, 100, 500};
 
         trickPoints = new int[]{
                 10, 15, 20, 25, 30, 35,
                 40, 45, 50, 55, 60
         };
 
-        paletteData = new byte[][]{
+        trickKeys = new byte[][]{
                 {-1, -2, -2, 0},
                 {-1, -1, -1, 0},
                 {-1, -4, 0, 0},

@@ -1511,10 +1511,10 @@ public final class GameCanvas
         if ((this.logic.points == 0) && (this.logic.timeLeft == 0))
         {
           GameAssets.updateMultiplier();
-          // conditionData rows are 0-based, while race numbers in gameState[1] start at 1.
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][0] = this.logic.points;
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][1] = this.logic.timeLeft;
-          GameAssets.conditionData[(GameAssets.gameState[1] - 1)][2] = this.logic.rank;
+          // raceResults rows are 0-based, while race numbers in gameState[1] start at 1.
+          GameAssets.raceResults[(GameAssets.gameState[1] - 1)][0] = this.logic.points;
+          GameAssets.raceResults[(GameAssets.gameState[1] - 1)][1] = this.logic.timeLeft;
+          GameAssets.raceResults[(GameAssets.gameState[1] - 1)][2] = this.logic.rank;
           GameAssets.gameState[7] += this.logic.totalScore;
           this.animFrame = 0;
           // Finishing race 11 or later with a rank of 3 or better ends the stage. The race counter
@@ -1828,16 +1828,16 @@ public final class GameCanvas
       {
         // Clearing a challenge raises the best completed one to this challenge's number and adds
         // its reward to gameState[7]. The result is saved in every case.
-        if (GameAssets.gameState[3] < GameAssets.stageData[GameLogic.challengeIndex][3] + 1)
+        if (GameAssets.gameState[3] < GameAssets.challengeData[GameLogic.challengeIndex][3] + 1)
         {
-          GameAssets.gameState[3] = GameAssets.stageData[GameLogic.challengeIndex][3];
+          GameAssets.gameState[3] = GameAssets.challengeData[GameLogic.challengeIndex][3];
           this.selection = GameAssets.gameState[3];
           this.unlockedLevel = (this.selection + 1);
           if (this.unlockedLevel > 8) {
             this.unlockedLevel = 8;
           }
         }
-        GameAssets.gameState[7] += GameAssets.stageData[GameLogic.challengeIndex][4];
+        GameAssets.gameState[7] += GameAssets.challengeData[GameLogic.challengeIndex][4];
       }
       this.logic.saveProgress(this);
     }
@@ -1857,12 +1857,12 @@ public final class GameCanvas
     case -5: 
     case -6: 
     case 53: 
-      // Buy tab (selection 0) buys item cursor+1 from itemTable. The other tab equips owned slot
+      // Buy tab (selection 0) buys item cursor+1 from itemTable. The other tab sells owned slot
       // cursor. The result code in pendingAction picks the message on the result screen.
       if (this.selection == 0) {
         this.pendingAction = this.logic.purchaseItem(this.cursor + 1);
       } else {
-        this.pendingAction = this.logic.toggleSlot(this.cursor);
+        this.pendingAction = this.logic.sellItem(this.cursor);
       }
       this.previousState = this.state;
       this.previousSubState = this.subState;
@@ -2855,8 +2855,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
     }
     else
@@ -2868,21 +2868,21 @@ public final class GameCanvas
       if (this.cursor < 5) {
         drawArrow(26, this.centerY - 14, 4, -2, 16777215);
       }
-      if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
+      if ((GameAssets.inventory[this.cursor] > 0) && (GameAssets.inventory[this.cursor] <= 3))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[19], 19, this.centerY + 44, 20);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 3);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 0);
       }
-      else if ((GameAssets.comboCounts[this.cursor] >= 4) && (GameAssets.comboCounts[this.cursor] <= 6))
+      else if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[8], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[20], 27, this.centerY + 45, 20);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 4);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 1);
       }
-      else if ((GameAssets.comboCounts[this.cursor] >= 7) && (GameAssets.comboCounts[this.cursor] <= 9))
+      else if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[7], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[21], 19, this.centerY + 43, 20);
@@ -2890,8 +2890,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
     }
     this.renderer.drawTinyRow(this.renderer.gridA, this.screenWidth - 55, this.centerY + 40, 2, 7);
@@ -2950,7 +2950,7 @@ public final class GameCanvas
         {
           this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 57, this.centerY - 13 + j * 15, 0, j + i);
           for (int k = 0; k < 4; k++) {
-            drawArrow(this.centerX + 37 + 10 * k, this.centerY - 13 + j * 15, 5, GameAssets.paletteData[(j + i)][k], this.colorAccent);
+            drawArrow(this.centerX + 37 + 10 * k, this.centerY - 13 + j * 15, 5, GameAssets.trickKeys[(j + i)][k], this.colorAccent);
           }
         }
       }
@@ -2969,21 +2969,21 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.uiImages[18], this.centerX - 55, this.centerY + 40, 20);
       
       this.renderer.readRecords(this.renderer.gridA, 11);
-      if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
+      if ((GameAssets.inventory[this.cursor] > 0) && (GameAssets.inventory[this.cursor] <= 3))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[19], this.centerX - 55, this.centerY + 44, 20);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 3);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 0);
       }
-      else if ((GameAssets.comboCounts[this.cursor] >= 4) && (GameAssets.comboCounts[this.cursor] <= 6))
+      else if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[8], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[20], this.centerX - 47, this.centerY + 45, 20);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 4);
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 1);
       }
-      else if ((GameAssets.comboCounts[this.cursor] >= 7) && (GameAssets.comboCounts[this.cursor] <= 9))
+      else if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[7], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[21], this.centerX - 55, this.centerY + 43, 20);
@@ -2991,8 +2991,8 @@ public final class GameCanvas
         this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
       }
       this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.comboCounts[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
       this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 30, 0, 0);
       
@@ -3005,15 +3005,15 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 27, this.centerY + 30, 0, 2);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 32, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[0][0]][0], 1, this.centerX - 20, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[0][0]][0], 1, this.centerX - 20, this.centerY + 43, 1);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 15, this.centerY + 43, 0, 9);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[1][0]][0], 1, this.centerX + 13, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[1][0]][0], 1, this.centerX + 13, this.centerY + 43, 1);
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 22, this.centerY + 43, 0, 9);
       
       this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 35, this.centerY + 43, 0, 8);
-      this.renderer.drawNumber(GameAssets.bonusTable[GameAssets.slots[2][0]][0], 1, this.centerX + 50, this.centerY + 43, 1);
+      this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[2][0]][0], 1, this.centerX + 50, this.centerY + 43, 1);
     }
     this.renderer.drawNumber(GameAssets.gameState[7], 7, this.centerX + 50, this.screenHeight - 48, 1);
     this.renderer.readRecords(this.renderer.gridA, 77);
@@ -3081,26 +3081,26 @@ public final class GameCanvas
           this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 10, 0, 2);
         }
         this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 20, this.centerY + 10, 0, 8);
-        this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][0], 1, this.centerX + 40, this.centerY + 10, 1);
-        this.renderer.drawNumber(GameAssets.bonusTable[(this.cursor + 1)][1], 5, this.centerX + 40, this.centerY + 20, 1);
+        this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.centerX + 40, this.centerY + 10, 1);
+        this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.centerX + 40, this.centerY + 20, 1);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 20, 0, 6);
         return;
       }
-      if ((GameAssets.purchasedItem > 0) && (GameAssets.purchasedItem <= 3))
+      if ((GameAssets.soldItem > 0) && (GameAssets.soldItem <= 3))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 3);
         
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 20, 0, 0);
         return;
       }
-      if ((GameAssets.purchasedItem >= 4) && (GameAssets.purchasedItem <= 6))
+      if ((GameAssets.soldItem >= 4) && (GameAssets.soldItem <= 6))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 4);
         
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 20, 0, 1);
         return;
       }
-      if ((GameAssets.purchasedItem >= 7) && (GameAssets.purchasedItem <= 9))
+      if ((GameAssets.soldItem >= 7) && (GameAssets.soldItem <= 9))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 5);
         
@@ -3114,19 +3114,19 @@ public final class GameCanvas
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 2);
       
       this.renderer.readRecords(this.renderer.gridA, 11);
-      if ((GameAssets.comboCounts[this.cursor] > 0) && (GameAssets.comboCounts[this.cursor] <= 3))
+      if ((GameAssets.inventory[this.cursor] > 0) && (GameAssets.inventory[this.cursor] <= 3))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 3);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 0);
         return;
       }
-      if ((GameAssets.comboCounts[this.cursor] >= 4) && (GameAssets.comboCounts[this.cursor] <= 6))
+      if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 4);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 1);
         return;
       }
-      if ((GameAssets.comboCounts[this.cursor] >= 7) && (GameAssets.comboCounts[this.cursor] <= 9))
+      if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 5);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 2);
@@ -3419,15 +3419,15 @@ public final class GameCanvas
     int i = 0;
     if (mode == 0)
     {
-      // savedX and savedY are triples of (image, dx, dy) that end at the renderer's missingValue
-      // marker.
-      for (; this.gameData.savedX[i] != this.renderer.missingValue; i += 3) {
-        this.screenGraphics.drawImage(GameAssets.bgImages[this.gameData.savedX[i]], x + this.gameData.savedX[(i + 1)], y + this.gameData.savedX[(i + 2)], 20);
+      // firstStrip and secondStrip are triples of (image, dx, dy) that end at the renderer's
+      // missingValue marker.
+      for (; this.gameData.firstStrip[i] != this.renderer.missingValue; i += 3) {
+        this.screenGraphics.drawImage(GameAssets.bgImages[this.gameData.firstStrip[i]], x + this.gameData.firstStrip[(i + 1)], y + this.gameData.firstStrip[(i + 2)], 20);
       }
       return;
     }
-    for (; this.gameData.savedY[i] != this.renderer.missingValue; i += 3) {
-      this.screenGraphics.drawImage(GameAssets.bgImages[this.gameData.savedY[i]], x + this.gameData.savedY[(i + 1)], y + this.gameData.savedY[(i + 2)], 20);
+    for (; this.gameData.secondStrip[i] != this.renderer.missingValue; i += 3) {
+      this.screenGraphics.drawImage(GameAssets.bgImages[this.gameData.secondStrip[i]], x + this.gameData.secondStrip[(i + 1)], y + this.gameData.secondStrip[(i + 2)], 20);
     }
   }
   
@@ -3882,7 +3882,7 @@ public final class GameCanvas
   {
     if (this.state == 11)
     {
-      if (d != GameAssets.stageData[GameLogic.challengeIndex][3])
+      if (d != GameAssets.challengeData[GameLogic.challengeIndex][3])
       {
         this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
@@ -3958,7 +3958,7 @@ public final class GameCanvas
     if (this.logic.playerTurn) {
       this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.gameState[0])], 2, 2, 20);
     } else {
-      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.stageData[GameLogic.challengeIndex][0])], 2, 2, 20);
+      this.screenGraphics.drawImage(GameAssets.uiImages[(10 + GameAssets.challengeData[GameLogic.challengeIndex][0])], 2, 2, 20);
     }
     if ((!this.logic.locked) && (this.effectTimer < 10)) {
       drawTargetTrick(0, this.screenHeight - 17);
@@ -4270,7 +4270,7 @@ public final class GameCanvas
     if (this.selection > 0) {
       drawArrow(15, this.centerY - 57, 5, -3, 16777215);
     }
-    drawStageIcon(25, this.centerY - 57, GameAssets.stageData[this.selection][0]);
+    drawStageIcon(25, this.centerY - 57, GameAssets.challengeData[this.selection][0]);
     if (this.selection < this.unlockedLevel) {
       drawArrow(50, this.centerY - 57, 5, -4, 16777215);
     }
@@ -4285,12 +4285,12 @@ public final class GameCanvas
     this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 5);
     this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 28, 0, GameAssets.stageData[this.selection][0] * 3);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 11, 0, GameAssets.stageData[this.selection][0] * 3 + 1);
+    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 28, 0, GameAssets.challengeData[this.selection][0] * 3);
+    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 11, 0, GameAssets.challengeData[this.selection][0] * 3 + 1);
     this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
     this.renderer.readRecords(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 6, 0, GameAssets.stageData[this.selection][3]);
-    this.renderer.drawNumber(GameAssets.stageData[this.selection][4], 5, this.centerX + 30, this.centerY + 23, 1);
+    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 6, 0, GameAssets.challengeData[this.selection][3]);
+    this.renderer.drawNumber(GameAssets.challengeData[this.selection][4], 5, this.centerX + 30, this.centerY + 23, 1);
   }
   
   private void drawChallengeResult()
@@ -4301,9 +4301,9 @@ public final class GameCanvas
     {
       this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 0);
       this.renderer.readRecords(this.renderer.gridA, 12);
-      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.stageData[GameLogic.challengeIndex][3]);
+      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
       for (int i = 0; i < 4; i++) {
-        drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], 13763106);
+        drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i], 13763106);
       }
       return;
     }
@@ -4542,7 +4542,7 @@ public final class GameCanvas
   private void drawPointsBar(int x, int y)
   {
     this.screenGraphics.setColor(2830655);
-    this.screenGraphics.fillRect(x, y, GameAssets.stageData[GameLogic.challengeIndex][6] + 2, 7);
+    this.screenGraphics.fillRect(x, y, GameAssets.challengeData[GameLogic.challengeIndex][6] + 2, 7);
     if (this.logic.playerTurn)
     {
       this.screenGraphics.setColor(1283839);
@@ -4550,19 +4550,19 @@ public final class GameCanvas
       return;
     }
     this.screenGraphics.setColor(13763106);
-    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.stageData[GameLogic.challengeIndex][5], 5);
+    this.screenGraphics.fillRect(x + 1, y + 1, GameAssets.challengeData[GameLogic.challengeIndex][5], 5);
   }
   
   private void drawTargetTrick(int x, int y)
   {
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
     this.renderer.readRecords(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.stageData[GameLogic.challengeIndex][3]);
+    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
     for (int i = 0; i < 4; i++) {
-      if (GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i] == this.logic.tempKeypresses[i]) {
-        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], this.colorAccent);
+      if (GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i] == this.logic.tempKeypresses[i]) {
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i], this.colorAccent);
       } else {
-        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.paletteData[GameAssets.stageData[GameLogic.challengeIndex][3]][i], 14737632);
+        drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i], 14737632);
       }
     }
   }
@@ -4797,7 +4797,7 @@ public final class GameCanvas
         drawSteppedBar(this.centerX - 70, this.centerY - 60 + i * 15, this.screenWidth - 40, 70, 12, this.colorAccent);
         this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 68, this.centerY - 57 + i * 15, 0, i);
         for (int j = 0; j < 4; j++) {
-          drawArrow(this.centerX + 20 + 10 * j, this.centerY - 58 + i * 15, 5, GameAssets.paletteData[i][j], this.colorAccent);
+          drawArrow(this.centerX + 20 + 10 * j, this.centerY - 58 + i * 15, 5, GameAssets.trickKeys[i][j], this.colorAccent);
         }
         this.renderer.drawNumber(GameAssets.trickPoints[i], 2, this.centerX + 55, this.centerY - 58 + i * 15, 1);
         this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 65, this.centerY - 58 + i * 15, 0, 10);
@@ -5112,7 +5112,7 @@ public final class GameCanvas
   
   public final void loadBackgroundStrips(int group)
   {
-    this.gameData.copyBikePose(this, group);
+    this.gameData.loadBackgroundStrips(this, group);
   }
   
   private void loadLanguage(int lang)

@@ -60,7 +60,7 @@ public final class GameLogic {
 	public int comboCount;
 	public int bestCombo;
 	
-	/** row of the selected challenge in stageData */
+	/** row of the selected challenge in challengeData */
 	public static int challengeIndex;
 	
 	public boolean challengeWon;
@@ -451,38 +451,38 @@ public final class GameLogic {
 	public final int purchaseItem(int itemToPurchase) {
 		// gameState index 7 holds the money; affordability is checked before space, so a poor
 		// player with a full inventory gets 1.
-		if (GameAssets.gameState[7] < GameAssets.bonusTable[itemToPurchase][1]) {
+		if (GameAssets.gameState[7] < GameAssets.itemTable[itemToPurchase][1]) {
 			return 1;
 		} else if (isInventoryFull() == true) {
 			return 2;
 		}
 		else {
-			GameAssets.gameState[7] -= GameAssets.bonusTable[itemToPurchase][1];
-			equip(itemToPurchase);
+			GameAssets.gameState[7] -= GameAssets.itemTable[itemToPurchase][1];
+			addToInventory(itemToPurchase);
 			
 			return 0;
 		}
 	}
 	
-	public final int toggleSlot(int j) {
-		// Both branches unequip; only the return code tells an empty slot (3) from a filled one
-		// (0).
-		if (GameAssets.comboCounts[j] == 0) {
-			unequip(j);
+	public final int sellItem(int j) {
+		// Both branches call removeFromInventory; only the return code tells an empty slot (3) from a
+		// filled one (0).
+		if (GameAssets.inventory[j] == 0) {
+			removeFromInventory(j);
 
 			return 3;
 		}
 
-		unequip(j);
+		removeFromInventory(j);
 
 		return 0;
 	}
 	
-	private static void equip(int equipmentSlot) {
-		for (int i = 0; i < GameAssets.comboCounts.length; i++) {
-			if (GameAssets.comboCounts[i] == 0) {
+	private static void addToInventory(int item) {
+		for (int i = 0; i < GameAssets.inventory.length; i++) {
+			if (GameAssets.inventory[i] == 0) {
 				// puts the item # into the first empty slot
-				GameAssets.comboCounts[i] = equipmentSlot;
+				GameAssets.inventory[i] = item;
 				
 				// Stops at the first empty slot; purchase checks isInventoryFull first, so a slot
 				// exists.
@@ -491,14 +491,14 @@ public final class GameLogic {
 		}
 	}
 
-	private static void unequip(int j) {
-		GameAssets.purchasedItem = GameAssets.comboCounts[j];
+	private static void removeFromInventory(int j) {
+		GameAssets.soldItem = GameAssets.inventory[j];
 		
 		// refund the item's price
-		GameAssets.gameState[7] += GameAssets.bonusTable[GameAssets.comboCounts[j]][1];
+		GameAssets.gameState[7] += GameAssets.itemTable[GameAssets.inventory[j]][1];
 		
 		// 0 means empty item slot
-		GameAssets.comboCounts[j] = 0;
+		GameAssets.inventory[j] = 0;
 		
 		// Any active slot that pointed at this inventory index is cleared, with -1 meaning no
 		// index.
@@ -513,32 +513,32 @@ public final class GameLogic {
 	/**
 	 * Activates the item in the given slot: items 1-3, 4-6 and 7-9 each go to their own active slot.
 	 */
-	public static void selectUpgrade(int matchingEquipmentItem) {
+	public static void selectUpgrade(int inventorySlot) {
 		// Item numbers outside 1 to 9, including 0 for empty, activate nothing.
-		if ((GameAssets.comboCounts[matchingEquipmentItem] >= 1) && (GameAssets.comboCounts[matchingEquipmentItem] <= 3)) {
-			GameAssets.slots[0][0] = GameAssets.comboCounts[matchingEquipmentItem];
-			GameAssets.slots[0][1] = matchingEquipmentItem;
-		} else if ((GameAssets.comboCounts[matchingEquipmentItem] >= 4) && (GameAssets.comboCounts[matchingEquipmentItem] <= 6)) {
-			GameAssets.slots[1][0] = GameAssets.comboCounts[matchingEquipmentItem];
-			GameAssets.slots[1][1] = matchingEquipmentItem;
-		} else if ((GameAssets.comboCounts[matchingEquipmentItem] >= 7) && (GameAssets.comboCounts[matchingEquipmentItem] <= 9)) {
-			GameAssets.slots[2][0] = GameAssets.comboCounts[matchingEquipmentItem];
-			GameAssets.slots[2][1] = matchingEquipmentItem;
+		if ((GameAssets.inventory[inventorySlot] >= 1) && (GameAssets.inventory[inventorySlot] <= 3)) {
+			GameAssets.slots[0][0] = GameAssets.inventory[inventorySlot];
+			GameAssets.slots[0][1] = inventorySlot;
+		} else if ((GameAssets.inventory[inventorySlot] >= 4) && (GameAssets.inventory[inventorySlot] <= 6)) {
+			GameAssets.slots[1][0] = GameAssets.inventory[inventorySlot];
+			GameAssets.slots[1][1] = inventorySlot;
+		} else if ((GameAssets.inventory[inventorySlot] >= 7) && (GameAssets.inventory[inventorySlot] <= 9)) {
+			GameAssets.slots[2][0] = GameAssets.inventory[inventorySlot];
+			GameAssets.slots[2][1] = inventorySlot;
 		}
 	}
 	
 	private static boolean isInventoryFull() {
-		boolean equipmentFulld = true;
+		boolean inventoryFull = true;
 		
-		for (int i = 0; i < GameAssets.comboCounts.length; i++) {
-			if (GameAssets.comboCounts[i] == 0) {
-				equipmentFulld = false;
+		for (int i = 0; i < GameAssets.inventory.length; i++) {
+			if (GameAssets.inventory[i] == 0) {
+				inventoryFull = false;
 				
 				break;
 			}
 		}
 		
-		return equipmentFulld;
+		return inventoryFull;
 	}
 	
 	public final void updateTurn(GameCanvas lf, int frame) {
@@ -564,9 +564,9 @@ public final class GameLogic {
 				laps = 0;
 				roadPosition = 0;
 
-				lf.player.trick = GameAssets.stageData[challengeIndex][3];
+				lf.player.trick = GameAssets.challengeData[challengeIndex][3];
 				
-				lf.setStageColors(GameAssets.stageData[challengeIndex][0]);
+				lf.setStageColors(GameAssets.challengeData[challengeIndex][0]);
 				
 				lf.recolorBikes(0);
 			} else {
@@ -578,7 +578,7 @@ public final class GameLogic {
 
 				lf.setStageColors(GameAssets.gameState[0]);
 				
-				lf.player.trick = GameAssets.stageData[challengeIndex][3];
+				lf.player.trick = GameAssets.challengeData[challengeIndex][3];
 				
 				lf.recolorBikes(0);
 			}
@@ -591,12 +591,12 @@ public final class GameLogic {
 
 			// Reaching the goal in column 6 in either mode resets the round count and moves to
 			// sub-state 44.
-			if (GameAssets.gameState[5] == GameAssets.stageData[challengeIndex][6]) {
+			if (GameAssets.gameState[5] == GameAssets.challengeData[challengeIndex][6]) {
 				challengeWon = true;
 				roundCount = 0;
 	
 				lf.subState = 44;
-			} else if (GameAssets.stageData[challengeIndex][5] == GameAssets.stageData[challengeIndex][6]) {
+			} else if (GameAssets.challengeData[challengeIndex][5] == GameAssets.challengeData[challengeIndex][6]) {
 				challengeWon = false;
 				roundCount = 0;
 	
@@ -761,14 +761,14 @@ public final class GameLogic {
 		lf.setBackgroundMode(1);
 		
 		lf.loadBackgroundStrips(raceIndex);
-		lf.setStageColors(GameAssets.stageData[challengeIndex][0]);
+		lf.setStageColors(GameAssets.challengeData[challengeIndex][0]);
 		lf.recolorBikes(0);
 		lf.scrollStep = lf.screenWidth;
 		
 		stopping = false;
 		
 		playerTurn = false;
-		GameAssets.stageData[challengeIndex][5] = 0;
+		GameAssets.challengeData[challengeIndex][5] = 0;
 		GameAssets.gameState[5] = 0;
 		
 		lf.centerPlayer();
@@ -803,8 +803,9 @@ public final class GameLogic {
 	}
 	
 	public static void restoreDefaults() {
-		// gameState is overwritten from bonusStage; gameState must not be longer than bonusStage.
-		System.arraycopy(GameAssets.bonusStage, 0, GameAssets.gameState, 0, GameAssets.gameState.length);
+		// gameState is overwritten from defaultGameState; gameState must not be longer than
+		// defaultGameState.
+		System.arraycopy(GameAssets.defaultGameState, 0, GameAssets.gameState, 0, GameAssets.gameState.length);
 
 		GameAssets.multiplier = 1;
 	}
@@ -858,8 +859,8 @@ public final class GameLogic {
 				store.writeInt(GameAssets.gameState[i]);
 			}
 			
-			for (int i = 0; i < GameAssets.comboCounts.length; i++) {
-				store.writeInt(GameAssets.comboCounts[i]);
+			for (int i = 0; i < GameAssets.inventory.length; i++) {
+				store.writeInt(GameAssets.inventory[i]);
 			}
 			
 			for (int i = 0; i < GameAssets.slots.length; i++) {
@@ -885,8 +886,8 @@ public final class GameLogic {
 				GameAssets.gameState[i] = store.readInt();
 			}
 			
-			for (int i = 0; i < GameAssets.comboCounts.length; i++) {
-				GameAssets.comboCounts[i] = store.readInt();
+			for (int i = 0; i < GameAssets.inventory.length; i++) {
+				GameAssets.inventory[i] = store.readInt();
 			}
 			
 			for (int i = 0; i < GameAssets.slots.length; i++) {
@@ -938,13 +939,13 @@ public final class GameLogic {
 			) {
 				// Fills the history from the palette row of the player's level, one entry every
 				// second frame while rising.
-				tempKeypresses[tempKeypressesIterator] = GameAssets.paletteData[GameAssets.stageData[challengeIndex][3]][tempKeypressesIterator];
+				tempKeypresses[tempKeypressesIterator] = GameAssets.trickKeys[GameAssets.challengeData[challengeIndex][3]][tempKeypressesIterator];
 				tempKeypressesIterator++;
 			}
 
 			if (tempKeypressesIterator > 0) {
 				// With a chance of 1 in (level + 2), the newest entry is replaced by -8.
-				if(RandomUtil.nextBounded(GameAssets.stageData[challengeIndex][3] + 2) == 1) {
+				if(RandomUtil.nextBounded(GameAssets.challengeData[challengeIndex][3] + 2) == 1) {
 					tempKeypresses[tempKeypressesIterator - 1] = -8;
 				}
 			}
@@ -958,16 +959,16 @@ public final class GameLogic {
 				&& (lf.state == 11)
 				&& (locked == true)) {
 			if (playerTurn == false) {
-				GameAssets.stageData[challengeIndex][5] += GameAssets.trickPoints[lf.player.trick];
+				GameAssets.challengeData[challengeIndex][5] += GameAssets.trickPoints[lf.player.trick];
 
-				if (GameAssets.stageData[challengeIndex][5] >= GameAssets.stageData[challengeIndex][6]) {
+				if (GameAssets.challengeData[challengeIndex][5] >= GameAssets.challengeData[challengeIndex][6]) {
 					// Capped at the goal in column 6 so updateTurn's equality test can match.
-					GameAssets.stageData[challengeIndex][5] = GameAssets.stageData[challengeIndex][6];
+					GameAssets.challengeData[challengeIndex][5] = GameAssets.challengeData[challengeIndex][6];
 				}
 			} else {
 				GameAssets.gameState[5] += GameAssets.trickPoints[lf.player.trick];
-				if (GameAssets.gameState[5] >= GameAssets.stageData[challengeIndex][6]) {
-					GameAssets.gameState[5] = GameAssets.stageData[challengeIndex][6];
+				if (GameAssets.gameState[5] >= GameAssets.challengeData[challengeIndex][6]) {
+					GameAssets.gameState[5] = GameAssets.challengeData[challengeIndex][6];
 				}
 			}
 

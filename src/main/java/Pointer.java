@@ -8,7 +8,7 @@ public final class Pointer {
 	/** 0 to 6 horizontal moving speed from leftmost (0) over still (3) to rightmost (6) */
 	public int mode;
 	/**
-	 * The trick last shown, used as a row index into paletteData and trickPoints.
+	 * The trick last shown, used as a row index into trickKeys and trickPoints.
 	 */
 	public int trick;
 	

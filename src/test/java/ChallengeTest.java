@@ -36,7 +36,7 @@ public class ChallengeTest {
 		}
 		assertTrue("the turns alternate", rivalRode);
 		assertTrue("won", logic.challengeWon);
-		assertEquals(0, GameAssets.stageData[3][5]);
+		assertEquals(0, GameAssets.challengeData[3][5]);
 		assertEquals(60, GameAssets.gameState[5]);
 		game.press(GameDriver.FIRE);
 		assertEquals(42, canvas.subState);

@@ -22,7 +22,7 @@ public class RulesTest {
 
 	@Test
 	public void buyingChecksMoneyBeforeRoomAndSellingClearsTheFittedSlot() {
-		GameAssets.comboCounts = new int[] { 1, 2, 3, 4, 5, 6 };
+		GameAssets.inventory = new int[] { 1, 2, 3, 4, 5, 6 };
 		assertEquals("a poor player with a full inventory is told about money", 1, logic.purchaseItem(1));
 		GameAssets.gameState[7] = 2000;
 		assertEquals(2, logic.purchaseItem(1));
@@ -30,17 +30,17 @@ public class RulesTest {
 
 		GameLogic.selectUpgrade(3);
 		assertArrayEquals(new int[] { 4, 3 }, GameAssets.slots[1]);
-		assertEquals(0, logic.toggleSlot(3));
+		assertEquals(0, logic.sellItem(3));
 		assertEquals(3100, GameAssets.gameState[7]);
 		assertArrayEquals("the sold part is no longer fitted", new int[] { 0, -1 }, GameAssets.slots[1]);
 		assertEquals("the free slot takes the next part", 0, logic.purchaseItem(1));
-		assertEquals(1, GameAssets.comboCounts[3]);
+		assertEquals(1, GameAssets.inventory[3]);
 		assertEquals(1100, GameAssets.gameState[7]);
 	}
 
 	@Test
 	public void eachPartGoesToTheSlotOfItsGroupAndAnEmptyOneToNone() {
-		GameAssets.comboCounts = new int[] { 3, 4, 7, 0, 0, 0 };
+		GameAssets.inventory = new int[] { 3, 4, 7, 0, 0, 0 };
 		for (int slot = 0; slot < 4; slot++) {
 			GameLogic.selectUpgrade(slot);
 		}

@@ -25,7 +25,7 @@ public class ShopTest {
 			assertEquals(0, canvas.pendingAction);
 			game.press(GameDriver.FIRE);
 		}
-		assertArrayEquals(new int[] { 4, 4, 4, 4, 4, 4 }, GameAssets.comboCounts);
+		assertArrayEquals(new int[] { 4, 4, 4, 4, 4, 4 }, GameAssets.inventory);
 		assertEquals(10000 - 6 * 1100, GameAssets.gameState[7]);
 		game.press(GameDriver.FIRE);
 		assertEquals("no room", 2, canvas.pendingAction);
@@ -35,8 +35,8 @@ public class ShopTest {
 		game.press(GameDriver.RIGHT, GameDriver.DOWN, GameDriver.FIRE);
 		assertEquals(0, canvas.pendingAction);
 		assertEquals("selling refunds", 4500, GameAssets.gameState[7]);
-		assertEquals(0, GameAssets.comboCounts[1]);
-		assertEquals(4, GameAssets.purchasedItem);
+		assertEquals(0, GameAssets.inventory[1]);
+		assertEquals(4, GameAssets.soldItem);
 		game.press(GameDriver.FIRE, GameDriver.FIRE);
 		assertEquals("an empty slot", 3, canvas.pendingAction);
 		assertEquals(4500, GameAssets.gameState[7]);
@@ -48,7 +48,7 @@ public class ShopTest {
 		GameCanvas canvas = game.canvas;
 		game.toMainMenu();
 		game.toHub();
-		GameAssets.comboCounts[2] = 8;
+		GameAssets.inventory[2] = 8;
 		game.pick(3);
 		assertEquals("the garage", 22, canvas.subState);
 		game.press(GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE);
