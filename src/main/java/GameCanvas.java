@@ -2401,7 +2401,7 @@ public final class GameCanvas
     {
       this.screenGraphics.fillRect(0, this.screenHeight - 43, this.screenWidth, 15);
       if (this.frameCounter % 4 > 0) {
-        this.renderer.drawTinyRow(this.renderer.gridC, this.centerX, this.screenHeight - 40, 1, 12);
+        this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX, this.screenHeight - 40, 1, 12);
       }
     }
     // The animation advances on every other frame and stops at step 15.
@@ -2421,11 +2421,11 @@ public final class GameCanvas
     // The highlight bar moves 15 px per row, matching the text rows below.
     this.screenGraphics.fillRect(2, this.centerY - 51 + 15 * this.cursor, this.screenWidth - 5, 12);
     
-    int i = this.renderer.readRecords(this.renderer.gridA, 18);
-    this.renderer.drawTinyRow(this.renderer.gridA, 8, 9, 0, 0);
+    int i = this.renderer.readRecords(this.renderer.tableRows, 18);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 8, 9, 0, 0);
     // The table's first row is the title, so rows 1..i-1 are listed.
     for (int j = 0; j < i - 1; j++) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY - 50 + 15 * j, 0, j + 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY - 50 + 15 * j, 0, j + 1);
     }
   }
   
@@ -2440,27 +2440,27 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(this.centerX - 58, this.centerY - 43 + this.cursor * 12, 116, 12);
     
-    this.renderer.readRecords(this.renderer.gridA, 16);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 41, 0, 2);
+    this.renderer.readRecords(this.renderer.tableRows, 16);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 41, 0, 2);
     drawArrow(this.centerX + 27, this.centerY - 39, 3, -3, 16777215);
     if (this.soundOn == 0) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 41, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 41, 0, 7);
     } else {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 41, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 41, 0, 6);
     }
     drawArrow(this.centerX + 50, this.centerY - 39, 3, -4, 16777215);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 29, 0, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 29, 0, 4);
     drawArrow(this.centerX + 27, this.centerY - 27, 3, -3, 16777215);
     if (this.vibrateOn == 0) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 29, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 29, 0, 7);
     } else {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 29, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 29, 0, 6);
     }
     drawArrow(this.centerX + 50, this.centerY - 27, 3, -4, 16777215);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 17, 0, 8);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 17, 0, 8);
     drawArrow(this.centerX + 27, this.centerY - 15, 3, -3, 16777215);
-    this.renderer.readRecords(this.renderer.gridA, 71);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 17, 0, this.language - 1);
+    this.renderer.readRecords(this.renderer.tableRows, 71);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 17, 0, this.language - 1);
     
     drawArrow(this.centerX + 50, this.centerY - 15, 3, -4, 16777215);
   }
@@ -2486,7 +2486,7 @@ public final class GameCanvas
       this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       drawFramedPanel(0, 0, 50);
     }
-    this.renderer.drawTinyRow(this.renderer.gridC, 2, this.screenHeight - 10, 0, 0);
+    this.renderer.drawTinyRow(this.renderer.uiRows, 2, this.screenHeight - 10, 0, 0);
     // For the first 3 frames only the slide-up runs. After that the menu panel appears, one 13 px
     // row per item.
     if (this.animFrame > 3)
@@ -2496,14 +2496,14 @@ public final class GameCanvas
       
       this.screenGraphics.fillRect(0, this.screenHeight - 118 + 13 * this.cursor, this.screenWidth, 13);
       
-      int i = this.renderer.readRecords(this.renderer.gridA, 1);
+      int i = this.renderer.readRecords(this.renderer.tableRows, 1);
       // Hides the last row (more games) when the feature is off, matching the cursor range in
       // handleMainMenuInput.
       if (!this.moreGamesOn) {
         i--;
       }
       for (int j = 0; j < i; j++) {
-        this.renderer.drawTinyRow(this.renderer.gridA, 15, this.screenHeight - 116 + 13 * j, 0, j);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 15, this.screenHeight - 116 + 13 * j, 0, j);
       }
     }
     else
@@ -2523,29 +2523,29 @@ public final class GameCanvas
     this.screenGraphics.setColor(8949917);
     this.screenGraphics.fillRect(this.centerX - 58, this.centerY - 48 + this.cursor * 12, 116, 12);
     
-    this.renderer.readRecords(this.renderer.gridA, 16);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 45, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 16);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 45, 0, 0);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 33, 0, 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 33, 0, 1);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 21, 0, 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 21, 0, 2);
     
     drawArrow(this.centerX + 27, this.centerY - 19, 3, -3, 16777215);
     if (this.soundOn == 0) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 21, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 21, 0, 7);
     } else {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 21, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 21, 0, 6);
     }
     drawArrow(this.centerX + 50, this.centerY - 19, 3, -4, 16777215);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY - 9, 0, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY - 9, 0, 4);
     drawArrow(this.centerX + 27, this.centerY - 7, 3, -3, 16777215);
     if (this.vibrateOn == 0) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 9, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 9, 0, 7);
     } else {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 30, this.centerY - 9, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 30, this.centerY - 9, 0, 6);
     }
     drawArrow(this.centerX + 50, this.centerY - 7, 3, -4, 16777215);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 3, 0, 5);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY + 3, 0, 5);
   }
   
   private void drawStageSelect()
@@ -2572,29 +2572,29 @@ public final class GameCanvas
     drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
     drawStageIcon(5, this.centerY + 6, this.selection);
     
-    this.renderer.readRecords(this.renderer.gridA, 2);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 6);
+    this.renderer.readRecords(this.renderer.tableRows, 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 6);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 8, this.screenHeight - 70, 0, 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 8, this.screenHeight - 70, 0, 1);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 8, this.screenHeight - 55, 0, 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 8, this.screenHeight - 55, 0, 2);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 8, this.screenHeight - 40, 0, 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 8, this.screenHeight - 40, 0, 3);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 18, 1, 4);
     if (this.selection > 0) {
       drawArrow(this.centerX - 50, this.screenHeight - 21, 4, -3, 16777215);
     }
     if (this.selection < 7) {
       drawArrow(this.centerX + 50, this.screenHeight - 21, 4, -4, 16777215);
     }
-    this.renderer.readRecords(this.renderer.gridA, 77);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
     // Table 77 holds three rows per stage: selection*3, +1 and +2.
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 70, 0, this.selection * 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 70, 0, this.selection * 3);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 55, 0, this.selection * 3 + 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 55, 0, this.selection * 3 + 1);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 40, 0, this.selection * 3 + 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 40, 0, this.selection * 3 + 2);
   }
   
   private void drawBriefing()
@@ -2608,22 +2608,22 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
-    this.renderer.readRecords(this.renderer.gridA, 2);
+    this.renderer.readRecords(this.renderer.tableRows, 2);
     if (this.subState == 24)
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, false);
-      this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 5);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 44, GameAssets.gameState[0] + 90, 8, this.cursor);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 5);
+      drawWrappedText(this.renderer.textLines, this.centerX - 55, this.centerY - 44, GameAssets.gameState[0] + 90, 8, this.cursor);
     }
     else
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
-      this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 6, this.screenHeight - 18, 1, 6);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 65, this.centerY - 44, GameAssets.gameState[0] + 80, 8, this.cursor);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 6, this.screenHeight - 18, 1, 6);
+      drawWrappedText(this.renderer.textLines, this.centerX - 65, this.centerY - 44, GameAssets.gameState[0] + 80, 8, this.cursor);
     }
-    this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
   private void drawRaceInfo()
@@ -2642,30 +2642,30 @@ public final class GameCanvas
     
     drawLabelBox(this.centerX - 10, this.screenHeight - 84, this.centerX + 10, 13);
     drawLabelBox(this.centerX - 20, this.screenHeight - 70, this.centerX + 20, 13);
-    this.renderer.readRecords(this.renderer.gridA, 4);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
     // The race name row depends on the race number: 5..8 use gameState[1]+3, 9 and above use it as
     // is, and 1..4 use it plus 7.
     if ((GameAssets.gameState[1] >= 5) && (GameAssets.gameState[1] <= 8))
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 3);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 3);
     }
     else if (GameAssets.gameState[1] >= 9)
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1]);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1]);
     }
     else
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 82, 0, raceClassRow());
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 15, this.screenHeight - 67, 0, GameAssets.gameState[1] + 7);
     }
-    this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
   private void drawRaceDetails()
@@ -2694,19 +2694,19 @@ public final class GameCanvas
     drawSteppedBar(5, this.screenHeight - 42, this.screenWidth - 10, 60, 10, this.colorShadow);
     
     drawMapMarker(GameAssets.levelData[GameLogic.raceIndex][7]);
-    this.renderer.readRecords(this.renderer.gridA, 5);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 5);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 86, 0, 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, this.screenHeight - 86, 0, 1);
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][0], 1, 40, this.screenHeight - 86, 1);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 86, 0, 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 86, 0, 2);
     
     drawTime(this.screenWidth - 20, this.screenHeight - 86, GameAssets.levelData[GameLogic.raceIndex][2], 1);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 70, 0, 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, this.screenHeight - 70, 0, 3);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 55, 0, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, this.screenHeight - 55, 0, 4);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, this.screenHeight - 40, 0, 5);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, this.screenHeight - 40, 0, 5);
     
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][4], 5, this.screenWidth - 20, this.screenHeight - 70, 1);
     
@@ -2714,11 +2714,11 @@ public final class GameCanvas
     
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][6], 5, this.screenWidth - 20, this.screenHeight - 40, 1);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 18, 1, 6);
     if (this.selection == 1000)
     {
       drawFramedBar(7, this.screenHeight - 165, 140, 50);
-      drawWrappedText(this.renderer.itemGrid, 7, this.screenHeight - 160, 30, 5, this.cursor);
+      drawWrappedText(this.renderer.textLines, 7, this.screenHeight - 160, 30, 5, this.cursor);
     }
   }
   
@@ -2726,20 +2726,20 @@ public final class GameCanvas
   {
     drawWindow(5, this.centerY - 30, this.screenWidth - 10, 100, this.screenWidth - 40, 1, false, false);
     
-    this.renderer.readRecords(this.renderer.gridA, 6);
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY - 20, 0, 2);
+    this.renderer.readRecords(this.renderer.tableRows, 6);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY - 20, 0, 2);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY - 10, 0, 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY - 10, 0, 3);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY, 0, 4);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY, 0, 4);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 12, 0, 9);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY + 12, 0, 9);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 27, 0, 2);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY + 27, 0, 2);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 37, 0, 11);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY + 37, 0, 11);
     
-    this.renderer.drawTinyRow(this.renderer.gridA, 20, this.centerY + 50, 0, 10);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 20, this.centerY + 50, 0, 10);
     
     this.renderer.drawNumber(this.logic.points, 5, this.screenWidth - 30, this.centerY - 20, 1);
     
@@ -2755,15 +2755,15 @@ public final class GameCanvas
     if (this.logic.levelExit == 0)
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, false);
-      this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 0);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 15, this.centerY - 41, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 18, 1, 6);
       return;
     }
     if (this.logic.levelExit == 1)
     {
       drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
-      this.renderer.drawTinyRow(this.renderer.gridA, 15, this.centerY - 41, 0, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 7);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 15, this.centerY - 41, 0, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 18, 1, 7);
     }
   }
   
@@ -2775,22 +2775,22 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawSoftKeyBar(0, this.screenHeight - 22, 110, false, true, true);
     drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
-    this.renderer.readRecords(this.renderer.gridA, 3);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
     for (int i = 0; i < 4; i++) {
       drawPill(this.centerX - 60 + i * 5, this.centerY - 31 + 15 * i, 100, 13, this.colorShadow);
     }
     drawLabelBox(this.centerX - 60 + this.cursor * 5, this.centerY - 31 + 15 * this.cursor, 100, 13);
     for (int i = 0; i < 4; i++) {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50 + i * 5, this.centerY - 29 + 15 * i, 0, 1 + i);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50 + i * 5, this.centerY - 29 + 15 * i, 0, 1 + i);
     }
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 18, 1, 5 + this.cursor);
-    this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 18, 1, 5 + this.cursor);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
     if (this.selection == 1000)
     {
       drawFramedBar(7, this.screenHeight - 125, 140, 60);
-      drawWrappedText(this.renderer.itemGrid, 7, this.screenHeight - 120, 31 + GameAssets.gameState[0], 6, this.cursor);
+      drawWrappedText(this.renderer.textLines, 7, this.screenHeight - 120, 31 + GameAssets.gameState[0], 6, this.cursor);
     }
   }
   
@@ -2800,17 +2800,17 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawFramedPanel(0, 0, this.centerX + 20);
     
-    this.renderer.readRecords(this.renderer.gridA, 7);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 7);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
     if (this.selection == 0)
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, 30, this.centerY - 56, 1, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, 95, this.centerY - 56, 1, 2);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 30, this.centerY - 56, 1, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 95, this.centerY - 56, 1, 2);
     }
     else
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, 30, this.centerY - 56, 1, 2);
-      this.renderer.drawTinyRow(this.renderer.gridA, 95, this.centerY - 56, 1, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 30, this.centerY - 56, 1, 2);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 95, this.centerY - 56, 1, 1);
     }
     drawTabHeader(0, this.centerY - 50, 100);
     if (this.selection == 1) {
@@ -2823,7 +2823,7 @@ public final class GameCanvas
     
     this.screenGraphics.drawImage(GameAssets.uiImages[18], 19, this.centerY + 40, 20);
     
-    this.renderer.readRecords(this.renderer.gridA, 11);
+    this.renderer.readRecords(this.renderer.tableRows, 11);
     if (this.selection == 0)
     {
       if (this.cursor > 0) {
@@ -2837,27 +2837,27 @@ public final class GameCanvas
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[19], 19, this.centerY + 44, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 3);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 3);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 0);
       }
       else if ((this.cursor >= 3) && (this.cursor <= 5))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[8], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[20], 27, this.centerY + 45, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 4);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 1);
       }
       else if ((this.cursor >= 6) && (this.cursor <= 8))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[7], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[21], 19, this.centerY + 43, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 5);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 2);
       }
-      this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.screenWidth - 37, this.centerY, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.screenWidth - 10, this.centerY, 1);
       this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY + 10, 0, 6);
     }
     else
     {
@@ -2872,29 +2872,29 @@ public final class GameCanvas
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[19], 19, this.centerY + 44, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 3);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 3);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 0);
       }
       else if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[8], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[20], 27, this.centerY + 45, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 4);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 1);
       }
       else if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[7], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[21], 19, this.centerY + 43, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 5);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 2);
       }
-      this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.screenWidth - 37, this.centerY, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY + 10, 0, 6);
     }
-    this.renderer.drawTinyRow(this.renderer.gridA, this.screenWidth - 55, this.centerY + 40, 2, 7);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.screenWidth - 55, this.centerY + 40, 2, 7);
     this.renderer.drawNumber(GameAssets.gameState[7], 7, this.screenWidth - 10, this.centerY + 40, 1);
     drawSoftKeyBar(0, this.screenHeight - 22, 110, true, true, true);
   }
@@ -2908,17 +2908,17 @@ public final class GameCanvas
     drawFramedPanel(0, this.screenHeight - 50, 30);
     drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
     
-    this.renderer.readRecords(this.renderer.gridA, 8);
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 8);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
     if (this.selection == 0)
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, 30, this.centerY - 56, 1, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, 95, this.centerY - 56, 1, 2);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 30, this.centerY - 56, 1, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 95, this.centerY - 56, 1, 2);
     }
     else
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, 30, this.centerY - 56, 1, 2);
-      this.renderer.drawTinyRow(this.renderer.gridA, 95, this.centerY - 56, 1, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 30, this.centerY - 56, 1, 2);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 95, this.centerY - 56, 1, 1);
     }
     drawTabHeader(0, this.centerY - 50, 100);
     if (this.selection == 1) {
@@ -2936,7 +2936,7 @@ public final class GameCanvas
       if (this.cursor < 4) {
         drawArrow(this.centerX - 50, this.centerY + 16, 5, -2, 16777215);
       }
-      this.renderer.readRecords(this.renderer.gridA, 12);
+      this.renderer.readRecords(this.renderer.tableRows, 12);
       // Shows two rows starting at 2*cursor, capped at 8. Rows beyond the best completed challenge
       // are left blank.
       int i = this.cursor * 2;
@@ -2948,7 +2948,7 @@ public final class GameCanvas
         drawSteppedBar(this.centerX - 60, this.centerY - 15 + j * 15, this.screenWidth - 45, 75, 12, this.colorAccent);
         if (j + i <= GameAssets.gameState[3])
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 57, this.centerY - 13 + j * 15, 0, j + i);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 57, this.centerY - 13 + j * 15, 0, j + i);
           for (int k = 0; k < 4; k++) {
             drawArrow(this.centerX + 37 + 10 * k, this.centerY - 13 + j * 15, 5, GameAssets.trickKeys[(j + i)][k], this.colorAccent);
           }
@@ -2968,56 +2968,56 @@ public final class GameCanvas
       }
       this.screenGraphics.drawImage(GameAssets.uiImages[18], this.centerX - 55, this.centerY + 40, 20);
       
-      this.renderer.readRecords(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.tableRows, 11);
       if ((GameAssets.inventory[this.cursor] > 0) && (GameAssets.inventory[this.cursor] <= 3))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[9], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[19], this.centerX - 55, this.centerY + 44, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 3);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 3);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 0);
       }
       else if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[8], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[20], this.centerX - 47, this.centerY + 45, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 4);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 1);
       }
       else if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
         this.screenGraphics.drawImage(GameAssets.uiImages[7], 19, this.centerY - 33, 20);
         this.screenGraphics.drawImage(GameAssets.uiImages[21], this.centerX - 55, this.centerY + 43, 20);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY - 33, 0, 5);
-        this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY, 0, 2);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY - 33, 0, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY, 0, 2);
       }
-      this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 37, this.centerY, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.screenWidth - 37, this.centerY, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][0], 1, this.screenWidth - 10, this.centerY, 1);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.inventory[this.cursor]][1], 5, this.screenWidth - 10, this.centerY + 10, 1);
-      this.renderer.drawTinyRow(this.renderer.gridA, 42, this.centerY + 10, 0, 6);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 30, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 42, this.centerY + 10, 0, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY + 30, 0, 0);
       
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 15, this.centerY + 30, 0, 9);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 15, this.centerY + 30, 0, 9);
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 8, this.centerY + 30, 0, 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 8, this.centerY + 30, 0, 1);
       
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 22, this.centerY + 30, 0, 9);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX + 22, this.centerY + 30, 0, 9);
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX + 27, this.centerY + 30, 0, 2);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX + 27, this.centerY + 30, 0, 2);
       
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 32, this.centerY + 43, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 32, this.centerY + 43, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[0][0]][0], 1, this.centerX - 20, this.centerY + 43, 1);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 15, this.centerY + 43, 0, 9);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 15, this.centerY + 43, 0, 9);
       
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX, this.centerY + 43, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX, this.centerY + 43, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[1][0]][0], 1, this.centerX + 13, this.centerY + 43, 1);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 22, this.centerY + 43, 0, 9);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX + 22, this.centerY + 43, 0, 9);
       
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 35, this.centerY + 43, 0, 8);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX + 35, this.centerY + 43, 0, 8);
       this.renderer.drawNumber(GameAssets.itemTable[GameAssets.slots[2][0]][0], 1, this.centerX + 50, this.centerY + 43, 1);
     }
     this.renderer.drawNumber(GameAssets.gameState[7], 7, this.centerX + 50, this.screenHeight - 48, 1);
-    this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
   }
   
   private void drawResultScreen()
@@ -3034,102 +3034,102 @@ public final class GameCanvas
     drawSteppedBar(this.centerX - 50, this.centerY - 2, 100, 60, 10, this.colorShadow);
     if (this.previousSubState == 21)
     {
-      this.renderer.readRecords(this.renderer.gridA, 17);
+      this.renderer.readRecords(this.renderer.tableRows, 17);
       if (this.selection == 0)
       {
         if (this.pendingAction == 1)
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 3);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 3);
         }
         else if (this.pendingAction == 2)
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 30, this.centerY - 20, 1, 5);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 30, this.centerY - 20, 1, 5);
           
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 0, 4);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 0, 4);
         }
         else if (this.pendingAction == 3)
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 4);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 4);
         }
         else
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 0);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 0);
         }
       }
       else {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 1);
       }
-      this.renderer.readRecords(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.tableRows, 11);
       if (this.selection == 0)
       {
         if ((this.cursor >= 0) && (this.cursor <= 2))
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY, 0, 3);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY, 0, 3);
           
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 10, 0, 0);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY + 10, 0, 0);
         }
         else if ((this.cursor >= 3) && (this.cursor <= 5))
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY, 0, 4);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY, 0, 4);
           
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 10, 0, 1);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY + 10, 0, 1);
         }
         else if ((this.cursor >= 6) && (this.cursor <= 8))
         {
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY, 0, 5);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY, 0, 5);
           
-          this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 10, 0, 2);
+          this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY + 10, 0, 2);
         }
-        this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 20, this.centerY + 10, 0, 8);
+        this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX + 20, this.centerY + 10, 0, 8);
         this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][0], 1, this.centerX + 40, this.centerY + 10, 1);
         this.renderer.drawNumber(GameAssets.itemTable[(this.cursor + 1)][1], 5, this.centerX + 40, this.centerY + 20, 1);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 50, this.centerY + 20, 0, 6);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 50, this.centerY + 20, 0, 6);
         return;
       }
       if ((GameAssets.soldItem > 0) && (GameAssets.soldItem <= 3))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 3);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 3);
         
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 20, 0, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY + 20, 0, 0);
         return;
       }
       if ((GameAssets.soldItem >= 4) && (GameAssets.soldItem <= 6))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 4);
         
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 20, 0, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY + 20, 0, 1);
         return;
       }
       if ((GameAssets.soldItem >= 7) && (GameAssets.soldItem <= 9))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 5);
         
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY + 20, 0, 2);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY + 20, 0, 2);
         return;
       }
     }
     else if (this.previousSubState == 22)
     {
-      this.renderer.readRecords(this.renderer.gridA, 17);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 2);
+      this.renderer.readRecords(this.renderer.tableRows, 17);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 2);
       
-      this.renderer.readRecords(this.renderer.gridA, 11);
+      this.renderer.readRecords(this.renderer.tableRows, 11);
       if ((GameAssets.inventory[this.cursor] > 0) && (GameAssets.inventory[this.cursor] <= 3))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 3);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 3);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 20, 1, 0);
         return;
       }
       if ((GameAssets.inventory[this.cursor] >= 4) && (GameAssets.inventory[this.cursor] <= 6))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 4);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 20, 1, 1);
         return;
       }
       if ((GameAssets.inventory[this.cursor] >= 7) && (GameAssets.inventory[this.cursor] <= 9))
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY, 0, 5);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 20, 1, 2);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY, 0, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 20, 1, 2);
       }
     }
   }
@@ -3152,7 +3152,7 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     
-    this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth, this.screenHeight - 20, 2, 13);
+    this.renderer.drawTinyRow(this.renderer.uiRows, this.screenWidth, this.screenHeight - 20, 2, 13);
   }
   
   /**
@@ -3936,16 +3936,16 @@ public final class GameCanvas
   
   private void drawHud()
   {
-    this.renderer.drawSmallRow(this.renderer.gridC, 10, 4, 0, 2);
+    this.renderer.drawSmallRow(this.renderer.uiRows, 10, 4, 0, 2);
     if (this.logic.laps == GameAssets.levelData[GameLogic.raceIndex][0]) {
       this.renderer.drawNumber(this.logic.laps, 1, 37, 4, 0);
     } else {
       this.renderer.drawNumber(this.logic.laps + 1, 1, 37, 4, 0);
     }
-    this.renderer.drawSmallRow(this.renderer.gridC, 45, 4, 0, 9);
+    this.renderer.drawSmallRow(this.renderer.uiRows, 45, 4, 0, 9);
     this.renderer.drawNumber(GameAssets.levelData[GameLogic.raceIndex][0], 1, 53, 4, 0);
     this.renderer.drawNumber(this.logic.points, 4, 37, 16, 0);
-    this.renderer.drawSmallRow(this.renderer.gridC, 48, 16, 0, 10);
+    this.renderer.drawSmallRow(this.renderer.uiRows, 48, 16, 0, 10);
     if (this.subState != 29) {
       drawTimer(this.screenWidth - 10, 4, this.logic.timeLimit);
     }
@@ -3981,16 +3981,16 @@ public final class GameCanvas
     if (align == 0)
     {
       this.renderer.drawNumber(value / 600, 1, x - 37, y, 0);
-      this.renderer.drawTinyRow(this.renderer.gridC, x - 30, y, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.uiRows, x - 30, y, 0, 7);
       this.renderer.drawNumber(value % 600 / 10, 2, x - 14, y, 0);
-      this.renderer.drawTinyRow(this.renderer.gridC, x - 7, y, 0, 7);
+      this.renderer.drawTinyRow(this.renderer.uiRows, x - 7, y, 0, 7);
       this.renderer.drawNumber(value % 600 % 10, 1, x, y, 0);
       return;
     }
     this.renderer.drawNumber(value / 600, 1, x - 25, y, 1);
-    this.renderer.drawTinyRow(this.renderer.gridC, x - 21, y, 0, 7);
+    this.renderer.drawTinyRow(this.renderer.uiRows, x - 21, y, 0, 7);
     this.renderer.drawNumber(value % 600 / 10, 2, x - 10, y, 1);
-    this.renderer.drawTinyRow(this.renderer.gridC, x - 6, y, 0, 7);
+    this.renderer.drawTinyRow(this.renderer.uiRows, x - 6, y, 0, 7);
     this.renderer.drawNumber(value % 600 % 10, 1, x, y, 1);
   }
   
@@ -4013,19 +4013,19 @@ public final class GameCanvas
     }
     else if (this.state == 11)
     {
-      this.renderer.readRecords(this.renderer.gridA, 15);
+      this.renderer.readRecords(this.renderer.tableRows, 15);
       drawWindow(this.centerX - 60, this.centerY - 30, 120, 80, 90, 1, false, false);
       
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 55, this.centerY - 40, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 55, this.centerY - 40, 0, 0);
       if (this.logic.playerTurn)
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 1);
-        drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY + 15, 70, 3, 0);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY, 1, 1);
+        drawWrappedText(this.renderer.textLines, this.centerX - 55, this.centerY + 15, 70, 3, 0);
       }
       else
       {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY, 1, 4);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 15, 1, 5);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY, 1, 4);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 15, 1, 5);
       }
       if (this.effectTimer == 0) {
         this.screenGraphics.drawImage(GameAssets.uiImages[26], this.centerX, this.centerY - 5, 3);
@@ -4204,7 +4204,7 @@ public final class GameCanvas
   {
     drawTrickScore(this.flashX - 20, this.flashY - 50 - this.effectTimer);
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
-    this.renderer.drawTinyRow(this.renderer.gridC, x + 5, y + 3, 0, 15 + this.player.trick);
+    this.renderer.drawTinyRow(this.renderer.uiRows, x + 5, y + 3, 0, 15 + this.player.trick);
     this.renderer.drawNumber(GameAssets.trickPoints[this.player.trick], 2, this.screenWidth - 15, y + 3, 0);
     if ((this.effectTimer > 0) && (this.effectTimer < 30))
     {
@@ -4240,7 +4240,7 @@ public final class GameCanvas
    */
   private synchronized void drawWrappedText(byte[][] table, int x, int y, int textId, int rows, int first)
   {
-    this.maxScroll = (this.renderer.loadTable(textId, 22) - rows);
+    this.maxScroll = (this.renderer.loadWrappedText(textId, 22) - rows);
     if (this.maxScroll < 0) {
       this.maxScroll = 0;
     }
@@ -4275,39 +4275,39 @@ public final class GameCanvas
       drawArrow(50, this.centerY - 57, 5, -4, 16777215);
     }
     drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);
-    this.renderer.readRecords(this.renderer.gridA, 9);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 57, 0, 6);
+    this.renderer.readRecords(this.renderer.tableRows, 9);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 57, 0, 6);
     for (int i = 0; i < 4; i++)
     {
       drawSteppedBar(10, this.centerY - 30 + i * 17, this.screenWidth - 20, 60, 10, this.colorShadow);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, this.centerY - 28 + i * 17, 0, i + 1);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, this.centerY - 28 + i * 17, 0, i + 1);
     }
-    this.renderer.drawTinyRow(this.renderer.gridA, 5, 12, 0, 0);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 18, 1, 5);
-    this.renderer.readRecords(this.renderer.gridA, 77);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 28, 0, GameAssets.challengeData[this.selection][0] * 3);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 11, 0, GameAssets.challengeData[this.selection][0] * 3 + 1);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
-    this.renderer.readRecords(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 6, 0, GameAssets.challengeData[this.selection][3]);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 5, 12, 0, 0);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 18, 1, 5);
+    this.renderer.readRecords(this.renderer.tableRows, 77);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 28, 0, GameAssets.challengeData[this.selection][0] * 3);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 11, 0, GameAssets.challengeData[this.selection][0] * 3 + 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 5, this.screenHeight - 34, 1, GameAssets.gameState[0] * 3);
+    this.renderer.readRecords(this.renderer.tableRows, 12);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 6, 0, GameAssets.challengeData[this.selection][3]);
     this.renderer.drawNumber(GameAssets.challengeData[this.selection][4], 5, this.centerX + 30, this.centerY + 23, 1);
   }
   
   private void drawChallengeResult()
   {
     drawWindow(2, this.screenHeight - 80, this.screenWidth - 4, 70, 0, 0, true, false);
-    this.renderer.readRecords(this.renderer.gridA, 14);
+    this.renderer.readRecords(this.renderer.tableRows, 14);
     if (this.logic.challengeWon)
     {
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 0);
-      this.renderer.readRecords(this.renderer.gridA, 12);
-      this.renderer.drawTinyRow(this.renderer.gridA, 6, this.screenHeight - 47, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 62, 1, 0);
+      this.renderer.readRecords(this.renderer.tableRows, 12);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 6, this.screenHeight - 47, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
       for (int i = 0; i < 4; i++) {
         drawArrow(this.screenWidth - 40 + 10 * i, this.screenHeight - 45, 5, GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i], 13763106);
       }
       return;
     }
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.screenHeight - 62, 1, 1);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.screenHeight - 62, 1, 1);
   }
   
   private void drawWarningSign(int lane, int index)
@@ -4381,10 +4381,10 @@ public final class GameCanvas
     this.screenGraphics.setColor(this.colorShadow);
     this.screenGraphics.fillRect(x, y + 13, this.screenWidth, 8);
     if (leftLabel) {
-      this.renderer.drawTinyRow(this.renderer.gridC, x + 2, y + 14, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.uiRows, x + 2, y + 14, 0, 0);
     }
     if (rightLabel) {
-      this.renderer.drawTinyRow(this.renderer.gridC, this.screenWidth - 2, y + 14, 2, 1);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.screenWidth - 2, y + 14, 2, 1);
     }
   }
   
@@ -4466,10 +4466,10 @@ public final class GameCanvas
       drawNotchedBar(x, y + h - 13, w + 1, w - 74, this.colorShadow);
     }
     if (leftLabel) {
-      this.renderer.drawTinyRow(this.renderer.gridC, x + 2, y + h - 3, 0, 0);
+      this.renderer.drawTinyRow(this.renderer.uiRows, x + 2, y + h - 3, 0, 0);
     }
     if (rightLabel) {
-      this.renderer.drawTinyRow(this.renderer.gridC, x + w - 2, y + h - 3, 2, 1);
+      this.renderer.drawTinyRow(this.renderer.uiRows, x + w - 2, y + h - 3, 2, 1);
     }
   }
   
@@ -4556,8 +4556,8 @@ public final class GameCanvas
   private void drawTargetTrick(int x, int y)
   {
     drawWindow(x, y, this.screenWidth, 15, 0, 0, false, false);
-    this.renderer.readRecords(this.renderer.gridA, 12);
-    this.renderer.drawTinyRow(this.renderer.gridA, x + 5, y + 3, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
+    this.renderer.readRecords(this.renderer.tableRows, 12);
+    this.renderer.drawTinyRow(this.renderer.tableRows, x + 5, y + 3, 0, GameAssets.challengeData[GameLogic.challengeIndex][3]);
     for (int i = 0; i < 4; i++) {
       if (GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i] == this.logic.tempKeypresses[i]) {
         drawArrow(x + this.screenWidth - 40 + 10 * i, y + 5, 5, GameAssets.trickKeys[GameAssets.challengeData[GameLogic.challengeIndex][3]][i], this.colorAccent);
@@ -4638,15 +4638,15 @@ public final class GameCanvas
     if ((this.previousState == 3) && (this.cursor == 0))
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, false, false);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 19, 4, this.cursor);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 15, 0, 24);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 25, 0, 25);
+      drawWrappedText(this.renderer.textLines, this.centerX - 55, this.centerY - 30, 19, 4, this.cursor);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 50, this.centerY + 15, 0, 24);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 50, this.centerY + 25, 0, 25);
       return;
     }
     if ((this.previousState == 3) && (this.cursor == 1))
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, true, false);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 29, 4, 0);
+      drawWrappedText(this.renderer.textLines, this.centerX - 55, this.centerY - 30, 29, 4, 0);
       return;
     }
     if ((this.previousState == 10) && (this.previousSubState == 15))
@@ -4654,15 +4654,15 @@ public final class GameCanvas
       if (this.pendingAction == 5)
       {
         drawWindow(this.centerX - 70, this.centerY - 40, 140, 80, 0, 0, true, false);
-        drawWrappedText(this.renderer.itemGrid, this.centerX - 62, this.centerY - 20, 27, 4, 0);
+        drawWrappedText(this.renderer.textLines, this.centerX - 62, this.centerY - 20, 27, 4, 0);
       }
     }
     else
     {
       drawWindow(this.centerX - 60, this.centerY - 40, 120, 80, 0, 0, false, false);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 55, this.centerY - 30, 28, 4, 0);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 15, 0, 24);
-      this.renderer.drawTinyRow(this.renderer.gridC, this.centerX - 50, this.centerY + 25, 0, 25);
+      drawWrappedText(this.renderer.textLines, this.centerX - 55, this.centerY - 30, 28, 4, 0);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 50, this.centerY + 15, 0, 24);
+      this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX - 50, this.centerY + 25, 0, 25);
     }
   }
   
@@ -4704,24 +4704,24 @@ public final class GameCanvas
     {
     case 60: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, true, true);
-      this.renderer.readRecords(this.renderer.gridA, 20);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
+      this.renderer.readRecords(this.renderer.tableRows, 20);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 0);
       this.screenGraphics.setColor(8949917);
       this.screenGraphics.fillRect(2, this.centerY - 43 + this.cursor * 15, this.screenWidth - 4, 15);
       for (int i = 0; i < 4; i++) {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 40, this.centerY - 40 + i * 15, 0, i + 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 40, this.centerY - 40 + i * 15, 0, i + 1);
       }
       return;
     case 61: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.readRecords(this.renderer.gridA, 21);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
-      this.renderer.drawSmallRow(this.renderer.gridC, 11, 21, 0, 2);
+      this.renderer.readRecords(this.renderer.tableRows, 21);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 0);
+      this.renderer.drawSmallRow(this.renderer.uiRows, 11, 21, 0, 2);
       this.renderer.drawNumber(1, 1, 37, 21, 0);
-      this.renderer.drawTinyRow(this.renderer.gridC, 44, 21, 0, 9);
+      this.renderer.drawTinyRow(this.renderer.uiRows, 44, 21, 0, 9);
       this.renderer.drawNumber(3, 1, 53, 21, 0);
       this.renderer.drawNumber(53, 4, 34, 35, 0);
-      this.renderer.drawSmallRow(this.renderer.gridC, 45, 35, 0, 10);
+      this.renderer.drawSmallRow(this.renderer.uiRows, 45, 35, 0, 10);
       if (this.subState != 29) {
         drawTimer(this.screenWidth - 15, 21, 1685);
       }
@@ -4738,25 +4738,25 @@ public final class GameCanvas
       this.screenGraphics.drawLine(30, 45, 30, this.centerY - 13);
       this.screenGraphics.drawLine(this.screenWidth - 55, 31, this.screenWidth - 55, this.centerY - 13);
       this.screenGraphics.drawLine(this.screenWidth - 35, 45, this.screenWidth - 35, this.centerY - 13);
-      this.renderer.readRecords(this.renderer.gridA, 21);
+      this.renderer.readRecords(this.renderer.tableRows, 21);
       for (int i = 0; i < 4; i++) {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 70, this.centerY + i * 12, 0, i + 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 70, this.centerY + i * 12, 0, i + 1);
       }
       return;
     case 62: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.readRecords(this.renderer.gridA, 22);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
+      this.renderer.readRecords(this.renderer.tableRows, 22);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 0);
       for (int i = 0; i < 5; i++)
       {
         drawSteppedBar(5, this.centerY - 55 + i * 25, this.screenWidth - 10, 50, 12, this.colorShadow);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 40 + i * 25, 1, i + 1);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 40 + i * 25, 1, i + 1);
         switch (i)
         {
         case 0: 
           drawArrow(15, this.centerY - 52 + i * 25, 5, -3, 16777215);
           drawArrow(39, this.centerY - 52 + i * 25, 5, -4, 16777215);
-          this.renderer.drawTinyRow(this.renderer.gridC, 30, this.centerY - 52 + i * 25, 0, 9);
+          this.renderer.drawTinyRow(this.renderer.uiRows, 30, this.centerY - 52 + i * 25, 0, 9);
           this.renderer.drawNumber(4, 1, 22, this.centerY - 52 + i * 25, 1);
           this.renderer.drawNumber(6, 1, 46, this.centerY - 52 + i * 25, 1);
           break;
@@ -4766,12 +4766,12 @@ public final class GameCanvas
         case 2: 
           drawArrow(15, this.centerY - 52 + i * 25, 5, -1, 16777215);
           drawArrow(39, this.centerY - 52 + i * 25, 5, -2, 16777215);
-          this.renderer.drawTinyRow(this.renderer.gridC, 30, this.centerY - 52 + i * 25, 0, 9);
+          this.renderer.drawTinyRow(this.renderer.uiRows, 30, this.centerY - 52 + i * 25, 0, 9);
           this.renderer.drawNumber(2, 1, 22, this.centerY - 52 + i * 25, 1);
           this.renderer.drawNumber(8, 1, 46, this.centerY - 52 + i * 25, 1);
           break;
         case 3: 
-          this.renderer.drawTinyRow(this.renderer.gridC, 15, this.centerY - 52 + i * 25, 0, 0);
+          this.renderer.drawTinyRow(this.renderer.uiRows, 15, this.centerY - 52 + i * 25, 0, 0);
           break;
         case 4: 
           this.renderer.drawTinyString("#", 15, this.centerY - 52 + i * 25, 0);
@@ -4780,27 +4780,27 @@ public final class GameCanvas
       return;
     case 63: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.readRecords(this.renderer.gridA, 23);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 3);
+      this.renderer.readRecords(this.renderer.tableRows, 23);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 3);
       drawSteppedBar(5, this.centerY - 55, this.screenWidth - 10, 100, 12, this.colorShadow);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, this.centerY - 53, 0, this.selection + 1);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 70, this.centerY - 30, 24 + this.selection, 10, this.cursor);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, this.centerY - 53, 0, this.selection + 1);
+      drawWrappedText(this.renderer.textLines, this.centerX - 70, this.centerY - 30, 24 + this.selection, 10, this.cursor);
       drawPageIndicator(this.centerX - 10, this.screenHeight - 18, this.selection + 1, 3);
       return;
     case 64: 
       drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 100, 1, false, true);
-      this.renderer.readRecords(this.renderer.gridA, 20);
-      this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 4);
-      this.renderer.readRecords(this.renderer.gridA, 12);
+      this.renderer.readRecords(this.renderer.tableRows, 20);
+      this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 4);
+      this.renderer.readRecords(this.renderer.tableRows, 12);
       for (int i = 0; i < 9; i++)
       {
         drawSteppedBar(this.centerX - 70, this.centerY - 60 + i * 15, this.screenWidth - 40, 70, 12, this.colorAccent);
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX - 68, this.centerY - 57 + i * 15, 0, i);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX - 68, this.centerY - 57 + i * 15, 0, i);
         for (int j = 0; j < 4; j++) {
           drawArrow(this.centerX + 20 + 10 * j, this.centerY - 58 + i * 15, 5, GameAssets.trickKeys[i][j], this.colorAccent);
         }
         this.renderer.drawNumber(GameAssets.trickPoints[i], 2, this.centerX + 55, this.centerY - 58 + i * 15, 1);
-        this.renderer.drawTinyRow(this.renderer.gridC, this.centerX + 65, this.centerY - 58 + i * 15, 0, 10);
+        this.renderer.drawTinyRow(this.renderer.uiRows, this.centerX + 65, this.centerY - 58 + i * 15, 0, 10);
       }
       break;
     }
@@ -4814,7 +4814,7 @@ public final class GameCanvas
     if (page < pages) {
       drawArrow(x + 27, y, 5, -4, 16777215);
     }
-    this.renderer.drawTinyRow(this.renderer.gridC, x + 14, y, 0, 9);
+    this.renderer.drawTinyRow(this.renderer.uiRows, x + 14, y, 0, 9);
     this.renderer.drawNumber(page, 1, x + 7, y, 1);
     this.renderer.drawNumber(pages, 1, x + 21, y, 1);
   }
@@ -4826,9 +4826,9 @@ public final class GameCanvas
     drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 80, 1, true, false);
     this.screenGraphics.setColor(this.colorAccent);
     this.screenGraphics.fillRect(4, this.centerY - 12, this.screenWidth - 8, 15);
-    this.renderer.readRecords(this.renderer.gridA, 16);
-    this.renderer.drawTinyRow(this.renderer.gridA, 8, 3, 0, 10);
-    this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 10, 1, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 16);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 8, 3, 0, 10);
+    this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 10, 1, 0);
     this.hidden = false;
   }
   
@@ -4838,8 +4838,8 @@ public final class GameCanvas
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
     drawWindow(2, 15, this.screenWidth - 5, this.screenHeight - 20, 80, 1, false, true);
     drawPageIndicator(this.centerX - 13, this.screenHeight - 18, this.selection + 1, 4);
-    this.renderer.readRecords(this.renderer.gridA, 39);
-    this.renderer.drawTinyRow(this.renderer.gridA, 10, 5, 0, 0);
+    this.renderer.readRecords(this.renderer.tableRows, 39);
+    this.renderer.drawTinyRow(this.renderer.tableRows, 10, 5, 0, 0);
     switch (this.selection)
     {
     case 0: 
@@ -4849,17 +4849,17 @@ public final class GameCanvas
       this.renderer.drawSmallString(this.vendorName, this.centerX, this.centerY + 10, 1);
       return;
     case 1: 
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 70, 1, 2);
-      drawWrappedText(this.renderer.itemGrid, this.centerX - 70, this.centerY - 40, 40, 8, this.cursor);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 70, 1, 2);
+      drawWrappedText(this.renderer.textLines, this.centerX - 70, this.centerY - 40, 40, 8, this.cursor);
       return;
     case 2: 
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 40, 1, 3);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 20, 1, 4);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 5, 1, 5);
-      this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY + 5, 1, 6);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 40, 1, 3);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 20, 1, 4);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 5, 1, 5);
+      this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY + 5, 1, 6);
       return;
     case 3: 
-      this.renderer.readRecords(this.renderer.gridA, 41);
+      this.renderer.readRecords(this.renderer.tableRows, 41);
       if (this.cursor > 0) {
         drawArrow(this.centerX, this.centerY - 60, 4, -1, 13763106);
       }
@@ -4867,7 +4867,7 @@ public final class GameCanvas
         drawArrow(this.centerX, this.centerY + 60, 4, -2, 13763106);
       }
       for (int i = 0; i < 9; i++) {
-        this.renderer.drawTinyRow(this.renderer.gridA, this.centerX, this.centerY - 50 + i * 12, 1, i + this.cursor);
+        this.renderer.drawTinyRow(this.renderer.tableRows, this.centerX, this.centerY - 50 + i * 12, 1, i + this.cursor);
       }
       break;
     }
@@ -5044,7 +5044,7 @@ public final class GameCanvas
   
   private void startRace()
   {
-    this.renderer.readRecords(this.renderer.gridA, 12);
+    this.renderer.readRecords(this.renderer.tableRows, 12);
     if (!this.raceBikesLoaded) {
       loadRaceBikeImages();
     }
@@ -5118,7 +5118,7 @@ public final class GameCanvas
   private void loadLanguage(int lang)
   {
     this.renderer.loadData(new StringBuffer("uiTitle").append(lang).toString());
-    this.renderer.readRecords(this.renderer.gridC, 0);
+    this.renderer.readRecords(this.renderer.uiRows, 0);
   }
   
   private void setGradient(int red, int green, int blue)

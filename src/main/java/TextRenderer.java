@@ -27,9 +27,9 @@ public final class TextRenderer
 
 	public static byte[] digitBuf;
 
-	public byte[][] gridA;
-	public byte[][] itemGrid;
-	public byte[][] gridC;
+	public byte[][] tableRows;
+	public byte[][] textLines;
+	public byte[][] uiRows;
 	
 	
 	
@@ -52,9 +52,9 @@ public final class TextRenderer
 		
 		digitBuf = new byte[1];
 		dataBuffer = new byte[9000];
-		itemGrid = new byte[30][22];
-		gridA = new byte[27][22];
-		gridC = new byte[27][22];
+		textLines = new byte[30][22];
+		tableRows = new byte[27][22];
+		uiRows = new byte[27][22];
 	}
 	
 	
@@ -405,7 +405,7 @@ public final class TextRenderer
 		int charLength = 0;
 		int endPointer = 0;
 		int currentPointer = 0;
-		int wordLength = 0;
+		int nextSpace = 0;
 		boolean flagEndOfFirstLine = true;
 		int i = 0;// controla no buffer aonde eu to entrando com o texto
 		
@@ -416,21 +416,21 @@ public final class TextRenderer
 		{
 			// The search starts one past the current space so the space that ended the last line
 			// is not found again.
-			wordLength = indexOfByte(string, 0x20, currentPointer + 1);
-			if(wordLength < 0)
+			nextSpace = indexOfByte(string, 0x20, currentPointer + 1);
+			if(nextSpace < 0)
 			{
-				wordLength = stringSize+1;
+				nextSpace = stringSize+1;
 				charLength += (stringSize-1)- (currentPointer);
 			}
 			else
 			{
-				charLength += wordLength - (currentPointer);
+				charLength += nextSpace - (currentPointer);
 			}
 			// current chars + available in the next word.
-			if ((charLength < maxLineSize) && wordLength <= stringSize)
+			if ((charLength < maxLineSize) && nextSpace <= stringSize)
 			{
 				// goes to next word
-				currentPointer = wordLength;
+				currentPointer = nextSpace;
 			}
 			else
 			{
@@ -438,7 +438,7 @@ public final class TextRenderer
 				// A word too long for a line takes a line of its own, so the pointer always moves on.
 				if(charLength < maxLineSize || currentPointer == endPointer)
 				{
-					currentPointer = wordLength;
+					currentPointer = nextSpace;
 				}
 				if(currentPointer > stringSize)
 				{//last line copy
@@ -523,27 +523,27 @@ public final class TextRenderer
 	}
 	
 	/**
-	 * Loads the data from the given table ID
+	 * Wraps the text of the given table ID into textLines and returns its line count
 	 * 
 	 * @param tableID
 	 *            the table ID
 	 */
-	public final int loadTable(int tableID, int partSize)
+	public final int loadWrappedText(int tableID, int partSize)
 	{
-		byte[] backTail = null;
+		byte[] text = null;
 		int totalSize = partSize * 5;
 		int result = 0;
 		
 		// get the position of the table
 		readValues(tableID);
 		// read the table's data
-		backTail = readLine();
+		text = readLine();
 		
-		// The first pass only counts lines; itemGrid is then rebuilt with 50 rows of totalSize/5
+		// The first pass only counts lines; textLines is then rebuilt with 50 rows of totalSize/5
 		// bytes and filled.
-		result = wrapText(null, backTail, totalSize, 5);
-		itemGrid = new byte[50][divide(totalSize, 5)];
-		wrapText(itemGrid, backTail, totalSize, 5);
+		result = wrapText(null, text, totalSize, 5);
+		textLines = new byte[50][divide(totalSize, 5)];
+		wrapText(textLines, text, totalSize, 5);
 		
 		return result;
 	}
@@ -555,7 +555,7 @@ public final class TextRenderer
 	
 	public final int readRecords(byte[][] buffer, int tableID)
 	{
-		byte[] backTail = null;
+		byte[] line = null;
 		// get the position of the table
 		readValues(tableID);
 		// read the table's data
@@ -563,16 +563,16 @@ public final class TextRenderer
 		for(int i = 0 ; i < values[0] ; i++)
 		{
 			
-			backTail = readLine();
+			line = readLine();
 			// A row that starts at '<' returns null from readLine and throws here.
-			buffer[i] = new byte[backTail.length];
-			copyRow(buffer, i, backTail, 0, backTail.length);
+			buffer[i] = new byte[line.length];
+			copyRow(buffer, i, line, 0, line.length);
 		}
 		
 		return (int)values[0];
 	}
 	
-	public final int readValues(int idPosition)
+	public final int readValues(int tableID)
 	{
 		int valueCount = 0;
 		for (int j = 0; j < 30; j++)
@@ -581,7 +581,7 @@ public final class TextRenderer
 		}
 		
 		// A missing id resets position to 0 and returns -1, with every value left at missingValue.
-		position = findRecord(idPosition);
+		position = findRecord(tableID);
 		// if the register aren't found in the file
 		if (position == -1)
 		{
@@ -652,11 +652,11 @@ public final class TextRenderer
 	
 	public final void clearTable()
 	{
-		for (int l = 0; l < itemGrid.length; l++)
+		for (int l = 0; l < textLines.length; l++)
 		{
-			for (int c = 0; c < itemGrid[l].length; c++)
+			for (int c = 0; c < textLines[l].length; c++)
 			{
-				itemGrid[l][c] = 0;
+				textLines[l][c] = 0;
 			}
 		}
 	}

@@ -19,14 +19,14 @@ public class MenuTest {
 		game.press(GameDriver.DOWN, GameDriver.FIRE);
 		game.waitUntil("the main menu", () -> canvas.state == 3);
 		assertEquals(2, canvas.language);
-		assertEquals("Choisir", row(canvas.renderer.gridC, 0));
+		assertEquals("Choisir", row(canvas.renderer.uiRows, 0));
 
 		GameDriver next = GameDriver.start();
 		next.waitUntil("the splash", () -> next.canvas.state == 2);
 		next.press(GameDriver.FIRE);
 		assertEquals("no list on the next start", 3, next.canvas.state);
 		assertEquals(2, next.canvas.language);
-		assertEquals("Choisir", row(next.canvas.renderer.gridC, 0));
+		assertEquals("Choisir", row(next.canvas.renderer.uiRows, 0));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class MenuTest {
 		game.press(GameDriver.RIGHT, GameDriver.DOWN, GameDriver.LEFT, GameDriver.DOWN, GameDriver.LEFT, GameDriver.FIRE);
 		assertEquals(3, canvas.state);
 		assertEquals("the language wraps round to the last", 6, canvas.language);
-		assertEquals("Kies", row(canvas.renderer.gridC, 0));
+		assertEquals("Kies", row(canvas.renderer.uiRows, 0));
 
 		GameDriver next = GameDriver.start();
 		next.toMainMenu();

@@ -146,20 +146,20 @@ public class RulesTest {
 		assertEquals(-1000, text.values[0]);
 		assertEquals(9, text.readValues(100));
 		assertArrayEquals(new int[] { 0, 0, 48, 1, 70, 38, 2, 130, 58, -1000 }, java.util.Arrays.copyOf(text.values, 10));
-		assertEquals(7, text.readRecords(text.gridC, 1));
-		assertEquals("Play", new String(text.gridC[0]));
-		assertEquals("More games", new String(text.gridC[6]));
+		assertEquals(7, text.readRecords(text.uiRows, 1));
+		assertEquals("Play", new String(text.uiRows[0]));
+		assertEquals("More games", new String(text.uiRows[6]));
 	}
 
 	@Test(timeout = 10000)
 	public void longTextWrapsAtSpacesWithinTheWidth() {
 		TextRenderer text = new TextRenderer(null, 176, 208);
 		text.loadData("uiTitle1");
-		int lines = text.loadTable(24, 22);
+		int lines = text.loadWrappedText(24, 22);
 		assertTrue(lines > 10);
 		StringBuilder joined = new StringBuilder();
 		for (int i = 0; i < lines; i++) {
-			String line = new String(text.itemGrid[i]).trim();
+			String line = new String(text.textLines[i]).trim();
 			assertTrue(line, line.length() <= 22);
 			joined.append(i == 0 ? "" : " ").append(line);
 		}
@@ -170,9 +170,9 @@ public class RulesTest {
 		byte[] longWord = "<5 +1\nRide in the Snowmobilechampionships now\n".getBytes();
 		System.arraycopy(longWord, 0, text.dataBuffer, 0, longWord.length);
 		text.dataLength = longWord.length;
-		assertEquals("a word wider than a line takes one of its own", 3, text.loadTable(5, 22));
-		assertEquals("Snowmobilechampionship", new String(text.itemGrid[1]));
-		assertEquals("now", new String(text.itemGrid[2]).trim());
+		assertEquals("a word wider than a line takes one of its own", 3, text.loadWrappedText(5, 22));
+		assertEquals("Snowmobilechampionship", new String(text.textLines[1]));
+		assertEquals("now", new String(text.textLines[2]).trim());
 	}
 
 	@Test
