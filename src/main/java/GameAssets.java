@@ -174,7 +174,7 @@ public final class GameAssets {
         logoImages = new Image[13];
         logoX = new int[13];
         logoY = new int[13];
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < logoX.length; i++) {
             logoX[i] = -20;
             logoY[i] = -20;
         }
@@ -195,8 +195,7 @@ public final class GameAssets {
      * frames draw; callers must tolerate null slots.
      */
     private void loadLogoImages() {
-        Thread thread;
-        (thread = new Thread(
+        new Thread(
         ) {
             public final void run() {
                 InputStream inputStream = null;
@@ -247,7 +246,7 @@ public final class GameAssets {
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        }.start();
     }
 
     /**
@@ -691,7 +690,7 @@ public final class GameAssets {
                 break;
         }
         byte[] data;
-        for (canvas.loopIndex = 0; canvas.loopIndex < 29; ++canvas.loopIndex) {
+        for (canvas.loopIndex = 0; canvas.loopIndex < bikeImages.length; ++canvas.loopIndex) {
             data = readResource(new StringBuffer().append("/img/").append("bike_").append(canvas.loopIndex).append(".png").toString());
             if (paletteCount > 0) {
                 remapPalette(data);

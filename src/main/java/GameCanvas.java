@@ -118,13 +118,9 @@ public final class GameCanvas
   
   public GameCanvas(SnoCrossMidlet midlet)
   {
-    int[] arrayOfInt1 = { 0, 0, 1 };
-    int[] arrayOfInt2 = { 0, 0, 2 };
-    int[] arrayOfInt3 = new int[3];
-    
     // Four effect particles of {x, y, frame}. A frame value of 4 or more hides a particle.
     // resetParticles and updateParticles keep the frames cycling in 0..3.
-    this.particles = new int[][] { arrayOfInt1, arrayOfInt2, arrayOfInt3, { 0, 0, 1 } };
+    this.particles = new int[][] { { 0, 0, 1 }, { 0, 0, 2 }, new int[3], { 0, 0, 1 } };
     
     // Track number for the first MusicPlayer.play call. queueMusic overwrites it before any later
     // playback.
@@ -2253,7 +2249,7 @@ public final class GameCanvas
   {
     this.screenGraphics.setColor(16777215);
     this.screenGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-    for (this.loopIndex = 0; this.loopIndex < 13; this.loopIndex += 1) {
+    for (this.loopIndex = 0; this.loopIndex < GameAssets.logoImages.length; this.loopIndex += 1) {
       this.screenGraphics.drawImage(GameAssets.logoImages[this.loopIndex], GameAssets.logoX[this.loopIndex], GameAssets.logoY[this.loopIndex], 20);
     }
   }
@@ -2341,7 +2337,6 @@ public final class GameCanvas
   
   private void drawSplashScreen()
   {
-    int step = 0;
     // The bike rises 20 px per step during steps 0..5. For example, step 5 gives screenHeight -
     // 100.
     int j = this.animFrame * 20;
@@ -3446,12 +3441,12 @@ public final class GameCanvas
     for (this.loopIndex = 0; this.loopIndex < 5; this.loopIndex += 1)
     {
       // Five bands, each darker by the gradient step. For example, with a red step of 35 the red
-      // value goes 255, 220, 185, 150, 115. Each band is shorter: 208 - (i*i + 13).
+      // value goes 255, 220, 185, 150, 115. Each band is shorter: screenHeight - (i*i + 13).
       int r = 255 - this.loopIndex * this.gradientR;
       int g = 255 - this.loopIndex * this.gradientG;
       int b = 255 - this.loopIndex * this.gradientB;
       this.screenGraphics.setColor(r, g, b);
-      this.screenGraphics.fillRect(x, y, this.screenWidth, 208 - (this.loopIndex * this.loopIndex + 13));
+      this.screenGraphics.fillRect(x, y, this.screenWidth, this.screenHeight - (this.loopIndex * this.loopIndex + 13));
     }
   }
   
@@ -4312,7 +4307,6 @@ public final class GameCanvas
   
   private void drawWarningSign(int lane, int index)
   {
-    int hit = 0;
     if (index < this.gameData.roadLength)
     {
       int kind;
@@ -5212,7 +5206,6 @@ public final class GameCanvas
    */
   private static int mapKeyCode(int keyCode)
   {
-    int unmapped = 0;
     int mapped;
     if (keyCode == fireKey) {
       mapped = -5;

@@ -401,7 +401,6 @@ public final class TextRenderer
 		 }
 		
 		int maxLineSize = divide(total, partSize);
-		int startPointer = 0;
 		int charLength = 0;
 		int endPointer = 0;
 		int currentPointer = 0;
@@ -569,13 +568,13 @@ public final class TextRenderer
 			copyRow(buffer, i, line, 0, line.length);
 		}
 		
-		return (int)values[0];
+		return values[0];
 	}
 	
 	public final int readValues(int tableID)
 	{
 		int valueCount = 0;
-		for (int j = 0; j < 30; j++)
+		for (int j = 0; j < values.length; j++)
 		{
 			values[j] = missingValue;
 		}
