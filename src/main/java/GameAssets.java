@@ -613,11 +613,11 @@ public final class GameAssets {
      * 读取背景条带
      *
      * @param canvas 画布对象
-     * @param base   关卡索引
+     * @param race   关卡索引
      */
-    public final void loadBackgroundStrips(GameCanvas canvas, int base) {
+    public final void loadBackgroundStrips(GameCanvas canvas, int race) {
         final int sequenceID;
-        switch (base) {
+        switch (race) {
             case 1:
             case 2:
             case 3:
@@ -673,11 +673,11 @@ public final class GameAssets {
      * 按配色加载车辆图片
      *
      * @param canvas 画布对象
-     * @param base   配色替换方向
+     * @param direction 配色替换方向
      */
-    public final void loadBikeImages(GameCanvas canvas, int base) {
+    public final void loadBikeImages(GameCanvas canvas, int direction) {
         initPalette(3);
-        switch (base) {
+        switch (direction) {
             case 0:
                 addPaletteEntry(5975058, canvas.colorBackground);
                 addPaletteEntry(11872266, canvas.colorShadow);

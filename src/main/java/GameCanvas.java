@@ -3869,15 +3869,15 @@ public final class GameCanvas
   }
   
   /**
-   * Shows trick d and locks it in. In challenges only the target trick counts. In career only
+   * Shows the given trick and locks it in. In challenges only the target trick counts. In career only
    * tricks up to the best completed challenge count, and points are awarded once, before the lock
    * is set.
    */
-  private void drawTrick(int d)
+  private void drawTrick(int trick)
   {
     if (this.state == 11)
     {
-      if (d != GameAssets.challengeData[GameLogic.challengeIndex][3])
+      if (trick != GameAssets.challengeData[GameLogic.challengeIndex][3])
       {
         this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
@@ -3885,16 +3885,16 @@ public final class GameCanvas
     }
     else
     {
-      if (d > GameAssets.gameState[3])
+      if (trick > GameAssets.gameState[3])
       {
         this.screenGraphics.drawImage(GameAssets.bikeImages[9], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
         return;
       }
       if (!this.logic.locked) {
-        scoreTrick(d);
+        scoreTrick(trick);
       }
     }
-    switch (d)
+    switch (trick)
     {
     case 0: 
       this.screenGraphics.drawImage(GameAssets.bikeImages[24], this.player.posX + this.logic.centerOffset, this.player.posY, 33);
@@ -3925,7 +3925,7 @@ public final class GameCanvas
     }
     startFlash();
     this.logic.locked = true;
-    this.player.trick = d;
+    this.player.trick = trick;
     this.effectTimer = 1;
   }
   
@@ -5104,9 +5104,9 @@ public final class GameCanvas
     return tier;
   }
   
-  public final void loadBackgroundStrips(int group)
+  public final void loadBackgroundStrips(int race)
   {
-    this.gameData.loadBackgroundStrips(this, group);
+    this.gameData.loadBackgroundStrips(this, race);
   }
   
   private void loadLanguage(int lang)
@@ -5140,9 +5140,9 @@ public final class GameCanvas
     }
   }
   
-  public final void recolorBikes(int group)
+  public final void recolorBikes(int direction)
   {
-    this.gameData.loadBikeImages(this, group);
+    this.gameData.loadBikeImages(this, direction);
   }
   
   /**

@@ -541,7 +541,7 @@ public final class GameLogic {
 		return inventoryFull;
 	}
 	
-	public final void updateTurn(GameCanvas lf, int frame) {
+	public final void updateTurn(GameCanvas canvas, int frame) {
 		if (laps == 1) {
 			if ((speedLevel < 9)) {
 				if ((frame % 2) == 0) {
@@ -564,11 +564,11 @@ public final class GameLogic {
 				laps = 0;
 				roadPosition = 0;
 
-				lf.player.trick = GameAssets.challengeData[challengeIndex][3];
+				canvas.player.trick = GameAssets.challengeData[challengeIndex][3];
 				
-				lf.setStageColors(GameAssets.challengeData[challengeIndex][0]);
+				canvas.setStageColors(GameAssets.challengeData[challengeIndex][0]);
 				
-				lf.recolorBikes(0);
+				canvas.recolorBikes(0);
 			} else {
 				playerTurn = true;
 				trickScored = false;
@@ -576,14 +576,14 @@ public final class GameLogic {
 				laps = 0;
 				roadPosition = 0;
 
-				lf.setStageColors(GameAssets.gameState[0]);
+				canvas.setStageColors(GameAssets.gameState[0]);
 				
-				lf.player.trick = GameAssets.challengeData[challengeIndex][3];
+				canvas.player.trick = GameAssets.challengeData[challengeIndex][3];
 				
-				lf.recolorBikes(0);
+				canvas.recolorBikes(0);
 			}
-			lf.noKeyHeld = true;
-			resetPosition(lf.player);
+			canvas.noKeyHeld = true;
+			resetPosition(canvas.player);
 			
 			stopping = false;
 			
@@ -595,26 +595,26 @@ public final class GameLogic {
 				challengeWon = true;
 				roundCount = 0;
 	
-				lf.subState = 44;
+				canvas.subState = 44;
 			} else if (GameAssets.challengeData[challengeIndex][5] == GameAssets.challengeData[challengeIndex][6]) {
 				challengeWon = false;
 				roundCount = 0;
 	
-				lf.subState = 44;
+				canvas.subState = 44;
 			} else {
-				lf.subState = 29;
+				canvas.subState = 29;
 			}
 		}
 	
 		if ((trickScored == false)) {
-			lf.scoreChallengeTrick();
+			canvas.scoreChallengeTrick();
 		}
 	}
 	
 	/**
 	 * Waits 30 calls, then switches the canvas to sub-state 26.
 	 */
-	public final void updateCombo(GameCanvas lf) {
+	public final void updateCombo(GameCanvas canvas) {
 		if (comboFrames < 30) {
 			comboFrames++;
 		} else {
@@ -622,11 +622,11 @@ public final class GameLogic {
 			
 			comboActive = false;
 
-			lf.subState = 26;
+			canvas.subState = 26;
 		}
 	}
 	
-	public final void updateLoading(final GameCanvas lf) {
+	public final void updateLoading(final GameCanvas canvas) {
 		if (loaderStarted == false) {
 			// Loading runs once, on its own thread after a short sleep; loaderStarted is set as it
 			// starts, so the next transition frames start no second loader on the shared buffers.
@@ -638,7 +638,7 @@ public final class GameLogic {
 					} catch(Exception ex){
 					}
 					GameAssets.releaseIntroImages();
-					lf.gameData.loadStage(3);
+					canvas.gameData.loadStage(3);
 				}
 			};
 			loadThread.start();
@@ -648,15 +648,15 @@ public final class GameLogic {
 	/**
 	 * Sets up the stage for a new attempt at the current world.
 	 */
-	public final void startRace(GameCanvas lf) {
-		lf.gameData.loadStage(4);
+	public final void startRace(GameCanvas canvas) {
+		canvas.gameData.loadStage(4);
 	
-		lf.centerPlayer();
-		lf.setBackgroundMode(GameAssets.gameState[1] % 4);
+		canvas.centerPlayer();
+		canvas.setBackgroundMode(GameAssets.gameState[1] % 4);
 		
-		lf.loadBackgroundStrips(raceIndex);
-		lf.recolorBikes(0);
-		lf.scrollStep = lf.screenWidth;
+		canvas.loadBackgroundStrips(raceIndex);
+		canvas.recolorBikes(0);
+		canvas.scrollStep = canvas.screenWidth;
 		
 		timeLimit = GameAssets.levelData[raceIndex][2];
 		
@@ -671,16 +671,16 @@ public final class GameLogic {
 		curveScroll = 0;
 		jumpHeight = 0;
 		
-		lf.skyOffsetY = 0;
-		lf.hillOffsetY = 0;
-		lf.scrollX = 0;
-		lf.scrollX2 = 0;
+		canvas.skyOffsetY = 0;
+		canvas.hillOffsetY = 0;
+		canvas.scrollX = 0;
+		canvas.scrollX2 = 0;
 		
 		stopping = false;
 		bestCombo = 0;
 
-		lf.noKeyHeld = true;
-		lf.player.air = false;
+		canvas.noKeyHeld = true;
+		canvas.player.air = false;
 		locked = false;
 		buttonPressed = false;
 		highJump = false;
@@ -749,21 +749,21 @@ public final class GameLogic {
 	/**
 	 * Sets up the selected level for a new game.
 	 */
-	public final void startChallenge(GameCanvas lf) {
+	public final void startChallenge(GameCanvas canvas) {
 		GameAssets.releaseIntroImages();
-		lf.gameData.loadStage(3);
-		lf.gameData.loadStage(5);
+		canvas.gameData.loadStage(3);
+		canvas.gameData.loadStage(5);
 		
-		if(!lf.raceBikesLoaded) {
-			lf.loadRaceBikeImages();
+		if(!canvas.raceBikesLoaded) {
+			canvas.loadRaceBikeImages();
 		}
 		
-		lf.setBackgroundMode(1);
+		canvas.setBackgroundMode(1);
 		
-		lf.loadBackgroundStrips(raceIndex);
-		lf.setStageColors(GameAssets.challengeData[challengeIndex][0]);
-		lf.recolorBikes(0);
-		lf.scrollStep = lf.screenWidth;
+		canvas.loadBackgroundStrips(raceIndex);
+		canvas.setStageColors(GameAssets.challengeData[challengeIndex][0]);
+		canvas.recolorBikes(0);
+		canvas.scrollStep = canvas.screenWidth;
 		
 		stopping = false;
 		
@@ -771,11 +771,11 @@ public final class GameLogic {
 		GameAssets.challengeData[challengeIndex][5] = 0;
 		GameAssets.gameState[5] = 0;
 		
-		lf.centerPlayer();
+		canvas.centerPlayer();
 		
 		limit = 0;
 		counter = 0;
-		lf.player.air = false;
+		canvas.player.air = false;
 		
 		centerOffset = 0;
 		curveScroll = 0;
@@ -792,7 +792,7 @@ public final class GameLogic {
 		
 		stopping = false;
 		
-		lf.noKeyHeld = true;
+		canvas.noKeyHeld = true;
 		locked = false;
 		
 		if (direction < 0) {
@@ -810,45 +810,45 @@ public final class GameLogic {
 		GameAssets.multiplier = 1;
 	}
 	
-	public final boolean saveConfig(GameCanvas lf) {
+	public final boolean saveConfig(GameCanvas canvas) {
 		boolean isSavePerformable = false;
 		
 		isSavePerformable = store.open("snoConfig", true);
 		if (isSavePerformable == true) {
 			// Field order here must match loadConfig exactly, since the record holds plain
 			// consecutive ints.
-			store.writeInt(lf.soundOn);
-			store.writeInt(lf.vibrateSupport);
-			store.writeInt(lf.vibrateOn);
-			store.writeInt(lf.language);
-			store.writeInt(lf.languageChosen);
-			store.writeInt(lf.hasSave);
-			store.writeInt(lf.frameInterval);
+			store.writeInt(canvas.soundOn);
+			store.writeInt(canvas.vibrateSupport);
+			store.writeInt(canvas.vibrateOn);
+			store.writeInt(canvas.language);
+			store.writeInt(canvas.languageChosen);
+			store.writeInt(canvas.hasSave);
+			store.writeInt(canvas.frameInterval);
 			store.close();
 		}
 		
 		return isSavePerformable;
 	}
 	
-	public final boolean loadConfig(GameCanvas lf) {
+	public final boolean loadConfig(GameCanvas canvas) {
 		boolean isSavePerformable = false;
 		
 		isSavePerformable = store.open("snoConfig", false);
 		if (isSavePerformable == true) {
-			lf.soundOn = store.readInt();
-			lf.vibrateSupport = store.readInt();
-			lf.vibrateOn = store.readInt();
-			lf.language = store.readInt();
-			lf.languageChosen = store.readInt();
-			lf.hasSave = store.readInt();
-			lf.frameInterval = store.readInt();
+			canvas.soundOn = store.readInt();
+			canvas.vibrateSupport = store.readInt();
+			canvas.vibrateOn = store.readInt();
+			canvas.language = store.readInt();
+			canvas.languageChosen = store.readInt();
+			canvas.hasSave = store.readInt();
+			canvas.frameInterval = store.readInt();
 			store.close();
 		}
 		
 		return isSavePerformable;
 	}
 	
-	public final boolean saveProgress(GameCanvas lf) {
+	public final boolean saveProgress(GameCanvas canvas) {
 		boolean isSavePerformable = false;
 		
 		isSavePerformable = store.open("snoSave", true);
@@ -871,7 +871,7 @@ public final class GameLogic {
 			store.writeInt(GameAssets.multiplier);
 			
 			store.close();
-			lf.hasSave = 1;
+			canvas.hasSave = 1;
 		}
 		
 		return isSavePerformable;
@@ -907,31 +907,31 @@ public final class GameLogic {
 		SaveStore.delete(nameOfStore);
 	}
 	
-	public final void checkCollisions(GameCanvas lf, Pointer p) {
+	public final void checkCollisions(GameCanvas canvas, Pointer p) {
 		if (speedLevel < 9) {
 			applyMovementStep(p);
 		}
 
 		// Landing with pending keypress history, or far off-center, moves to sub-state 28.
-		if ((lf.player.air == false) && (tempKeypressesIterator > 0)) {
-			lf.subState = 28;
+		if ((canvas.player.air == false) && (tempKeypressesIterator > 0)) {
+			canvas.subState = 28;
 
 			clearHistory();
-		}else if((lf.player.air == false) && (isOffTrack(p) == true)) {
-			lf.subState = 28;
+		}else if((canvas.player.air == false) && (isOffTrack(p) == true)) {
+			canvas.subState = 28;
 		}
 	}
 
-	public final void rideRival(GameCanvas lf) {
+	public final void rideRival(GameCanvas canvas) {
 		// Until the lap is done, speedLevel drops by 1 every second frame, down to 1.
 		if ((laps == 0) && (speedLevel > 1)
-				&& (lf.frameCounter % 2 == 0)
+				&& (canvas.frameCounter % 2 == 0)
 		) {
 			speedLevel--;
 		}
 
-		if ( (lf.player.air == true)
-				&& (lf.frameCounter % 2 == 0)
+		if ( (canvas.player.air == true)
+				&& (canvas.frameCounter % 2 == 0)
 		) {
 			if ( (locked == false)
 					&& (direction > 0)
@@ -952,21 +952,21 @@ public final class GameLogic {
 		}
 	}
 	
-	public final void scoreChallengeTrick(GameCanvas lf, int labelTimer) {
+	public final void scoreChallengeTrick(GameCanvas canvas, int labelTimer) {
 		// Only a trick label in its second frame (labelTimer 2), in a challenge (state 11), with a
 		// trick locked in scores, and each score sets trickScored.
 		if ((labelTimer == 2)
-				&& (lf.state == 11)
+				&& (canvas.state == 11)
 				&& (locked == true)) {
 			if (playerTurn == false) {
-				GameAssets.challengeData[challengeIndex][5] += GameAssets.trickPoints[lf.player.trick];
+				GameAssets.challengeData[challengeIndex][5] += GameAssets.trickPoints[canvas.player.trick];
 
 				if (GameAssets.challengeData[challengeIndex][5] >= GameAssets.challengeData[challengeIndex][6]) {
 					// Capped at the goal in column 6 so updateTurn's equality test can match.
 					GameAssets.challengeData[challengeIndex][5] = GameAssets.challengeData[challengeIndex][6];
 				}
 			} else {
-				GameAssets.gameState[5] += GameAssets.trickPoints[lf.player.trick];
+				GameAssets.gameState[5] += GameAssets.trickPoints[canvas.player.trick];
 				if (GameAssets.gameState[5] >= GameAssets.challengeData[challengeIndex][6]) {
 					GameAssets.gameState[5] = GameAssets.challengeData[challengeIndex][6];
 				}

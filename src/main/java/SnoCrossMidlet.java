@@ -19,7 +19,7 @@ public class SnoCrossMidlet extends MIDlet
 		new RandomUtil();
 	}
 	
-	public final void destroyApp(boolean arg0) throws MIDletStateChangeException 
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException 
 	{
 	}
 	
