@@ -109,7 +109,7 @@ public final class GameCanvas
   public int pendingAction;
   public boolean moreGamesOn;
   private String moreGamesUrl;
-  public int unlockedLevel;
+  public int unlockedChallenge;
   public boolean hidden;
   public boolean uiLoaded;
   public boolean splashImagesLoaded;
@@ -1164,8 +1164,8 @@ public final class GameCanvas
           break;
         case 1: 
           this.animFrame = 0;
-          this.unlockedLevel = GameAssets.gameState[3];
-          this.selection = this.unlockedLevel;
+          this.unlockedChallenge = GameAssets.gameState[3];
+          this.selection = this.unlockedChallenge;
           this.cursor = 0;
           this.state = 11;
           this.subState = 42;
@@ -1780,11 +1780,11 @@ public final class GameCanvas
         this.keyAction = -3;
       }
       // Only challenges up to one past the best completed one can be selected, capped at 8.
-      this.unlockedLevel = (GameAssets.gameState[3] + 1);
-      if (this.unlockedLevel > 8) {
-        this.unlockedLevel = 8;
+      this.unlockedChallenge = (GameAssets.gameState[3] + 1);
+      if (this.unlockedChallenge > 8) {
+        this.unlockedChallenge = 8;
       }
-      moveCursor(this.unlockedLevel, 0, this.keyAction);
+      moveCursor(this.unlockedChallenge, 0, this.keyAction);
     }
   }
   
@@ -1828,9 +1828,9 @@ public final class GameCanvas
         {
           GameAssets.gameState[3] = GameAssets.challengeData[GameLogic.challengeIndex][3];
           this.selection = GameAssets.gameState[3];
-          this.unlockedLevel = (this.selection + 1);
-          if (this.unlockedLevel > 8) {
-            this.unlockedLevel = 8;
+          this.unlockedChallenge = (this.selection + 1);
+          if (this.unlockedChallenge > 8) {
+            this.unlockedChallenge = 8;
           }
         }
         GameAssets.gameState[7] += GameAssets.challengeData[GameLogic.challengeIndex][4];
@@ -3217,18 +3217,18 @@ public final class GameCanvas
     }
   }
   
-  private void drawSpriteByType(int x1, int y1, int x2, int y2, int size, int type, int phase)
+  private void drawSpriteByType(int x1, int y1, int x2, int y2, int lane, int type, int phase)
   {
     int tier = 0;
     int midX = x1 + (x2 - x1 >> 1);
     // Slice index to sprite size: 17+ gives tier 3, 12..16 tier 2, 9..11 tier 1, below 9 tier 0.
-    if (size >= 17) {
+    if (lane >= 17) {
       tier = 3;
-    } else if ((size < 17) && (size >= 12)) {
+    } else if ((lane < 17) && (lane >= 12)) {
       tier = 2;
-    } else if ((size < 12) && (size >= 9)) {
+    } else if ((lane < 12) && (lane >= 9)) {
       tier = 1;
-    } else if (size < 9) {
+    } else if (lane < 9) {
       tier = 0;
     }
     switch (type)
@@ -3258,7 +3258,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.flagImages[tier], x2, y2 + 3, 33);
       return;
     case 4: 
-      drawFlashingBand(x1, y1, x2, y2, size, phase);
+      drawFlashingBand(x1, y1, x2, y2, lane, phase);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x1 + 3, y1 + 3, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[(tier + 4)], midX + 5, y1 + 3, 33);
       this.screenGraphics.drawImage(GameAssets.patchImages[(tier + 4)], midX - 5, y1 + 3, 33);
@@ -3271,7 +3271,7 @@ public final class GameCanvas
       this.screenGraphics.drawImage(GameAssets.flagImages[tier], x2, y2 + 3, 33);
       return;
     case 9: 
-      drawGate(x1, y1, x2, y2, size);
+      drawGate(x1, y1, x2, y2, lane);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x1 + 3, y1 + 3, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], midX, y1 + 5, 36);
       this.screenGraphics.drawImage(GameAssets.patchImages[tier], x2 - 3, y2 + 3, 40);
@@ -3292,12 +3292,12 @@ public final class GameCanvas
     }
   }
   
-  private void drawGate(int x1, int y1, int x2, int y2, int level)
+  private void drawGate(int x1, int y1, int x2, int y2, int lane)
   {
     // The gate height and post width shrink with slice depth. For example, slice 10 gives h = 70
     // and cap = 10.
-    int h = 130 - level * 6;
-    int cap = 20 - level;
+    int h = 130 - lane * 6;
+    int cap = 20 - lane;
     int w = x2 - x1;
     int tier = 0;
     this.screenGraphics.setColor(8949917);
@@ -3312,13 +3312,13 @@ public final class GameCanvas
     this.screenGraphics.fillRect(x1 - cap / 4, y1 - h, cap / 4, h);
     
     this.screenGraphics.fillRect(x2, y2 - h, cap / 4, h);
-    if (level >= 17) {
+    if (lane >= 17) {
       tier = 3;
-    } else if ((level < 17) && (level >= 12)) {
+    } else if ((lane < 17) && (lane >= 12)) {
       tier = 2;
-    } else if ((level < 12) && (level >= 9)) {
+    } else if ((lane < 12) && (lane >= 9)) {
       tier = 1;
-    } else if (level < 9) {
+    } else if (lane < 9) {
       tier = 0;
     }
     this.screenGraphics.setClip(x1, y1 - h, w, GameAssets.flagImages[tier].getHeight());
@@ -3339,16 +3339,16 @@ public final class GameCanvas
     this.screenGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
   }
   
-  private void drawFlashingBand(int x1, int y1, int x2, int y2, int level, int phase)
+  private void drawFlashingBand(int x1, int y1, int x2, int y2, int lane, int phase)
   {
-    int h = 130 - level * 6;
-    int s = (20 - level) / 2;
+    int h = 130 - lane * 6;
+    int s = (20 - lane) / 2;
     int f = s * 10 + 10;
     // The band colour cycles over 4 values with slice index plus animation step, so the gate
     // appears to flash.
-    if ((level + this.logic.roadPosition % this.gameData.roadLength) % 4 == 0) {
+    if ((lane + this.logic.roadPosition % this.gameData.roadLength) % 4 == 0) {
       this.screenGraphics.setColor(16777215);
-    } else if ((level + this.logic.roadPosition % this.gameData.roadLength) % 4 == 1) {
+    } else if ((lane + this.logic.roadPosition % this.gameData.roadLength) % 4 == 1) {
       this.screenGraphics.setColor(2830655);
     } else {
       this.screenGraphics.setColor(8949917);
@@ -3359,8 +3359,8 @@ public final class GameCanvas
     
     this.screenGraphics.fillRect(x2, y2 - h, this.screenWidth - x2, h);
     
-    this.logic.scrollByCurve(level + phase);
-    drawWarningSign(level, phase + 20);
+    this.logic.scrollByCurve(lane + phase);
+    drawWarningSign(lane, phase + 20);
   }
   
   private void drawScrollingBackground(int top)
@@ -4266,7 +4266,7 @@ public final class GameCanvas
       drawArrow(15, this.centerY - 57, 5, -3, 16777215);
     }
     drawStageIcon(25, this.centerY - 57, GameAssets.challengeData[this.selection][0]);
-    if (this.selection < this.unlockedLevel) {
+    if (this.selection < this.unlockedChallenge) {
       drawArrow(50, this.centerY - 57, 5, -4, 16777215);
     }
     drawStageIcon(5, this.screenHeight - 43, GameAssets.gameState[0]);

@@ -136,11 +136,11 @@ public final class GameLogic {
 		computeCenterOffset(p);
 	}
 	
-	private void gravity(Pointer p, int bx, int by, int tx, int ty, int playerY) {
-		if (by != ty) {
-			// Only computed when the edges differ, which also keeps tx - bx from being used as a
-			// divisor for a flat row.
-			leaningAngle = (by - ty) * p.posX / (tx - bx);
+	private void gravity(Pointer p, int leftX, int leftY, int rightX, int rightY, int playerY) {
+		if (leftY != rightY) {
+			// Only computed when the edges differ, which also keeps rightX - leftX from being used as
+			// a divisor for a flat row.
+			leaningAngle = (leftY - rightY) * p.posX / (rightX - leftX);
 		}
 
 		if (p.air == true) {
@@ -154,7 +154,7 @@ public final class GameLogic {
 			
 			jumpHeight += playerFallSpd;
 		} else {
-			p.posY = by - leaningAngle;
+			p.posY = leftY - leaningAngle;
 		}
 		
 		// Clamp so the player never goes above playerY.
@@ -163,8 +163,8 @@ public final class GameLogic {
 		}
 		
 		// Having dropped below the floor snaps the player to 20 pixels above it, not onto it.
-		if (p.posY > by) {
-			p.posY = by - 20;
+		if (p.posY > leftY) {
+			p.posY = leftY - 20;
 		}
 		
 		if (jumpHeight > 50) {
@@ -259,15 +259,15 @@ public final class GameLogic {
 	/**
 	 * @return 1 or 2 depending on the tile's slope, 3 for a flat tile of type 14, else 99
 	 */
-	public static int getTerrainType(int[][] m, int offset, int level) {
+	public static int getTerrainType(int[][] road, int lane, int position) {
 		// Slope is read before the type, so a sloped tile of type 14 still returns 1 or 2.
-		if (m[level + offset][2] < 7) {
+		if (road[position + lane][2] < 7) {
 			return 1;
-		} else if (m[level + offset][2] > 7) {
+		} else if (road[position + lane][2] > 7) {
 			return 2;
 		}
 
-		if (m[level + offset][3] == 14) {
+		if (road[position + lane][3] == 14) {
 			return 3;
 		}
 		
