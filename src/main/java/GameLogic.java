@@ -646,7 +646,7 @@ public final class GameLogic {
 	}
 	
 	/**
-	 * Sets up the stage for a new attempt at the current world.
+	 * Sets up a new attempt at the current race.
 	 */
 	public final void startRace(GameCanvas canvas) {
 		canvas.gameData.loadStage(4);
